@@ -1,0 +1,24 @@
+package com.welrovan.john;
+
+class ActivityFinishTask implements Runnable {
+    final AppLoader loader;
+    private final boolean reset;
+    private final LauncherActivity activity;
+
+    ActivityFinishTask(AppLoader l, boolean reset, LauncherActivity launcherActivity) {
+        this.loader= l;
+        this.reset = reset;
+        this.activity = launcherActivity;
+    }
+
+    /**
+     * A pending reset schedules a state reset instead of the normal finishStartup path.
+     */
+    public void run() {
+        if (this.reset) {
+            this.activity.scheduleStateReset(true);
+        } else {
+            this.activity.finishStartup();
+        }
+    }
+}

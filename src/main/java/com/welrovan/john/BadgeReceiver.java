@@ -1,0 +1,24 @@
+package com.welrovan.john;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class BadgeReceiver extends BroadcastReceiver {
+    final LauncherActivity activity;
+
+    BadgeReceiver(LauncherActivity launcherActivity) {
+        activity = launcherActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The package and class extras must be present, because the updater calls equals on them.
+        // A missing count means 0.
+        String packageName = intent.getStringExtra("badge_count_package_name");
+        String className = intent.getStringExtra("badge_count_class_name");
+        int badgeCount = intent.getIntExtra("badge_count", 0);
+        activity.core.forEachItem(true, new BadgeUpdater(this, packageName,
+                className, badgeCount));
+    }
+}

@@ -1,0 +1,28 @@
+package com.welrovan.john;
+
+import com.welrovan.john.items.AppIcon;
+
+/**
+ * Disables a package's items while its external storage is gone.
+ */
+class ExternalAppRestoreFilter implements ItemFilter {
+    final ExternalAppsReceiver receiver;
+    private final String packageName;
+
+    ExternalAppRestoreFilter(ExternalAppsReceiver externalAppsReceiver, String str) {
+        this.receiver = externalAppsReceiver;
+        this.packageName = str;
+    }
+
+    @Override
+    public boolean apply(AppIcon item, FilterResult result) {
+        // Only currently available items change, so a repeated event does not disable an icon
+        // twice.
+        if (!item.unavailable && item.matches(this.packageName, null)) {
+            item.unavailable = true;
+            item.setIcon(ItemUtils.createDisabledIcon(item.getIcon()));
+            result.handled = true;
+        }
+        return false;
+    }
+}

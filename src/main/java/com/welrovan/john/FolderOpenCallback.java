@@ -1,0 +1,78 @@
+package com.welrovan.john;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Process;
+
+import com.welrovan.john.items.FolderIcon;
+import com.welrovan.john.paging.PageGroup;
+
+import iandroid.graphics.drawable.BitmapRegion;
+import iandroid.view.ViewUtils;
+
+/**
+ * Finishes opening a folder once its background bitmap is ready.
+ */
+class FolderOpenCallback implements BitmapLoadCallback {
+    final LauncherActivity activity;
+    private final PageGroup page;
+    private final FolderIcon folder;
+    private final Runnable finishRunnable;
+
+    FolderOpenCallback(LauncherActivity homeScreen, PageGroup group, FolderIcon folderIcon, Runnable runnable) {
+        this.activity = homeScreen;
+        this.page = group;
+        this.folder = folderIcon;
+        this.finishRunnable = runnable;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, Rect rect, boolean animate) {
+        int n;
+        // ResumeReceiver answers state 5 with scheduleStateReset.
+        activity.state = 5;
+        this.page.clearSelection();
+        // A null bitmap, or edit mode, leaves the stored folder bitmap unchanged.
+        if (bitmap != null && !this.activity.core.isInEditMode()) {
+            this.activity.setFolderBitmap(new BitmapRegion(bitmap, rect));
+        }
+        Drawable backgroundDrawable = new BitmapDrawable(
+                activity.getResources(), activity.animationOpenFolder.getFolderBackground()
+        );
+
+        this.activity.folderContainer.setBackgroundDrawable(backgroundDrawable);
+        // The page indicator is hidden for single-page folders
+        if (this.folder.getCount() == 1) {
+            // 4 is View.INVISIBLE, so the indicator keeps its layout space.
+            n = 4;
+        } else {
+            n = 0;
+        }
+        this.activity.folderPageIndicator.setVisibility(n);
+        this.activity.folderController.setSourceRect(rect);
+        // Shown only after the background and source rect are set.
+        this.activity.folderContainer.setVisibility(0);
+        this.activity.animationOpenFolder.clear();
+        // The open animation, scroll reset and focus changes happen only while paused. Otherwise
+        // the folder appears without them.
+        if (this.activity.core.isPaused()) {
+            this.activity.folderController.animateOpen();
+        }
+        this.activity.dropHandler.refresh();
+        if (this.activity.core.isPaused()) {
+            this.activity.scrollToStart(true);
+            this.activity.folderTitle.clearFocus();
+            this.activity.rootLayout.requestFocus();
+        }
+        ViewUtils.setCacheEnabled(this.activity.folderTitleArea, false);
+        this.activity.folderTitleArea.setVisibility(0);
+        // 0 is the default thread priority.
+        Process.setThreadPriority(0);
+        // The finish callback is optional and runs last, after every view is set up.
+        if (this.finishRunnable != null) {
+            this.finishRunnable.run();
+        }
+    }
+}

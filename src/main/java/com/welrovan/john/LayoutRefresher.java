@@ -1,0 +1,63 @@
+package com.welrovan.john;
+
+import com.welrovan.john.paging.PageGroup;
+
+import util.memory.MemoryTrimmer;
+
+/**
+ * Stops page animations and frees bitmaps and caches that are not needed for what is on screen.
+ */
+class LayoutRefresher {
+    final LauncherActivity activity;
+
+    public LayoutRefresher(LauncherActivity homeScreen) {
+        this.activity = homeScreen;
+    }
+
+    public void refresh() {
+        int scrollX = this.activity.scrollContainer.getScrollX();
+        // The first and last children of pagesContainer are skipped.
+        for (int i = 1; i < this.activity.pagesContainer.getChildCount() - 1; i++) {
+            PageGroup page = this.activity.getPageGroup(i);
+            if (page != null) {
+                int start = this.activity.pageWidth * i;
+                // Pages outside the visible scroll range are released
+                boolean activePage = this.activity.inEditMode || start + this.activity.pageWidth <= scrollX || start >= this.activity.pageWidth + scrollX;
+                // Animation stops on every page, recycled or not.
+                page.stopAnimation();
+                if (activePage) {
+                    page.recycleBitmaps();
+                }
+            }
+        }
+        if (this.activity.folderController.isOpen()) {
+            for (int i2 = 0; i2 < this.activity.folderController.getPageCount(); i2++) {
+                PageGroup page = this.activity.folderController.getPage(i2);
+                if (page != null) {
+                    page.stopAnimation();
+                    // Folder pages follow the same rule using folderContainer's visibility test.
+                    if (this.activity.inEditMode || !this.activity.folderContainer.isPageVisible(i2)) {
+                        page.recycleBitmaps();
+                    }
+                }
+            }
+        }
+        this.activity.dockBar.stopAnimation();
+        // Edit mode also frees the dock, clears core caches, stops loading and hides the
+        // springboard.
+        if (this.activity.inEditMode) {
+            this.activity.dockBar.recycleBitmaps();
+            this.activity.core.clearCaches();
+            this.activity.core.stopLoading();
+            this.activity.springboardContainer.setVisibility(4);
+        }
+        // The thumbnail cache is cleared on every refresh.
+        this.activity.core.getThumbnailCache().clear();
+        // A drag in progress keeps its drop-handler state.
+        if (!this.activity.dropHandler.isDragging()) {
+            this.activity.dropHandler.reset();
+        }
+        // Trimming runs last, after all references have been released.
+        MemoryTrimmer.trim();
+    }
+}

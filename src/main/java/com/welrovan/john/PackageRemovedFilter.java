@@ -1,0 +1,25 @@
+package com.welrovan.john;
+
+import com.welrovan.john.items.AppIcon;
+
+/**
+ * Marks every item of a removed package for removal.
+ */
+class PackageRemovedFilter implements ItemFilter {
+    final PackageChangeReceiver receiver;
+    private final String packageName;
+
+    PackageRemovedFilter(PackageChangeReceiver packageChangeReceiver, String str) {
+        this.receiver = packageChangeReceiver;
+        this.packageName = str;
+    }
+
+    @Override
+    public boolean apply(AppIcon item, FilterResult result) {
+        if (this.packageName.equals(item.getPackageName())) {
+            result.removed = true;
+        }
+        // Returns false so the scan continues and every item of the package is marked.
+        return false;
+    }
+}

@@ -1,0 +1,34 @@
+package com.welrovan.john;
+
+import com.welrovan.john.items.AppIcon;
+
+/**
+ * Replaces items of a changed package with rebuilt ones.
+ */
+class PackageShortcutFilter implements ItemFilter {
+    final PackageChangeReceiver receiver;
+    private final String packageName;
+    private final String label;
+    private final AppIcon icon;
+
+    PackageShortcutFilter(PackageChangeReceiver packageChangeReceiver, String str, String str2, AppIcon baseItem) {
+        this.receiver = packageChangeReceiver;
+        this.packageName = str;
+        // label holds the activity class name passed by addPackage.
+        this.label = str2;
+        this.icon = baseItem;
+    }
+
+    @Override
+    public boolean apply(AppIcon item, FilterResult result) {
+        // Matches on package and class. The replacement's icon and title are cached under the same
+        // keys.
+        if (item.matches(this.packageName, this.label)) {
+            result.replacement = this.icon;
+            this.receiver.activity.cache.putIcon(this.packageName, this.label, this.icon.getIcon(), this.icon.itemId);
+            this.receiver.activity.cache.putTitle(this.packageName, this.label, this.icon.getTitle(), this.icon.itemId);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,44 @@
+package com.welrovan.john;
+
+import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.items.FolderIcon;
+
+/**
+ * Puts a reinstalled item back into the folder it was in.
+ */
+class PackageUpdateFilter implements ItemFilter {
+    final PackageChangeReceiver receiver;
+    private final ShortcutSlot slot;
+    private final int column;
+    private final int row;
+    private final AppIcon icon;
+
+    PackageUpdateFilter(PackageChangeReceiver packageChangeReceiver, ShortcutSlot shortcutSlot, int i, int j, AppIcon baseItem) {
+        this.receiver = packageChangeReceiver;
+        this.slot = shortcutSlot;
+        // column receives the page index within the folder and row the index on that page, as
+        // passed by addPackage.
+        this.column = i;
+        this.row = j;
+        this.icon = baseItem;
+    }
+
+    @Override
+    public boolean apply(AppIcon item, FilterResult result) {
+        if (!(item instanceof FolderIcon)) {
+            return false;
+        }
+        FolderIcon folder = (FolderIcon) item;
+        // Only the folder with the remembered id accepts the item. Every other item is left alone.
+        if (folder.id != this.slot.folderId) {
+            return false;
+        }
+        folder.addItem(this.column, this.row, this.icon);
+        folder.getPage(this.column).clearSelection();
+        this.receiver.activity.cache.update(this.icon);
+        result.handled = true;
+        // Adding to a folder requires a relayout.
+        result.relayout = true;
+        return true;
+    }
+}

@@ -1,0 +1,107 @@
+package com.welrovan.john;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Process;
+
+import com.welrovan.john.drag.CrossFadeDraw;
+import com.welrovan.john.drag.FadeOutDraw;
+import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.items.FolderIcon;
+import com.welrovan.john.paging.PageGroup;
+
+import iandroid.view.ViewUtils;
+
+/**
+ * Finishes closing a folder. It restores the springboard, then removes the folder if it is empty
+ * or replaces it with its last item.
+ */
+class PageTransitionCallback implements BitmapLoadCallback {
+    final LauncherActivity activity;
+    private final FolderIcon folder;
+    private final boolean animate;
+    private final PageGroup page;
+    private final int index;
+    private final Runnable finishRunnable;
+
+    PageTransitionCallback(
+            LauncherActivity homeScreen,
+            FolderIcon folderIcon,
+            boolean z,
+            PageGroup group,
+            int i,
+            Runnable runnable
+    ) {
+        this.activity = homeScreen;
+        this.folder = folderIcon;
+        this.animate = z;
+        this.page = group;
+        this.index = i;
+        this.finishRunnable = runnable;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, Rect rect, boolean animate) {
+        this.activity.state = 0;
+        if (bitmap != null && !this.activity.core.isInEditMode()) {
+            this.activity.setFolderBitmap(this.activity.core.getWallpaperBitmap());
+        }
+        // 8 is View.GONE.
+        this.activity.folderSlotContainer.setVisibility(8);
+        this.activity.folderContainer.setVisibility(8);
+        this.activity.folderPageIndicator.setVisibility(8);
+        this.activity.springboardContainer.setVisibility(0);
+        this.activity.animationOpenFolder.clear();
+        // The folder's preview and its page slot are redrawn only if the folder was still loading
+        // or the constructor flag was set.
+        if (this.folder.isLoading() || this.animate) {
+            if (this.folder.isLoading()) {
+                this.folder.finishLoading();
+            }
+            this.folder.updatePreview();
+            this.page.refreshItem(this.index);
+        }
+        // While paused the folder keeps its current page. Otherwise it resets to page 0.
+        if (this.activity.core.isPaused()) {
+            this.folder.setPage(this.folder.getCurrentPage(), 0);
+        } else {
+            this.folder.setPage(0, 2);
+        }
+        this.activity.dropHandler.refresh();
+        if (this.folder.isEmpty()) {
+            // An empty folder is removed from the page
+            this.folder.updatePreview();
+            // When paused, removal waits for the fade-out to finish. Otherwise it happens at once.
+            final Runnable removeRunnable = new RemoveAndShiftRunnable(this, this.folder, this.page);
+            if (this.activity.core.isPaused()) {
+                this.folder.setEffect(new FadeOutDraw(this.activity.handler, removeRunnable));
+            } else {
+                removeRunnable.run();
+            }
+        } else if (this.folder.singleItemPending) {
+            // A folder left with a single item is replaced by that item
+            this.folder.singleItemPending = false;
+            final AppIcon icon = this.folder.getSingleItem();
+            if (icon != null) {
+                // The folder leaves the drop handler before its single item takes over the
+                // folder's slot at index.
+                this.activity.core.getDropHandler().removeFolder(this.folder);
+                this.folder.updatePreview();
+                this.page.setItem(index, icon);
+                // The cross-fade runs only while paused. Otherwise the item simply appears in the
+                // slot.
+                if (this.activity.core.isPaused()) {
+                    final Runnable bindRunnable = new ItemBindRunnable(this, icon);
+                    icon.setEffect(
+                        new CrossFadeDraw(icon, this.activity.handler, bindRunnable)
+                    );
+                }
+            }
+        }
+        ViewUtils.setCacheEnabled(this.activity.folderTitleArea, false);
+        Process.setThreadPriority(0);
+        if (this.finishRunnable != null) {
+            this.finishRunnable.run();
+        }
+    }
+}

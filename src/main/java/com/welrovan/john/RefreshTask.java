@@ -1,0 +1,17 @@
+package com.welrovan.john;
+
+class RefreshTask implements Runnable {
+    final LauncherActivity activity;
+
+    RefreshTask(LauncherActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Nothing runs once the activity is finishing.
+        if (!activity.isFinishing()) {
+            activity.core.forEachItem(true, new RemovePackageFilter(this));
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.welrovan.john;
+
+import com.welrovan.john.drag.DropTarget;
+import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.items.DropCallbackItem;
+import com.welrovan.john.items.FolderIcon;
+import com.welrovan.john.paging.IconEventListener;
+import com.welrovan.john.paging.PageGroup;
+
+/**
+ * Routes clicks, drags and long presses on icons to the workspace.
+ */
+class WorkspaceEventListener implements IconEventListener {
+    final LauncherActivity activity;
+
+    WorkspaceEventListener(LauncherActivity homeScreen) {
+        this.activity = homeScreen;
+    }
+
+    @Override
+    public void onIconClick(AppIcon icon) {
+        // Folders always open the type dialog, whatever the paused state.
+        if (icon instanceof FolderIcon) {
+            activity.showTypeDialog((FolderIcon) icon, null, null);
+        } else if (activity.core.isPaused()) {
+            activity.launcherFrame.dropIcon(icon);
+        } else {
+            activity.core.openIcon(icon);
+        }
+    }
+
+    @Override
+    public boolean onIconDrag(PageGroup source, AppIcon dragSource, int xPosition, int yPosition, int xRawPosition, int yRawPosition, Runnable dragCompleteCallback) {
+        int touchY = yRawPosition;
+        // The core is locked only when not paused.
+        if (!activity.core.isPaused()) {
+            activity.core.lock();
+        }
+        // Dock coordinates are relative to the dock's own top
+        if (source == activity.dockBar) {
+            // With the dock's top at 700, a touch at y=30 in the dock becomes 730.
+            touchY += activity.dockBar.getTop();
+            yPosition += activity.dockBar.getTop();
+        }
+        activity.dropHandler.startDrag(dragSource, xPosition, yPosition, xRawPosition, touchY);
+        activity.workspaceRefresher.refresh();
+        activity.pageOverlay.refresh();
+        // The active touch handler is released after the drag has started.
+        DropTarget target = activity.getActiveTouchHandler();
+        if (target != null) {
+            target.release();
+        }
+        return true;
+    }
+
+    @Override
+    public void onIconLongPress(AppIcon icon) {
+        // Non-cancelable icons ignore long presses.
+        if (icon.isCancelable()) {
+            // DropCallbackItem is checked first, so its relayout flag is never consulted.
+            if (icon instanceof DropCallbackItem) {
+                activity.launcherFrame.moveCallbackItem((DropCallbackItem) icon);
+            } else if (icon.relayout) {
+                activity.launcherFrame.moveIcon(icon);
+            } else {
+                activity.launcherFrame.releaseIcon(icon);
+            }
+        }
+    }
+}

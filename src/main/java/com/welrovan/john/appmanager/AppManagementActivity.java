@@ -1,0 +1,48 @@
+package com.welrovan.john.appmanager;
+
+import android.os.Bundle;
+
+import com.welrovan.john.Application;
+import com.welrovan.john.DeviceProfile;
+import com.welrovan.john.IconLoader;
+import com.welrovan.john.LauncherActivity;
+import com.welrovan.john.R;
+
+import iandroid.widget.ListView;
+
+public class AppManagementActivity extends iandroid.app.BaseActivity
+{
+	protected ListView appList;
+	public AppListAdapter adapter;
+	protected DeviceProfile appStore;
+	protected IconLoader shortcutStore;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.list);
+		
+		this.appList = (ListView)findViewById(R.id.list);
+		appList.setBackgroundColor(0xFFFFFFFF);
+		
+		// If the launcher is gone or finishing, this screen closes at once instead of reading its
+		// workspace.
+		LauncherActivity activity = ((Application)getApplication()).getLauncherActivity();
+		if (activity == null || activity.isFinishing())
+		{
+			finish();
+			return;
+		}
+		
+		appStore = activity.getWorkspace().getDeviceProfile();
+		shortcutStore = activity.getWorkspace().getIconLoader();
+		
+		// Screens are numbered from 1 through getScreenCount inclusive.
+		for (int i = 1; i <= activity.getScreenCount(); i++)
+		{
+			activity.getScreen(i).setActive(false);
+		}
+	}
+}

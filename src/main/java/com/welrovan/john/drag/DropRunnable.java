@@ -1,0 +1,129 @@
+package com.welrovan.john.drag;
+
+import com.welrovan.john.DragInfo;
+import com.welrovan.john.item.AppIcon;
+import com.welrovan.john.item.FolderIcon;
+import com.welrovan.john.paging.PageGroup;
+import com.welrovan.john.paging.PageLayout;
+
+/**
+ * The delayed hover action for DragController. Column 0 or 2 moves the gap toward the hovered
+ * slot. Column 1 marks an icon, then on a second firing opens or creates a folder.
+ */
+class DropRunnable implements Runnable {
+
+  final DragController owner;
+
+  DropRunnable(DragController dragController) {
+    owner = dragController;
+  }
+
+  @Override
+  public void run() {
+    if (owner.getPage() != null) {
+      switch (owner.getColumn()) {
+        case 0: // fall through
+        case 2: {
+          int nullIndex = owner.getPage().getIndexNull();
+          int oldCount;
+          int count;
+          // There is no gap: one is appended if the layout allows overflow or has room. Otherwise
+          // the hover does nothing. The difference between count and oldCount records whether the
+          // append happened.
+          if (nullIndex < 0) {
+            PageLayout layout = owner.getPage().getPageLayout();
+            if (layout.allowsOverflow()
+                || owner.getPage().getCount() < layout.getMaxItems()) {
+              oldCount = owner.getPage().getCount();
+              owner.getPage().addIcon(null);
+              count = owner.getPage().getCount();
+              nullIndex = count - 1;
+            } else {
+              return;
+            }
+          } else {
+            count = owner.getPage().getCount();
+            oldCount = count;
+          }
+          int row = DragController.adjustIndex(owner.getRow(), owner.getColumn(), nullIndex);
+          // Reorders when the adjusted slot holds an icon or a gap was just appended.
+          boolean swap = owner.getPage().getIcon(row) != null || count != oldCount;
+          if (!swap) {
+            int total = owner.getPage().getCount();
+            // Otherwise, an index past the end only pulls the gap to the last position before the
+            // edge check.
+            if (row >= total) {
+              owner.getPage().moveIcon(nullIndex, total - 1);
+            }
+            owner.scrollToDockEdge();
+            return;
+          }
+          owner.getPage().reorderIcons(nullIndex, row, count, oldCount);
+          // onDragMove runs again so that the target reflects the new order.
+          owner.onDragMove();
+        }
+        break;
+        case 1: {
+          PageGroup folderPage = owner.getPage();
+          boolean isDock = folderPage == owner.workspace.getDock();
+          if (!(owner.scroller.getPendingItem() instanceof FolderIcon)) {
+            // First firing: marks the hovered icon with a bounce layer and reposts after 1000 ms.
+            // The next firing takes the else branch.
+            if (owner.folder == null) {
+              AppIcon target = folderPage.getIcon(owner.getRow());
+              if (target != null) {
+                // In the dock only unlocked folders qualify. On pages, any plain icon or any
+                // unlocked folder qualifies.
+                boolean folder = isDock
+                    && target instanceof FolderIcon
+                    && !target.isLocked();
+                boolean shortcut = !isDock
+                    && (!(target instanceof FolderIcon)
+                    || !target.isLocked());
+                if (folder || shortcut) {
+                  owner.scroller.hideIcon();
+                  target.setDrawLayer(new BounceDraw(target.getDrawLayer()).setOnEnd(null));
+                  owner.folder = target;
+                  DragController.postDropDelayFor(owner, 1000L);
+                }
+              }
+              break;
+            } else {
+              owner.scroller.showIcon();
+            }
+
+            if (owner.folder instanceof FolderIcon) {
+              DrawLayer icon = owner.folder.getDrawLayer();
+              if (icon != null) {
+                icon.onFinish();
+              }
+              // The DragInfo size is the icon size plus 12 dp on each axis.
+              int padding = owner.gridInfo.dpToPx(12);
+              int x = owner.gridInfo.iconWidth;
+              int y = owner.gridInfo.iconHeight;
+              DragInfo info = new DragInfo(x + padding, y + padding);
+              owner.workspace.addItem((FolderIcon) owner.folder, info, null);
+            } else if (!isDock) {
+              FolderIcon folder = DragController.createFolderFor(owner, owner.folder);
+              if (owner.folder.getDrawLayer() != null) {
+                owner.folder.getDrawLayer().release();
+                owner.folder.setDrawLayer((DrawLayer) null);
+              }
+              folderPage
+                  .setIcon(owner.getRow(), folder);
+              int padding = owner.gridInfo.dpToPx(12);
+              int x = owner.gridInfo.iconWidth;
+              int y = owner.gridInfo.iconHeight;
+              DragInfo info = new DragInfo(x + padding, y + padding);
+              info.sourceIcon = owner.folder;
+              owner.workspace.addItem(folder, info, null);
+            }
+          }
+        } // end case
+        break;
+        default:
+          break;
+      }
+    }
+  }
+}

@@ -1,0 +1,65 @@
+package com.welrovan.john.drag;
+
+import com.welrovan.john.item.AppIcon;
+import com.welrovan.john.paging.PageGroup;
+import com.welrovan.john.paging.PageLayout;
+
+/**
+ * The 200 ms hover action for EdgeDragController. Column 0 or 2 moves the gap toward the hovered
+ * slot. When no swap happens, or for any other column, it falls through to tryEdgeScroll.
+ */
+class EdgeDropRunnable implements Runnable {
+
+  final EdgeDragController owner;
+
+  EdgeDropRunnable(EdgeDragController edgeDragController) {
+    owner = edgeDragController;
+  }
+
+  @Override
+  public void run() {
+    if (owner.getPage() == null) {
+      return;
+    }
+    int position = owner.getColumn();
+    switch (position) {
+      case 0: // fall through
+      case 2: {
+        PageGroup page = owner.getPage();
+        int nullIndex = owner.getPage().getIndexNull();
+        int oldCount;
+        int count;
+        // There is no gap: one is appended if overflow is allowed or the page has room. Otherwise
+        // the hover is dropped.
+        if (nullIndex < 0) {
+          PageLayout layout = owner.getPage().getPageLayout();
+          if (layout.allowsOverflow()
+              || owner.getPage().getCount() < layout.getMaxItems()) {
+            oldCount = owner.getPage().getCount();
+            owner.getPage().addIcon(null);
+            count = owner.getPage().getCount();
+            nullIndex = count - 1;
+          } else {
+            return;
+          }
+        } else {
+          count = owner.getPage().getCount();
+          oldCount = count;
+        }
+        int index = EdgeDragController.adjustIndex(owner.getRow(), position, nullIndex);
+        // A slot past getCount counts as empty instead of being read.
+        AppIcon target = index < page.getCount() ? page.getIcon(index) : null;
+        boolean swap = target != null || count != oldCount;
+        if (swap) {
+          owner.getPage().reorderIcons(nullIndex, index, count, oldCount);
+          owner.onDragMove();
+          return;
+        }
+      }
+      break;
+      default:
+        break;
+    }
+    owner.tryEdgeScroll();
+  }
+}

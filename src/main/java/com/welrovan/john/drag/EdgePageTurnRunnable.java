@@ -1,0 +1,28 @@
+package com.welrovan.john.drag;
+
+import com.welrovan.john.PageManager;
+
+/**
+ * Runs 800 ms after an edge hover. It compacts the current page and turns with scrollToPage for
+ * row 0, animateToPage otherwise.
+ */
+class EdgePageTurnRunnable implements Runnable {
+
+  final EdgeDragController owner;
+
+  EdgePageTurnRunnable(EdgeDragController edgeDragController) {
+    owner = edgeDragController;
+  }
+
+  @Override
+  public void run() {
+    PageManager pageHost = owner.launcher.getPageManager();
+    pageHost.getCurrentPageView().compact();
+    Runnable finish = new EdgePageTurnFinishRunnable(this);
+    if (owner.getRow() == 0) {
+      pageHost.scrollToPage(0.0f, 1, finish);
+    } else {
+      pageHost.animateToPage(0.0f, 1, finish);
+    }
+  }
+}

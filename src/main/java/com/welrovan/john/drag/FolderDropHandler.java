@@ -1,0 +1,41 @@
+package com.welrovan.john.drag;
+
+import com.welrovan.john.item.AppIcon;
+import com.welrovan.john.item.FolderIcon;
+
+/**
+ * Completes a drop onto an existing folder. The icon goes in at the folder's drop index, the
+ * preview is refreshed, and the bounce layer is released.
+ */
+class FolderDropHandler implements DropCallback {
+
+  final DragController owner;
+  private final FolderIcon folder;
+
+  FolderDropHandler(DragController controller, FolderIcon target) {
+    owner = controller;
+    folder = target;
+  }
+
+  @Override
+  public boolean onDrop(AppIcon droppedON) {
+    folder.addIcon(folder.getDropIndex(), droppedON);
+    folder.updateIcons();
+    folder.animatePreview(folder.getPreviewItems(), 0);
+    folder.invalidateIcon();
+    if (folder.getDrawLayer() != null) {
+      folder.getDrawLayer().release();
+    }
+
+    // The icon went into the folder, so the page's gap is moved to the end and removed.
+    int index = owner.getPage().getIndexNull();
+    if (index >= 0) {
+      owner.getPage().moveIcon(index, owner.getPage().getCount() - 1);
+      owner.getPage().removeIcon(owner.getPage().getCount() - 1);
+    }
+
+    return true;
+  }
+
+
+}

@@ -1,0 +1,63 @@
+package com.welrovan.john.drag;
+
+import android.graphics.Point;
+
+import com.welrovan.john.LauncherActivity;
+import com.welrovan.john.LauncherController;
+import com.welrovan.john.paging.PageGroup;
+import com.welrovan.john.paging.PageLayout;
+
+/**
+ * Places a dropped icon into a free slot of the page at getPageAt(getPageCount()) while the
+ * launcher is paused. Otherwise the icon goes to addIconToWorkspace.
+ */
+public class NewPageTask extends DropTarget {
+
+  LauncherActivity launcher;
+  private LauncherController controller2;
+
+  public NewPageTask(LauncherActivity launcher, LauncherController controller) {
+    super(launcher.getDropTarget());
+    this.launcher = launcher;
+    controller2 = controller;
+  }
+
+  @Override
+  public void onDrop() {
+    launcher.setDropping(true);
+
+    if (launcher.isPaused()) {
+      PageGroup pageView = launcher.getPageAt(launcher.getPageCount());
+      PageLayout layout = pageView.getPageLayout();
+      int index = pageView.getIndexNull();
+      // A negative index means the page has no gap. One is appended only while the page is below
+      // getMaxItems.
+      if (index < 0 && pageView.getCount() < layout.getMaxItems()) {
+        index = pageView.addIcon(null);
+      }
+      if (index >= 0) {
+        Point point = controller2.getDragLayer().tempPoint;
+        pageView.getPageLayout().getItemPosition(index, pageView.getCount(), point);
+        // The drop y is the slot position plus the grid's pageOffsetY.
+        getController().dropAt(point.x, point.y + controller2.getGrid().pageOffsetY,
+            new PageDropHandler2(this, pageView, index));
+        return;
+      }
+    }
+    // Reached when the launcher is not paused, or when the page is full and has no gap.
+    controller2.addIconToWorkspace(true, null);
+  }
+
+  @Override
+  protected void onDragCancel() {
+  }
+
+  @Override
+  protected void cancelCallbacks() {
+  }
+
+  @Override
+  public void onDragMove() {
+  }
+
+}

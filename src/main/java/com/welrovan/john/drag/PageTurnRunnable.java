@@ -1,0 +1,25 @@
+package com.welrovan.john.drag;
+
+/**
+ * Runs 800 ms after an edge hover. It compacts the page, animates scale for row 0 and alpha
+ * otherwise, then PageTurnFinishRunnable takes over.
+ */
+class PageTurnRunnable implements Runnable {
+
+  final DragController owner;
+
+  PageTurnRunnable(DragController owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void run() {
+    owner.workspace.getPageAt(owner.workspace.getPageCount()).compact();
+    Runnable finish = new PageTurnFinishRunnable(this);
+    if (owner.getRow() == 0) {
+      owner.workspace.animateScale(0.0f, 1, finish);
+    } else {
+      owner.workspace.animateAlpha(0.0f, 1, finish);
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.welrovan.john.preferences;
+
+import android.os.Bundle;
+
+import iandroid.preference.PreferenceHostActivity;
+
+/**
+ * Host activity whose only job is to show AppManagementFragment.
+ */
+public class AppManagementActivity extends PreferenceHostActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        showFragment(new AppManagementFragment());
+    }
+}
