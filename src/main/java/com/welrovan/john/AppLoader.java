@@ -237,7 +237,7 @@ public class AppLoader extends Thread {
             // Folders relayout only after every child has been placed.
             for (FolderIcon folder : (Collection<FolderIcon>) itemsByKey.values()) {
                 for (IconList list : (Iterable<IconList>) folder) {
-                    list.relayout();
+                    list.compact();
                     list.setMessed(false);
                 }
                 folder.applyChanges();

@@ -18,7 +18,7 @@ class BadgeReceiver extends BroadcastReceiver {
         String packageName = intent.getStringExtra("badge_count_package_name");
         String className = intent.getStringExtra("badge_count_class_name");
         int badgeCount = intent.getIntExtra("badge_count", 0);
-        activity.core.forEachItem(true, new BadgeUpdater(this, packageName,
+        activity.core.forEachIcon(true, new BadgeUpdater(this, packageName,
                 className, badgeCount));
     }
 }

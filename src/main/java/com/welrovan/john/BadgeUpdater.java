@@ -23,7 +23,7 @@ class BadgeUpdater implements ItemFilter {
             if (!owner.activity.core.isBadgeLocked(icon) && (icon.getBadgeCount() == 0 || icon.hasExternalBadge())) {
                 icon.setBadgeCount(badgeCount);
                 icon.setExternalBadge(true);
-                result.badgeChanged = true;
+                result.updated = true;
             }
             return true;
         }

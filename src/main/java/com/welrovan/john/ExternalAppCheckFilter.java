@@ -1,6 +1,6 @@
 package com.welrovan.john;
 
-import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 /**
  * Drops cache entries for packages still unavailable after storage returns.
@@ -13,7 +13,7 @@ class ExternalAppCheckFilter implements ItemFilter {
     }
 
     @Override
-    public boolean apply(AppIcon item, FilterResult result) {
+    public boolean accept(AppIcon item, FilterResult result) {
         if (item.unavailable) {
             this.receiver.activity.cache.removePackage(item.getPackageName());
         }

@@ -1,6 +1,6 @@
 package com.welrovan.john;
 
-import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.model.AppIcon;
 import com.welrovan.john.items.DropCallbackItem;
 
 /**
@@ -19,7 +19,7 @@ class ExternalAppFilter implements ItemFilter {
     }
 
     @Override
-    public boolean apply(AppIcon item, FilterResult result) {
+    public boolean accept(AppIcon item, FilterResult result) {
         // DropCallbackItem items are never matched.
         if (item instanceof DropCallbackItem) {
             return false;
@@ -33,7 +33,7 @@ class ExternalAppFilter implements ItemFilter {
             item.restore();
             this.receiver.activity.core.getIconLoader().loadIcon(item);
             this.receiver.activity.cache.update(item);
-            result.handled = true;
+            result.updated = true;
         }
         // Set for every match, already available or not. Returning false lets the scan reach all
         // items.

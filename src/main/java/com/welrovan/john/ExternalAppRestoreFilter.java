@@ -1,6 +1,6 @@
 package com.welrovan.john;
 
-import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 /**
  * Disables a package's items while its external storage is gone.
@@ -15,13 +15,13 @@ class ExternalAppRestoreFilter implements ItemFilter {
     }
 
     @Override
-    public boolean apply(AppIcon item, FilterResult result) {
+    public boolean accept(AppIcon item, FilterResult result) {
         // Only currently available items change, so a repeated event does not disable an icon
         // twice.
         if (!item.unavailable && item.matches(this.packageName, null)) {
             item.unavailable = true;
             item.setIcon(ItemUtils.createDisabledIcon(item.getIcon()));
-            result.handled = true;
+            result.updated = true;
         }
         return false;
     }

@@ -23,12 +23,12 @@ class ExternalAppsReceiver extends BroadcastReceiver {
         // A one-element array lets the filter report a match back. The filter also re-enables
         // matching items as a side effect.
         Boolean[] available = new Boolean[]{false};
-        this.activity.core.applyFilter(true, new ExternalAppFilter(this, packageName, available));
+        this.activity.core.forEachIcon(true, new ExternalAppFilter(this, packageName, available));
         return available[0];
     }
 
     private void markUnavailable(String packageName) {
-        this.activity.core.applyFilter(true, new ExternalAppRestoreFilter(this, packageName));
+        this.activity.core.forEachIcon(true, new ExternalAppRestoreFilter(this, packageName));
     }
 
     /**
@@ -57,7 +57,7 @@ class ExternalAppsReceiver extends BroadcastReceiver {
                     }
                 }
                 // Items still unavailable after this event lose their cache entries.
-                this.activity.core.applyFilter(true, new ExternalAppCheckFilter(this));
+                this.activity.core.forEachIcon(true, new ExternalAppCheckFilter(this));
                 this.activity.cache.setTransactionSuccessful();
             } finally {
                 this.activity.cache.endTransaction();

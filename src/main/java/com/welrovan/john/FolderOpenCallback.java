@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Process;
 
-import com.welrovan.john.items.FolderIcon;
+import com.welrovan.john.model.FolderIcon;
 import com.welrovan.john.paging.PageGroup;
 
 import iandroid.graphics.drawable.BitmapRegion;
@@ -35,7 +35,7 @@ class FolderOpenCallback implements BitmapLoadCallback {
         activity.state = 5;
         this.page.clearSelection();
         // A null bitmap, or edit mode, leaves the stored folder bitmap unchanged.
-        if (bitmap != null && !this.activity.core.isInEditMode()) {
+        if (bitmap != null && !this.activity.core.isEditing()) {
             this.activity.setFolderBitmap(new BitmapRegion(bitmap, rect));
         }
         Drawable backgroundDrawable = new BitmapDrawable(
@@ -57,11 +57,11 @@ class FolderOpenCallback implements BitmapLoadCallback {
         this.activity.animationOpenFolder.clear();
         // The open animation, scroll reset and focus changes happen only while paused. Otherwise
         // the folder appears without them.
-        if (this.activity.core.isPaused()) {
+        if (this.activity.core.isEditing()) {
             this.activity.folderController.animateOpen();
         }
         this.activity.dropHandler.refresh();
-        if (this.activity.core.isPaused()) {
+        if (this.activity.core.isEditing()) {
             this.activity.scrollToStart(true);
             this.activity.folderTitle.clearFocus();
             this.activity.rootLayout.requestFocus();

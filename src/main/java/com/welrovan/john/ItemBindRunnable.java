@@ -1,7 +1,7 @@
 package com.welrovan.john;
 
 import com.welrovan.john.drag.ControllerFactory;
-import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 /**
  * Runs after the cross-fade and gives the new item the page's normal effect.

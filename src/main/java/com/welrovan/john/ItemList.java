@@ -21,7 +21,7 @@ public class ItemList implements IconList {
     private int pageId = -1;
 
     @Override
-    public boolean isMessed() {
+    public boolean isDirty() {
         return messed;
     }
 
@@ -31,7 +31,7 @@ public class ItemList implements IconList {
     }
 
     @Override
-    public int addItem(AppIcon item) {
+    public int addIcon(AppIcon item) {
         // Appending null adds a slot silently, with no flag and no callbacks. The index of the new
         // slot is returned.
         items.add(item);
@@ -77,12 +77,12 @@ public class ItemList implements IconList {
     }
 
     @Override
-    public int indexOfItem(AppIcon item) {
+    public int indexOf(AppIcon item) {
         return items.indexOf(item);
     }
 
     @Override
-    public boolean replaceItem(int position, AppIcon item) {
+    public boolean replaceIcon(int position, AppIcon item) {
         // A negative position makes ArrayList.set throw.
         if (position >= items.size()) {
             return false;
@@ -102,7 +102,7 @@ public class ItemList implements IconList {
     }
 
     @Override
-    public void insertItem(int position, AppIcon item) {
+    public boolean insertIcon(int position, AppIcon item) {
         // The position must be between 0 and size. Later items shift right.
         items.add(position, item);
         if (item != null) {
@@ -110,10 +110,11 @@ public class ItemList implements IconList {
             notifyContainer();
             notifyAdded(item);
         }
+        return true;
     }
 
     @Override
-    public AppIcon removeItem(int position) {
+    public AppIcon removeIcon(int position) {
         // An out-of-range position returns null without any notification. Removing a null slot
         // still counts as a change.
         if (position >= 0 && position < items.size()) {
@@ -127,7 +128,7 @@ public class ItemList implements IconList {
     }
 
     @Override
-    public boolean removeNulls() {
+    public boolean compact() {
         // 删除所有为空的图标
         trimTrailingNulls();
         boolean oldContains = false;
@@ -145,12 +146,12 @@ public class ItemList implements IconList {
     public void padTo(int minSize) {
         // The list ends up with minSize + 1 slots, e.g. padTo(3) on an empty list leaves 4 nulls.
         while (minSize >= items.size()) {
-            addItem(null);
+            addIcon(null);
         }
     }
 
     @Override
-    public void copyTo(List target, boolean includeNulls) {
+    public void addAllIcons(List target, boolean includeNulls) {
         for (AppIcon item : (Iterable<AppIcon>) this) {
             if (item != null || includeNulls) {
                 target.add(item);
@@ -165,19 +166,19 @@ public class ItemList implements IconList {
 
     private void notifyContainer() {
         if (iconContainer != null) {
-            iconContainer.markPageChanged(iconContainer.getPageIndex(this));
+            iconContainer.invalidatePage(iconContainer.getPageIndex(this));
         }
     }
 
     private void notifyRemoved(AppIcon item) {
         if (iconContainer != null && item != null) {
-            iconContainer.onItemRemoved(item);
+            iconContainer.removeListener(item);
         }
     }
 
     private void notifyAdded(AppIcon item) {
         if (iconContainer != null && item != null) {
-            iconContainer.onItemAdded(item);
+            iconContainer.addListener(item);
         }
     }
 

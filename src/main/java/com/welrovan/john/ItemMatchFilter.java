@@ -1,6 +1,6 @@
 package com.welrovan.john;
 
-import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 /**
  * Assigns a fixed index to every item of one type.
@@ -17,13 +17,13 @@ class ItemMatchFilter implements ItemFilter {
     }
 
     @Override
-    public boolean apply(AppIcon item, FilterResult result) {
+    public boolean accept(AppIcon item, FilterResult result) {
         // Items of any other type are left untouched and not marked handled.
         if (item.type != type) {
             return false;
         }
         item.setIndex(index);
-        result.handled = true;
+        result.updated = true;
         return true;
     }
 }

@@ -17,6 +17,6 @@ class ItemSelectListener implements ActionListener {
     @Override
     public void onItemAction(ActionSource v, int pos) {
         FolderStore matcher = activity.core.getFolderStore();
-        activity.core.forEachItem(true, new PositionUpdater(this, matcher, pos));
+        activity.core.forEachIcon(true, new PositionUpdater(this, matcher, pos));
     }
 }

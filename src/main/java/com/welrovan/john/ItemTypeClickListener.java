@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.welrovan.john.appmanager.AppItem;
 import com.welrovan.john.appmanager.AppListAdapter;
-import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 /**
  * Changes an item's type to the one picked in the dialog.
@@ -28,8 +28,8 @@ class ItemTypeClickListener implements DialogInterface.OnClickListener {
         // Choosing the current type does nothing. Otherwise the item is removed before its type is
         // set.
         if (this.icon.type != i2) {
-            this.activity.core.removeItem(this.icon);
-            this.activity.core.setItemType(this.icon, i2);
+            this.activity.core.removeIcon(this.icon);
+            this.activity.core.setIconPosition(this.icon, i2);
         }
     }
 }

@@ -40,8 +40,8 @@ import com.welrovan.john.appmanager.ResourceAppItem;
 import com.welrovan.john.drag.DragItem;
 import com.welrovan.john.drag.DropCallback;
 import com.welrovan.john.drag.MovingIconController;
-import com.welrovan.john.icon.AppIcon;
-import com.welrovan.john.icon.FolderIcon;
+import com.welrovan.john.model.AppIcon;
+import com.welrovan.john.model.FolderIcon;
 import com.welrovan.john.paging.GridPageLayout;
 import com.welrovan.john.paging.PageGrid;
 import com.welrovan.john.paging.PageGroup;
@@ -1180,7 +1180,7 @@ public class LauncherController implements ContainerListener
         if(order < 0) order = page.getCount();
         if(order < size || cellLayout.canOverflow())
         {
-            page.ensureCapacity(order);
+            page.padTo(order);
             // An empty slot is filled in place. An occupied one is shifted by insertIcon.
             if(page.getIcon(order) == null) page.setIcon(order, icon);
             else page.insertIcon(order, icon);
@@ -1693,13 +1693,13 @@ public class LauncherController implements ContainerListener
     // Listeners
 
     @Override
-    public void onIconDetached(AppIcon icon)
+    public void removeListener(AppIcon icon)
     {
         // Not used
     }
 
     @Override
-    public void onIconAttached(AppIcon icon)
+    public void addListener(AppIcon icon)
     {
         // Not used
     }

@@ -2,7 +2,7 @@ package com.welrovan.john;
 
 import android.graphics.Bitmap;
 
-import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 /**
  * Gives items whose target no longer resolves a default icon.
@@ -15,14 +15,14 @@ class MissingItemFilter implements ItemFilter {
     }
 
     @Override
-    public boolean apply(AppIcon item, FilterResult result) {
+    public boolean accept(AppIcon item, FilterResult result) {
         // Only type-3 items are checked. Items that still resolve are passed over unhandled.
         if (!(item.type == 3 && !activity.cache.isItemAvailable(item.getPackageName(), item.getClassName()))) {
             return false;
         }
-        Bitmap icon = activity.core.getIconLoader().getDefaultIcon(activity.core.getIconCache());
+        Bitmap icon = activity.core.getIconLoader().getDefaultIcon(activity.core.getDatabase());
         item.setIcon(icon);
-        result.handled = true;
+        result.updated = true;
         return true;
     }
 }

@@ -20,7 +20,7 @@ class NotificationReceiver extends BroadcastReceiver {
         String className = intent.getStringExtra("activity");
         int count = intent.getIntExtra("notificationCount", 0);
 
-        activity.core.forEachItem(true, new NotificationUpdater(this,
+        activity.core.forEachIcon(true, new NotificationUpdater(this,
                 packageName, className, count));
     }
 }

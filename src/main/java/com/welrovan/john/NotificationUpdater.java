@@ -27,7 +27,7 @@ class NotificationUpdater implements ItemFilter {
             if (!owner.activity.core.isBadgeLocked(icon)) {
                 icon.setBadgeCount(notificationCount);
                 icon.setExternalBadge(false);
-                result.badgeChanged = true;
+                result.updated = true;
             }
             return true;
         }

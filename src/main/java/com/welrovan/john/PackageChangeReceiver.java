@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 
 import com.welrovan.john.drag.ControllerFactory;
-import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 import java.util.Iterator;
 import java.util.List;
@@ -40,12 +40,12 @@ class PackageChangeReceiver extends BroadcastReceiver {
             // Activities with no matching item are not added on this path.
             for (ResolveInfo packageInfo : resultInfo) {
                 AppIcon item = this.activity.createItem(packageInfo, packageManager, true);
-                if (this.activity.core.isPaused()) {
+                if (this.activity.core.isEditing()) {
                     item.setEffect(ControllerFactory.create(this.activity.page));
                 }
                 // The class name serves as the match key.
                 String label = item.getClassName();
-                this.activity.core.applyFilter(true, new PackageShortcutFilter(this, packageName, label, item));
+                this.activity.core.forEachIcon(true, new PackageShortcutFilter(this, packageName, label, item));
             }
             return;
         }
@@ -59,7 +59,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
             if (!this.activity.cache.contains(packageName, className)) {
                 boolean present;
                 AppIcon item = this.activity.createItem(packageInfo, packageManager, true);
-                if (this.activity.core.isPaused()) {
+                if (this.activity.core.isEditing()) {
                     item.setEffect(ControllerFactory.create(this.activity.page));
                 }
                 // Restore the item to its remembered slot, if any
@@ -71,7 +71,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                     int pageIndex = CellUtils.getPage(slot.position);
                     int itemIndex = CellUtils.getIndex(slot.position);
                     if (slot.folderId >= 0) {
-                        AppIcon folderUpdated = this.activity.core.applyFilter(false, new PackageUpdateFilter(this, slot, pageIndex, itemIndex, item));
+                        AppIcon folderUpdated = (AppIcon) this.activity.core.forEachIcon(false, new PackageUpdateFilter(this, slot, pageIndex, itemIndex, item));
                         // No folder with slot.folderId leaves the result null, and the item falls
                         // back to addItem.
                         present = folderUpdated != null;
@@ -98,7 +98,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
     private void removePackage(String packageName) {
         // The cache entries go first, then every item of the package is marked removed.
         this.activity.cache.removePackage(packageName);
-        this.activity.core.applyFilter(true, new PackageRemovedFilter(this, packageName));
+        this.activity.core.forEachIcon(true, new PackageRemovedFilter(this, packageName));
     }
 
     /**
@@ -137,7 +137,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                 addPackage(packageName, true);
             }
             // Views are refreshed only when not paused.
-            if (!this.activity.core.isPaused()) {
+            if (!this.activity.core.isEditing()) {
                 this.activity.refreshViews();
                 return;
             }

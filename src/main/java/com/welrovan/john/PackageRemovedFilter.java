@@ -1,6 +1,6 @@
 package com.welrovan.john;
 
-import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 /**
  * Marks every item of a removed package for removal.
@@ -15,7 +15,7 @@ class PackageRemovedFilter implements ItemFilter {
     }
 
     @Override
-    public boolean apply(AppIcon item, FilterResult result) {
+    public boolean accept(AppIcon item, FilterResult result) {
         if (this.packageName.equals(item.getPackageName())) {
             result.removed = true;
         }

@@ -1,6 +1,6 @@
 package com.welrovan.john;
 
-import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 /**
  * Replaces items of a changed package with rebuilt ones.
@@ -20,7 +20,7 @@ class PackageShortcutFilter implements ItemFilter {
     }
 
     @Override
-    public boolean apply(AppIcon item, FilterResult result) {
+    public boolean accept(AppIcon item, FilterResult result) {
         // Matches on package and class. The replacement's icon and title are cached under the same
         // keys.
         if (item.matches(this.packageName, this.label)) {

@@ -1,7 +1,7 @@
 package com.welrovan.john;
 
-import com.welrovan.john.items.AppIcon;
-import com.welrovan.john.items.FolderIcon;
+import com.welrovan.john.model.AppIcon;
+import com.welrovan.john.model.FolderIcon;
 
 /**
  * Puts a reinstalled item back into the folder it was in.
@@ -24,7 +24,7 @@ class PackageUpdateFilter implements ItemFilter {
     }
 
     @Override
-    public boolean apply(AppIcon item, FilterResult result) {
+    public boolean accept(AppIcon item, FilterResult result) {
         if (!(item instanceof FolderIcon)) {
             return false;
         }
@@ -36,9 +36,10 @@ class PackageUpdateFilter implements ItemFilter {
         folder.addItem(this.column, this.row, this.icon);
         folder.getPage(this.column).clearSelection();
         this.receiver.activity.cache.update(this.icon);
-        result.handled = true;
+        result.updated = true;
         // Adding to a folder requires a relayout.
-        result.relayout = true;
+        result.changed = true;
+        result.result = folder;
         return true;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.welrovan.john.model.AppIcon;
 import com.welrovan.john.model.FolderIcon;
-import com.welrovan.john.paging.IconEventListener;
+import com.welrovan.john.paging.PageEventListener;
 import com.welrovan.john.paging.PageGroup;
 import com.welrovan.john.paging.PageScrollView;
 import com.welrovan.john.paging.ScrollStateListener;
@@ -28,7 +28,7 @@ public class PageManager implements ContainerListener
 	private Rect bounds;
 	
 	private ScrollStateListener pageListener = new PageScrollHandler(this);
-	private IconEventListener pageViewListener = new JigglingContext(this);
+	private PageEventListener pageViewListener = new JigglingContext(this);
 	
 	public PageManager(PageScrollView scrollView, PageIndicator pageIndicator, LauncherController settings, LauncherActivity launcher)
 	{
@@ -112,7 +112,7 @@ public class PageManager implements ContainerListener
 			if (layoutIndex < 0)
 			{
 				scrollView.removeContentAt(i);
-				layout.destroy();
+				layout.release();
 				// Step back so the view that shifted into slot i is not skipped.
 				i--;
 			}
@@ -165,7 +165,7 @@ public class PageManager implements ContainerListener
 	}
 	
 	@Override
-	public int indexOf(IconList page)
+	public int getPageIndex(IconList page)
 	{
 		for (int i = 0; i < getPageCount(); i++)
 		{

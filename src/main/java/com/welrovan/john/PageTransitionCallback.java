@@ -6,8 +6,8 @@ import android.os.Process;
 
 import com.welrovan.john.drag.CrossFadeDraw;
 import com.welrovan.john.drag.FadeOutDraw;
-import com.welrovan.john.items.AppIcon;
-import com.welrovan.john.items.FolderIcon;
+import com.welrovan.john.model.AppIcon;
+import com.welrovan.john.model.FolderIcon;
 import com.welrovan.john.paging.PageGroup;
 
 import iandroid.view.ViewUtils;
@@ -43,7 +43,7 @@ class PageTransitionCallback implements BitmapLoadCallback {
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Rect rect, boolean animate) {
         this.activity.state = 0;
-        if (bitmap != null && !this.activity.core.isInEditMode()) {
+        if (bitmap != null && !this.activity.core.isEditing()) {
             this.activity.setFolderBitmap(this.activity.core.getWallpaperBitmap());
         }
         // 8 is View.GONE.
@@ -62,7 +62,7 @@ class PageTransitionCallback implements BitmapLoadCallback {
             this.page.refreshItem(this.index);
         }
         // While paused the folder keeps its current page. Otherwise it resets to page 0.
-        if (this.activity.core.isPaused()) {
+        if (this.activity.core.isEditing()) {
             this.folder.setPage(this.folder.getCurrentPage(), 0);
         } else {
             this.folder.setPage(0, 2);
@@ -73,7 +73,7 @@ class PageTransitionCallback implements BitmapLoadCallback {
             this.folder.updatePreview();
             // When paused, removal waits for the fade-out to finish. Otherwise it happens at once.
             final Runnable removeRunnable = new RemoveAndShiftRunnable(this, this.folder, this.page);
-            if (this.activity.core.isPaused()) {
+            if (this.activity.core.isEditing()) {
                 this.folder.setEffect(new FadeOutDraw(this.activity.handler, removeRunnable));
             } else {
                 removeRunnable.run();
@@ -90,7 +90,7 @@ class PageTransitionCallback implements BitmapLoadCallback {
                 this.page.setItem(index, icon);
                 // The cross-fade runs only while paused. Otherwise the item simply appears in the
                 // slot.
-                if (this.activity.core.isPaused()) {
+                if (this.activity.core.isEditing()) {
                     final Runnable bindRunnable = new ItemBindRunnable(this, icon);
                     icon.setEffect(
                         new CrossFadeDraw(icon, this.activity.handler, bindRunnable)

@@ -20,7 +20,7 @@ class PositionUpdater implements ItemFilter {
     public boolean accept(AppIcon i, FilterResult v) {
         if (matcher.contains(i.getPackageName())) {
             i.setBadgeCount(position);
-            v.badgeChanged = true;
+            v.updated = true;
             return true;
         }
         return false;

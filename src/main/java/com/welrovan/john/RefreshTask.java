@@ -11,7 +11,7 @@ class RefreshTask implements Runnable {
     public void run() {
         // Nothing runs once the activity is finishing.
         if (!activity.isFinishing()) {
-            activity.core.forEachItem(true, new RemovePackageFilter(this));
+            activity.core.forEachIcon(true, new RemovePackageFilter(this));
         }
     }
 }

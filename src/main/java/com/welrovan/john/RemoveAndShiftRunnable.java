@@ -1,6 +1,6 @@
 package com.welrovan.john;
 
-import com.welrovan.john.items.FolderIcon;
+import com.welrovan.john.model.FolderIcon;
 import com.welrovan.john.paging.PageGroup;
 
 /**

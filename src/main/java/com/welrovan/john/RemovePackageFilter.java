@@ -17,7 +17,7 @@ class RemovePackageFilter implements ItemFilter {
     public boolean accept(AppIcon i, FilterResult v) {
         if (i.disabled) {
             owner.activity.cache.remove(i.getPackageName());
-            v.cacheChanged = true;
+            v.updated = true;
         }
         return false;
     }

@@ -2,7 +2,7 @@ package com.welrovan.john;
 
 import android.view.View;
 
-import com.welrovan.john.items.FolderIcon;
+import com.welrovan.john.model.FolderIcon;
 
 /**
  * Saves the folder title as the folder's name when the title field loses focus.

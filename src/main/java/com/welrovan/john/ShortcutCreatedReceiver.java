@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.Toast;
 
-import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 /**
  * Receives shortcut-created broadcasts and adds each valid shortcut as an item, then shows a toast

@@ -1,16 +1,16 @@
 package com.welrovan.john;
 
 import com.welrovan.john.drag.DropTarget;
-import com.welrovan.john.items.AppIcon;
+import com.welrovan.john.model.AppIcon;
 import com.welrovan.john.items.DropCallbackItem;
-import com.welrovan.john.items.FolderIcon;
-import com.welrovan.john.paging.IconEventListener;
+import com.welrovan.john.model.FolderIcon;
+import com.welrovan.john.paging.PageEventListener;
 import com.welrovan.john.paging.PageGroup;
 
 /**
  * Routes clicks, drags and long presses on icons to the workspace.
  */
-class WorkspaceEventListener implements IconEventListener {
+class WorkspaceEventListener implements PageEventListener {
     final LauncherActivity activity;
 
     WorkspaceEventListener(LauncherActivity homeScreen) {
@@ -22,7 +22,7 @@ class WorkspaceEventListener implements IconEventListener {
         // Folders always open the type dialog, whatever the paused state.
         if (icon instanceof FolderIcon) {
             activity.showTypeDialog((FolderIcon) icon, null, null);
-        } else if (activity.core.isPaused()) {
+        } else if (activity.core.isEditing()) {
             activity.launcherFrame.dropIcon(icon);
         } else {
             activity.core.openIcon(icon);
@@ -33,7 +33,7 @@ class WorkspaceEventListener implements IconEventListener {
     public boolean onIconDrag(PageGroup source, AppIcon dragSource, int xPosition, int yPosition, int xRawPosition, int yRawPosition, Runnable dragCompleteCallback) {
         int touchY = yRawPosition;
         // The core is locked only when not paused.
-        if (!activity.core.isPaused()) {
+        if (!activity.core.isEditing()) {
             activity.core.lock();
         }
         // Dock coordinates are relative to the dock's own top

@@ -36,7 +36,7 @@ public class AppManagementActivity extends iandroid.app.BaseActivity
 			return;
 		}
 		
-		appStore = activity.getWorkspace().getDeviceProfile();
+		appStore = activity.getWorkspace().getConfig();
 		shortcutStore = activity.getWorkspace().getIconLoader();
 		
 		// Screens are numbered from 1 through getScreenCount inclusive.

@@ -8,8 +8,8 @@ import com.welrovan.john.DockBar;
 import com.welrovan.john.LauncherCallbacks;
 import com.welrovan.john.LauncherController;
 import com.welrovan.john.R;
-import com.welrovan.john.item.AppIcon;
-import com.welrovan.john.item.FolderIcon;
+import com.welrovan.john.model.AppIcon;
+import com.welrovan.john.model.FolderIcon;
 import com.welrovan.john.paging.PageGroup;
 import com.welrovan.john.paging.PageLayout;
 
@@ -37,13 +37,13 @@ public class DragController extends DropTarget {
 
   public DragController(LauncherCallbacks workspace, LauncherController controller,
       DeviceProfile helper, Handler handler) {
-    super(workspace.getDropTarget());
+    super(workspace.getMovingIconController());
     this.workspace = workspace;
     controller3 = controller;
     gridInfo = helper;
     this.handler = handler;
 
-    scroller = workspace.getDropTarget();
+    scroller = workspace.getMovingIconController();
     touchPoint = new Point();
   }
 
@@ -327,7 +327,7 @@ public class DragController extends DropTarget {
    */
   final void refreshPages() {
     if (workspace.getPageAt(workspace.getColumnCount()).getCount() > 0) {
-      workspace.getCurrentPage().enterDragState();
+      workspace.getCurrentPageView().enterDragState();
       workspace.refreshViews();
     }
   }

@@ -1,8 +1,8 @@
 package com.welrovan.john.drag;
 
 import com.welrovan.john.DragInfo;
-import com.welrovan.john.item.AppIcon;
-import com.welrovan.john.item.FolderIcon;
+import com.welrovan.john.model.AppIcon;
+import com.welrovan.john.model.FolderIcon;
 import com.welrovan.john.paging.PageGroup;
 import com.welrovan.john.paging.PageLayout;
 

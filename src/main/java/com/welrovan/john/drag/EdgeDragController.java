@@ -7,7 +7,7 @@ import com.welrovan.john.DeviceProfile;
 import com.welrovan.john.LauncherActivity;
 import com.welrovan.john.LauncherController;
 import com.welrovan.john.PageManager;
-import com.welrovan.john.item.AppIcon;
+import com.welrovan.john.model.AppIcon;
 import com.welrovan.john.paging.PageGroup;
 import com.welrovan.john.paging.PageLayout;
 
@@ -34,7 +34,7 @@ public class EdgeDragController extends DropTarget {
 
   public EdgeDragController(LauncherActivity launcher, LauncherController controller,
       DeviceProfile helper, Handler handler) {
-    super(launcher.getDropTarget());
+    super(launcher.getMovingIconController());
     this.launcher = launcher;
     controller4 = controller;
     gridInfo = helper;

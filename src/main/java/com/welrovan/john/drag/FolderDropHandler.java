@@ -1,7 +1,7 @@
 package com.welrovan.john.drag;
 
-import com.welrovan.john.item.AppIcon;
-import com.welrovan.john.item.FolderIcon;
+import com.welrovan.john.model.AppIcon;
+import com.welrovan.john.model.FolderIcon;
 
 /**
  * Completes a drop onto an existing folder. The icon goes in at the folder's drop index, the

@@ -17,7 +17,7 @@ public class NewPageTask extends DropTarget {
   private LauncherController controller2;
 
   public NewPageTask(LauncherActivity launcher, LauncherController controller) {
-    super(launcher.getDropTarget());
+    super(launcher.getMovingIconController());
     this.launcher = launcher;
     controller2 = controller;
   }

@@ -1,6 +1,6 @@
 package com.welrovan.john.drag;
 
-import com.welrovan.john.item.AppIcon;
+import com.welrovan.john.model.AppIcon;
 import com.welrovan.john.paging.PageGroup;
 
 /**

@@ -1,6 +1,6 @@
 package com.welrovan.john.paging;
 
-import com.welrovan.john.icon.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 /**
  * Posted on touch down. It starts dragging the selected icon from its cell and from the touch-down

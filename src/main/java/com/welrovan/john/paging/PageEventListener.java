@@ -1,6 +1,6 @@
 package com.welrovan.john.paging;
 
-import com.welrovan.john.icon.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 public interface PageEventListener {
     void onIconClick(AppIcon icon);

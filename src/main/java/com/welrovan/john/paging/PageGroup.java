@@ -18,8 +18,8 @@ import com.welrovan.john.IconList;
 import com.welrovan.john.ItemList;
 import com.welrovan.john.LauncherController;
 import com.welrovan.john.DeviceProfile;
-import com.welrovan.john.icon.AppIcon;
-import com.welrovan.john.icon.FolderIcon;
+import com.welrovan.john.model.AppIcon;
+import com.welrovan.john.model.FolderIcon;
 import com.welrovan.john.drag.DragItem;
 import iandroid.task.TaskRunner;
 
@@ -342,10 +342,11 @@ public class PageGroup extends PageItem implements IconList {
     }
 
     @Override
-    public void replaceIcon(int index, AppIcon icon) {
-        this.iconList.replaceIcon(index, icon);
+    public boolean replaceIcon(int index, AppIcon icon) {
+        boolean changed = this.iconList.replaceIcon(index, icon);
         this.invalidate();
         this.notifyChanged();
+        return changed;
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.welrovan.john.IconDrawer;
 import com.welrovan.john.IconFactory;
 import com.welrovan.john.IconList;
 import com.welrovan.john.ItemInfo;
-import com.welrovan.john.icon.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 /**
  * Normal mode. The page draws statically on a hardware layer where one is available.

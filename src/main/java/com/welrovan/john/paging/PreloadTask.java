@@ -2,7 +2,7 @@ package com.welrovan.john.paging;
 
 import android.os.AsyncTask;
 
-import com.welrovan.john.icon.AppIcon;
+import com.welrovan.john.model.AppIcon;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -28,7 +28,7 @@ class LogoClickListener implements OnPreferenceClickListener {
         }
 
         IconCache iconCache =
-                fragment.launcher.getIconCache();
+                fragment.launcher.getDatabase();
         // If a logo is already set, the user chooses between change and remove. Otherwise the
         // image picker opens directly.
         if (iconCache.hasLogo()) {

@@ -30,7 +30,7 @@ class LogoDialogClickListener implements DialogInterface.OnClickListener {
                 break;
             case R.string.remove_logo:
                 LauncherController launcher = owner.fragment.launcher;
-                launcher.getIconCache().removeLogo();
+                launcher.getDatabase().removeLogo();
                 break;
         }
     }

@@ -76,7 +76,7 @@ public class PersonalizationFragment extends PreferenceFragment {
      */
     private void initStretchState() {
         SharedPreferences prefs = getSharedPreferences();
-        DeviceProfile profile = launcher.getDeviceProfile();
+        DeviceProfile profile = launcher.getConfig();
 
         if (profile.supportsStretch || profile.supportsTabletLayout) {
             stretchState = prefs.getBoolean(KEY_ENABLE_STRETCH, true) ? 1 : 0;
@@ -88,13 +88,13 @@ public class PersonalizationFragment extends PreferenceFragment {
 
     private void initLayoutPreferences() {
         SharedPreferences prefs = getSharedPreferences();
-        DeviceProfile profile = launcher.getDeviceProfile();
+        DeviceProfile profile = launcher.getConfig();
 
         if (profile.supportsTabletLayout) {
             if (prefs.contains(KEY_TABLET_LAYOUT)) {
                 tabletLayoutState = prefs.getBoolean(KEY_TABLET_LAYOUT, true) ? 1 : 0;
             } else {
-                tabletLayoutState = launcher.getDeviceProfile().isTablet ? 1 : 0;
+                tabletLayoutState = launcher.getConfig().isTablet ? 1 : 0;
                 prefs.edit().putBoolean(KEY_TABLET_LAYOUT, tabletLayoutState == 1).commit();
             }
         } else {
@@ -139,7 +139,7 @@ public class PersonalizationFragment extends PreferenceFragment {
 
         if (enableStretchCurrent) {
             // Stretch setting changed: refresh the cached icons
-            IconCache iconCache = launcher.getIconCache();
+            IconCache iconCache = launcher.getDatabase();
             iconCache.clear();
             iconCache.reload();
         }

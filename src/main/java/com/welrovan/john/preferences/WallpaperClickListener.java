@@ -32,11 +32,11 @@ class WallpaperClickListener implements OnPreferenceClickListener {
         Display display = fragment.getActivity().getWindowManager().getDefaultDisplay();
         // size is the launcher's own screenSize Point, not a copy, and the real display size is
         // read into it.
-        Point size = fragment.launcher.getScreenInfo().screenSize;
+        Point size = fragment.launcher.getRenderState().screenSize;
         DisplayCompat.getRealSize(display, size);
 
         // tablets get a square wallpaper
-        final DeviceProfile profile = fragment.launcher.getDeviceProfile();
+        final DeviceProfile profile = fragment.launcher.getConfig();
         // The square side is the longer edge, so 1280x800 becomes 1280x1280 and covers both
         // orientations.
         if (profile.isTablet) {

@@ -1,0 +1,105 @@
+package com.welrovan.john;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.welrovan.john.drag.MovingIconController;
+import com.welrovan.john.model.FolderIcon;
+import com.welrovan.john.paging.PageGroup;
+
+/**
+ * What LauncherController and the drag classes ask of the home screen; LauncherActivity answers.
+ * Pages are numbered from 1 to getColumnCount(); the dock stands apart from them.
+ */
+public interface LauncherCallbacks
+{
+	Activity getActivity();
+
+	Context getContext();
+
+	/** Whether an icon may be started now. */
+	boolean canLaunch();
+
+	boolean isLoading();
+
+	/** Whether the pages are being edited. */
+	boolean isPaused();
+
+	/** The number of pages. */
+	int getColumnCount();
+
+	/** The page at an index from 1; null past the last one. */
+	PageGroup getPageAt(int index);
+
+	/** The index from 1 of the page shown. */
+	int getCurrentPage();
+
+	/** The index from 1 of the page a drag aims at: the page shown. */
+	int getPageCount();
+
+	PageGroup getCurrentPageView();
+
+	int indexOfPage(PageGroup page);
+
+	void setCurrentPage(int index);
+
+	/** Adds an empty page after the last one and returns it. */
+	PageGroup addPage();
+
+	DockBar getDock();
+
+	/** The width of one page, in pixels. */
+	int getRowCount();
+
+	/** The horizontal scroll offset of the pages, in pixels. */
+	int getCellCount();
+
+	/** The horizontal scroll offset of the pages, in pixels. */
+	int getTotalColumnCount();
+
+	/** The top of the dock: a drag below it aims at the dock. */
+	int getScreenIndex();
+
+	/** Whether the page at this index is shown, so its folders play their animation. */
+	boolean isSlotFree(int index);
+
+	MovingIconController getMovingIconController();
+
+	PageManager getFolderManager();
+
+	/** 5 while a folder is open. */
+	int getScreenCount();
+
+	boolean isFolderOpen();
+
+	boolean isFolderPageActive();
+
+	/** Opens a folder, from the cell that the drag info names when it is given. */
+	void addItem(FolderIcon folder, DragInfo info, Runnable done);
+
+	void restoreFolderName(String title);
+
+	void refreshFolder();
+
+	void refreshViews();
+
+	void setAnimated(boolean animated);
+
+	void setLocked(boolean locked);
+
+	void setFullscreen(boolean fullscreen);
+
+	void onEditingFinished();
+
+	/** Applies the folder style to what the home screen draws. */
+	void setPageCount(int style);
+
+	void setBackground(Drawable background);
+
+	void animateAlpha(float alpha, int duration, Runnable done);
+
+	void animateScale(float scale, int duration, Runnable done);
+
+	void releaseResources();
+}
