@@ -23,7 +23,7 @@ import java.util.Vector;
 public class ActivityAppManagement extends BaseActivity {
 	private PreferenceTracker preferences;
 	private IconLoader iconLoader;
-	private CellUtils cache;
+	private IconCache cache;
 	private DeviceProfile deviceProfile;
 	LauncherController controller;
 	private LauncherActivity activity;
@@ -60,7 +60,7 @@ public class ActivityAppManagement extends BaseActivity {
 		listView = (ListView) findViewById(R.id.list);
 
 		// Check launcher
-		activity = ((Application) getApplication()).getLauncher();
+		activity = ((Application) getApplication()).getLauncherActivity();
 		if (activity == null || activity.isFinishing()) {
 			finish();
 			return;

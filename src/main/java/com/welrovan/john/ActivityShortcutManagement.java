@@ -70,7 +70,7 @@ public class ActivityShortcutManagement extends AppManagementActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		LauncherActivity l = Application.getInstance().getLauncher();
+		LauncherActivity l = Application.getInstance().getLauncherActivity();
 		// With no launcher the result is dropped entirely, including the superclass handling.
 		if (l != null) {
 			switch (requestCode) {

@@ -107,8 +107,8 @@ public class AppLoader extends Thread {
 
     // A non-negative container id puts the item into that folder; otherwise coord selects a dock (screen 0) or page cell.
     final boolean placeItem(long containerId, int coord, HashMap itemsByKey, AppIcon icon) {
-        int screen = CellUtils.getScreen(coord);
-        int cell = CellUtils.getCell(coord);
+        int screen = IconCache.getScreen(coord);
+        int cell = IconCache.getCell(coord);
         if (containerId >= 0) {
             FolderIcon opened = (FolderIcon) itemsByKey.get(Long.valueOf(containerId));
             if (opened != null) {
@@ -255,7 +255,7 @@ public class AppLoader extends Thread {
                     for (int i = 0; i < length; i++) {
                         AppIcon icon = dock[i];
                         if (icon != null) {
-                            activity.cache.savePosition(icon, CellUtils.pack(0, x));
+                            activity.cache.savePosition(icon, IconCache.pack(0, x));
                             x++;
                         }
                     }
@@ -289,7 +289,7 @@ public class AppLoader extends Thread {
                             int slot = findEmptySlot(page);
                             if (slot >= 0) {
                                 page[slot] = appIcon;
-                                position = CellUtils.pack(1, slot);
+                                position = IconCache.pack(1, slot);
                             }
                         }
                         // screen is a 0-based page index that starts at 1 and only moves forward.
@@ -304,7 +304,7 @@ public class AppLoader extends Thread {
                                 int slot = findEmptySlot(page);
                                 if (slot >= 0) {
                                     page[slot] = appIcon;
-                                    position = CellUtils.pack(screen + 1, slot);
+                                    position = IconCache.pack(screen + 1, slot);
                                     lastScreen = screen;
                                     break;
                                 }
@@ -317,7 +317,7 @@ public class AppLoader extends Thread {
                         // cell 0. pages.size() is that new page's 1-based screen.
                         if (position < 0) {
                             addPage()[0] = appIcon;
-                            position = CellUtils.pack(pages.size(), 0);
+                            position = IconCache.pack(pages.size(), 0);
                             lastScreen = pages.size() - 1;
                         }
                         activity.cache.savePosition(appIcon, position);

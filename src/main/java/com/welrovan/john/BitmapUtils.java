@@ -34,7 +34,7 @@ public class BitmapUtils {
      */
     private static void recoverMemory() {
         if (BitmapUtils.bitmapCache != null && Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            BitmapUtils.bitmapCache.clear();
+            BitmapUtils.bitmapCache.refresh();
             System.gc();
         }
     }

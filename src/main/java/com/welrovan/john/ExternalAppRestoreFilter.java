@@ -20,7 +20,7 @@ class ExternalAppRestoreFilter implements ItemFilter {
         // twice.
         if (!item.unavailable && item.matches(this.packageName, null)) {
             item.unavailable = true;
-            item.setIcon(ItemUtils.createDisabledIcon(item.getIcon()));
+            item.setIcon(BitmapUtils.toGrayscale(item.getIcon()));
             result.updated = true;
         }
         return false;

@@ -21,7 +21,7 @@ import com.welrovan.john.model.FolderIcon;
 import iandroid.common.ValuePair;
 import iandroid.locale.LocaleUtils;
 
-import lib.graphics.canvas.CanvasPool;
+import util.graphics.pool.CanvasPool;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ public class IconFactory {
 
     private IconLoader typefaces;
 
-    private CellUtils iconCache;
+    private IconCache iconCache;
 
     private IconResolver iconResolver;
 
@@ -49,7 +49,7 @@ public class IconFactory {
     private int iconDensity;
 
     public IconFactory(Context context, DeviceProfile settings,
-            IconLoader iconLoader, CellUtils iconCache) {
+            IconLoader iconLoader, IconCache iconCache) {
         // The application context is kept so the factory never holds on to an activity.
         this.appContext = context.getApplicationContext();
         this.settings = settings;
@@ -87,7 +87,7 @@ public class IconFactory {
             }
         }
 
-        return scaleBitmap(ItemUtils.loadResource(appContext, resId), false);
+        return scaleBitmap(BitmapUtils.loadResource(appContext, resId), false);
     }
 
     /**
@@ -147,7 +147,7 @@ public class IconFactory {
     }
 
     public Bitmap loadDrawableById(int drawableId) {
-        return scaleBitmap(ItemUtils.loadResource(appContext, drawableId),
+        return scaleBitmap(BitmapUtils.loadResource(appContext, drawableId),
                 false);
     }
 
@@ -157,7 +157,7 @@ public class IconFactory {
      * set, the caller must not use the source afterwards.
      */
     public Bitmap scaleBitmap(Bitmap bitmap, boolean needRecycle) {
-        Bitmap scaledBitmap = ItemUtils.scaleBitmap(bitmap, settings.iconWidth, settings.iconHeight,
+        Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, settings.iconWidth, settings.iconHeight,
                 true);
 
         if (needRecycle && scaledBitmap != bitmap) {
@@ -221,7 +221,7 @@ public class IconFactory {
         }
 
         if (drawable != null) {
-            Bitmap bitmap = ItemUtils.drawableToBitmap(drawable);
+            Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable);
             // The smooth fit runs first. The second pass recycles that intermediate bitmap only if
             // it produced a new one.
             bitmap = scaleBitmapSmooth(bitmap, false);
@@ -308,7 +308,7 @@ public class IconFactory {
 
         // Grayscale is applied after caching, so the cache keeps the colour version.
         if (item.disabled) {
-            bitmap = ItemUtils.toGrayscale(bitmap);
+            bitmap = BitmapUtils.toGrayscale(bitmap);
         }
 
         // A null result leaves the item's current icon untouched.
@@ -423,7 +423,7 @@ public class IconFactory {
      * of month in black, both centred.
      */
     public Bitmap createCalendarIcon(IconLoader iconLoader) {
-        Bitmap result = ItemUtils.createBitmap(settings.iconWidth,
+        Bitmap result = BitmapUtils.createBitmap(settings.iconWidth,
                 settings.iconHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = CanvasPool.obtain(result);
 

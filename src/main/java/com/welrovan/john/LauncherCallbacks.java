@@ -35,14 +35,12 @@ public interface LauncherCallbacks
 	/** The index from 1 of the page shown. */
 	int getCurrentPage();
 
-	/** The index from 1 of the page a drag aims at: the page shown. */
-	int getPageCount();
-
 	PageGroup getCurrentPageView();
 
 	int indexOfPage(PageGroup page);
 
-	void setCurrentPage(int index);
+	/** Takes the page at this index out of the pages. */
+	void removePage(int index);
 
 	/** Adds an empty page after the last one and returns it. */
 	PageGroup addPage();

@@ -32,6 +32,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.ads.AdRequest;
@@ -577,7 +578,7 @@ public class LauncherController implements ContainerListener
         {
             final PageManager folderManager = workspace.getFolderManager();
             folderManager.startEditing();
-            folderManager.getIndicatorView().setVisibility(View.VISIBLE);
+            folderManager.getPageIndicator().setVisibility(View.VISIBLE);
             workspace.refreshFolder();
             workspace.setAnimated(true);
         }
@@ -609,10 +610,10 @@ public class LauncherController implements ContainerListener
             folderManager.refresh();
             if(folderManager.getPageCount() == 1)
             {
-                folderManager.getIndicatorView().setVisibility(View.GONE);
+                folderManager.getPageIndicator().setVisibility(View.GONE);
             }
             folderManager.updateLayout();
-            setIconState(folderManager.getOpenFolder(), workspace.isFolderPageActive());
+            setIconState(folderManager.getModel(), workspace.isFolderPageActive());
             workspace.refreshFolder();
             workspace.setAnimated(false);
         }
@@ -746,7 +747,7 @@ public class LauncherController implements ContainerListener
 
         if(!folderManager.isFull())
         {
-            final PageGroup newPage = folderManager.getCurrentPageGroup();
+            final PageGroup newPage = folderManager.getCurrentPageView();
 
             int index = newPage.getIndexNull();
             if(index < 0 && newPage.getCount() < pageGrid.getCapacity())
@@ -786,7 +787,7 @@ public class LauncherController implements ContainerListener
 
     public void addIconToWorkspace(final boolean animate, Runnable done)
     {
-        if(workspace.getFolderManager().isOpen())
+        if(workspace.getFolderManager().hasModel())
         {
             addIconToFolderPage(animate, done);
         }
@@ -1013,7 +1014,7 @@ public class LauncherController implements ContainerListener
                     {
                         FolderIcon sub = (FolderIcon)item;
                         // are we inside the currently opened editing folder?
-                        boolean epened = fold.isOpen() && fold.getOpenFolder() == sub;
+                        boolean epened = fold.hasModel() && fold.getModel() == sub;
                         // For the folder currently open in the folder manager, its live pages are
                         // walked instead of the folder's own. This keeps edits made while it is
                         // open in view.
@@ -1060,7 +1061,7 @@ public class LauncherController implements ContainerListener
                                         {
                                             if(epened)
                                             {
-                                                PageGroup page3 = fold.getPageGroup(screen2);
+                                                PageGroup page3 = fold.getPageView(screen2);
                                                 if(page3 != null) page3.refreshIcon(row2);
                                             }
                                             found2 = true;
@@ -1236,10 +1237,9 @@ public class LauncherController implements ContainerListener
                 }
                 else
                 {
-                    // The index is checked again after an empty page. So the loop moves on only
-                    // once onSettle has taken that page out of the count or given it icons.
+                    // An empty page is settled and taken out, so the same index is checked again.
                     page.onSettle();
-                    workspace.setCurrentPage(screen);
+                    workspace.removePage(screen);
                     screen--;
                     dropping = true;
                 }
@@ -1258,7 +1258,7 @@ public class LauncherController implements ContainerListener
     {
         Vector icons = new Vector();
         
-        for(int i = 1; i < workspace.getColumnCount(); i++)
+        for(int i = 1; i <= workspace.getColumnCount(); i++)
         {
             PageGroup page = workspace.getPageAt(i);
             final int count = page.getCount();
@@ -1331,7 +1331,7 @@ public class LauncherController implements ContainerListener
         int radius = config.scale(32);
         Bitmap dockBackground = BitmapUtils.createBitmap(bounds.width(), bounds.height(),
                 Bitmap.Config.ARGB_8888);
-        BitmapUtils.applyEffectTo(wallpaper, bounds, dockBackground, 0, 0, 240, radius);
+        BitmapUtils.applyEffectRegion(wallpaper, bounds, dockBackground, 0, 0, 240, radius);
         GraphicUtils.fadeEdgeTop(dockBackground, fadeLength, 224, 240);
         return dockBackground;
     }
@@ -1575,6 +1575,107 @@ public class LauncherController implements ContainerListener
     public Handler getHandler()
     {
         return handler;
+    }
+
+    /**
+     * The home screen's model: whether its pages exist and whether the loader still runs.
+     */
+    public LauncherActivity getModel()
+    {
+        return launcherActivity;
+    }
+
+    public MovingIconController getDropHandler()
+    {
+        return workspace.getMovingIconController();
+    }
+
+    public ItemInfo getThumbnailCache()
+    {
+        return renderState;
+    }
+
+    /**
+     * Stops the background icon preparation of every page.
+     */
+    public void stopLoading()
+    {
+        for(int i = 1; i <= workspace.getColumnCount(); i++)
+        {
+            PageGroup page = workspace.getPageAt(i);
+            if(page != null) page.stopPreload(true);
+        }
+        workspace.getDock().stopPreload(true);
+    }
+
+    /**
+     * An icon is held: a drag or a drop has not been placed yet.
+     */
+    public boolean hasPendingAction()
+    {
+        return workspace.getMovingIconController().hasItem();
+    }
+
+    /**
+     * Places the held icon at once, or with its drop animation.
+     */
+    public void finishPendingAction(boolean instantly)
+    {
+        addIconToWorkspace(!instantly, null);
+    }
+
+    /**
+     * The open folder takes the title field's text as its name.
+     */
+    public void commitFolderTitle(TextView title)
+    {
+        FolderIcon folder = workspace.getFolderManager().getModel();
+        if(folder != null)
+        {
+            renameFolder(folder, title.getText().toString());
+        }
+    }
+
+    /**
+     * The messages role's count is read by the launcher itself, so broadcasts leave it alone.
+     */
+    public boolean isBadgeLocked(AppIcon icon)
+    {
+        return icon.specialIndex == 2;
+    }
+
+    /**
+     * The grid changed: every icon is placed again in page order at the new page size, the
+     * positions are saved and the home screen is built anew.
+     */
+    public void rebuildLayout()
+    {
+        settings = new PreferenceStore(context);
+        int capacity = settings.getGridColumns() * settings.getGridRows();
+        Vector icons = new Vector();
+        for(int i = 1; i <= workspace.getColumnCount(); i++)
+        {
+            PageGroup page = workspace.getPageAt(i);
+            for(int pos = 0; pos < page.getCount(); pos++)
+            {
+                if(page.getItem(pos) != null) icons.add(page.getItem(pos));
+            }
+        }
+        database.beginTransaction();
+        try
+        {
+            for(int i = 0; i < icons.size(); i++)
+            {
+                database.moveItem((AppIcon)icons.get(i),
+                        IconCache.toSlot(1 + i / capacity, i % capacity));
+            }
+            database.setTransactionSuccessful();
+        }
+        finally
+        {
+            database.endTransaction();
+        }
+        launcherActivity.recreate();
     }
 
 

@@ -77,8 +77,8 @@ class LauncherDatabaseHelper extends SQLiteOpenHelper
 		case 7:
 			// Versions 1 to 7 all reach this point. The backups run before the drops below, while
 			// the old tables still exist.
-			CellUtils.backupLayout(db);
-			CellUtils.backupSettings(db);
+			IconCache.backupLayout(db);
+			IconCache.backupSettings(db);
 			break;
 		}
 		

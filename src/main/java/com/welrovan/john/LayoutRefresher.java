@@ -18,7 +18,7 @@ class LayoutRefresher {
         int scrollX = this.activity.scrollContainer.getScrollX();
         // The first and last children of pagesContainer are skipped.
         for (int i = 1; i < this.activity.pagesContainer.getChildCount() - 1; i++) {
-            PageGroup page = this.activity.getPageGroup(i);
+            PageGroup page = this.activity.getPageAt(i);
             if (page != null) {
                 int start = this.activity.pageWidth * i;
                 // Pages outside the visible scroll range are released
@@ -47,7 +47,7 @@ class LayoutRefresher {
         // springboard.
         if (this.activity.inEditMode) {
             this.activity.dockBar.recycleBitmaps();
-            this.activity.core.clearCaches();
+            this.activity.core.clearWallpaperCache();
             this.activity.core.stopLoading();
             this.activity.springboardContainer.setVisibility(4);
         }

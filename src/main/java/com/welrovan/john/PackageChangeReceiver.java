@@ -39,7 +39,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
         if (replacing) {
             // Activities with no matching item are not added on this path.
             for (ResolveInfo packageInfo : resultInfo) {
-                AppIcon item = this.activity.createItem(packageInfo, packageManager, true);
+                AppIcon item = this.activity.createAppItem(packageInfo, packageManager, true);
                 if (this.activity.core.isEditing()) {
                     item.setEffect(ControllerFactory.create(this.activity.page));
                 }
@@ -58,7 +58,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
             // duplicates.
             if (!this.activity.cache.contains(packageName, className)) {
                 boolean present;
-                AppIcon item = this.activity.createItem(packageInfo, packageManager, true);
+                AppIcon item = this.activity.createAppItem(packageInfo, packageManager, true);
                 if (this.activity.core.isEditing()) {
                     item.setEffect(ControllerFactory.create(this.activity.page));
                 }
@@ -67,17 +67,17 @@ class PackageChangeReceiver extends BroadcastReceiver {
                 if (slot == null || slot.position < 0) {
                     present = false;
                 } else {
-                    // CellUtils splits the packed position into a page and an index within it.
-                    int pageIndex = CellUtils.getPage(slot.position);
-                    int itemIndex = CellUtils.getIndex(slot.position);
+                    // IconCache splits the packed position into a page and an index within it.
+                    int pageIndex = IconCache.getScreen(slot.position);
+                    int itemIndex = IconCache.getCell(slot.position);
                     if (slot.folderId >= 0) {
                         AppIcon folderUpdated = (AppIcon) this.activity.core.forEachIcon(false, new PackageUpdateFilter(this, slot, pageIndex, itemIndex, item));
                         // No folder with slot.folderId leaves the result null, and the item falls
                         // back to addItem.
                         present = folderUpdated != null;
-                    } else if (this.activity.getPageGroup(pageIndex) != null) {
-                        this.activity.core.placeItem(pageIndex, itemIndex, item);
-                        this.activity.getPageGroup(pageIndex).clearSelection();
+                    } else if (this.activity.getPageAt(pageIndex) != null) {
+                        this.activity.core.addIconAt(pageIndex, itemIndex, item);
+                        this.activity.getPageAt(pageIndex).clearSelection();
                         this.activity.cache.update(item);
                         present = true;
                     } else {
@@ -85,7 +85,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                     }
                 }
                 if (!present) {
-                    this.activity.core.addItem(item);
+                    this.activity.core.addIconToFirstFreePage(item);
                 }
                 // Icon and title are cached for every newly placed activity, whichever path placed
                 // it.

@@ -12,7 +12,7 @@ class PageLoadDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        loader.activity.animationOnResume.stop();
+        loader.activity.animationOnResume.reset();
         loader.activity.scrollContainer.unlock();
         // 0 is View.VISIBLE.
         loader.activity.springboardContainer.setVisibility(0);

@@ -22,14 +22,14 @@ class PageLoadRunnable implements Runnable {
                 // activity is finishing.
                 activity.handler.post(this);
             } else {
-                int position = activity.getCurrentPageIndex();
-                PageGroup visiblePage = activity.getPageGroup(position);
+                int position = activity.getCurrentPage();
+                PageGroup visiblePage = activity.getPageAt(position);
                 // With no page at this index, no animation starts and PageLoadDoneRunnable never
                 // runs.
                 if (visiblePage != null) {
                     Runnable postLoadRunnable = new PageLoadDoneRunnable(this);
                     boolean isLoading = activity.core.getModel().isLoading();
-                    activity.animationOnResume.start(visiblePage, activity.dockBar, activity.pageIndicator, isLoading, postLoadRunnable);
+                    activity.animationOnResume.startAnimation(visiblePage, activity.dockBar, activity.pageIndicator, isLoading, postLoadRunnable);
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import iandroid.screenshot.BitmapParcel;
 import iandroid.screenshot.ScreenshotCallback;
 
-import lib.graphics.canvas.CanvasPool;
+import util.graphics.pool.CanvasPool;
 
 /**
  * Captures the wallpaper with the launcher frame drawn below the status bar, scaled and offset.
@@ -44,7 +44,7 @@ class ScreenshotTask implements Runnable {
             owner.activity.scrollContainer.stopScroll();
 
             if (owner.activity.state == 2) {
-                owner.activity.animationOnResume.finish(true);
+                owner.activity.animationOnResume.finishAnimation(true);
             } else if (owner.activity.state == 3 || owner.activity.state == 4) {
                 owner.activity.animationOpenFolder.finish(true);
             }
@@ -69,7 +69,7 @@ class ScreenshotTask implements Runnable {
                 throw new Exception();
             }
             // RGB_565 has no alpha and needs half the memory of ARGB_8888.
-            Bitmap smaller = ItemUtils.createBitmap(returnWidth, returnHeight,
+            Bitmap smaller = BitmapUtils.createBitmap(returnWidth, returnHeight,
                     Bitmap.Config.RGB_565);
             Canvas c = CanvasPool.obtain(smaller);
             c.translate(-offsetX, -offsetY);

@@ -25,7 +25,7 @@ class ScrollToPageTask implements Runnable {
         // is repeated on the container's next message.
         activity.settings.update();
         activity.relayout(true);
-        activity.core.getPageAdapter().refresh();
+        activity.refreshViews();
         activity.scrollContainer.relayoutPages();
         activity.scrollContainer.scrollTo(activity.pageWidth * page, 0);
         activity.scrollContainer.post(new ScrollTask(this, page));

@@ -22,12 +22,12 @@ class ShortcutCreatedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Shortcuts arriving shortly after a package install are ignored
-        if (activity.core.getModel().isReady() && SystemClock.elapsedRealtime() - activity.lastEventTime >= 3000) {
+        if (activity.core.getModel().hasModel() && SystemClock.elapsedRealtime() - activity.lastEventTime >= 3000) {
             ShortcutData data = ShortcutData.fromIntent(intent, activity.core.getIconLoader());
             // Intents that ShortcutData cannot parse yield null and are dropped silently.
             if (data != null) {
                 AppIcon icon = activity.cache.createShortcutItem(data.title, data.intent, data.iconIndex);
-                activity.core.addItem(icon);
+                activity.core.addIconToFirstFreePage(icon);
                 Toast.makeText(
                         activity,
                         String.format(activity.getString(R.string.message_shortcut_created), data.title),

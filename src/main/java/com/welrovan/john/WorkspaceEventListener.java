@@ -19,22 +19,22 @@ class WorkspaceEventListener implements PageEventListener {
 
     @Override
     public void onIconClick(AppIcon icon) {
-        // Folders always open the type dialog, whatever the paused state.
+        // Folders always open, whatever the paused state.
         if (icon instanceof FolderIcon) {
-            activity.showTypeDialog((FolderIcon) icon, null, null);
+            activity.addItem((FolderIcon) icon, null, null);
         } else if (activity.core.isEditing()) {
             activity.launcherFrame.dropIcon(icon);
         } else {
-            activity.core.openIcon(icon);
+            activity.core.launchApp(icon);
         }
     }
 
     @Override
     public boolean onIconDrag(PageGroup source, AppIcon dragSource, int xPosition, int yPosition, int xRawPosition, int yRawPosition, Runnable dragCompleteCallback) {
         int touchY = yRawPosition;
-        // The core is locked only when not paused.
+        // Editing begins only when not already editing.
         if (!activity.core.isEditing()) {
-            activity.core.lock();
+            activity.core.beginEditing();
         }
         // Dock coordinates are relative to the dock's own top
         if (source == activity.dockBar) {
@@ -43,12 +43,12 @@ class WorkspaceEventListener implements PageEventListener {
             yPosition += activity.dockBar.getTop();
         }
         activity.dropHandler.startDrag(dragSource, xPosition, yPosition, xRawPosition, touchY);
-        activity.workspaceRefresher.refresh();
-        activity.pageOverlay.refresh();
-        // The active touch handler is released after the drag has started.
+        activity.layoutRefresher.refresh();
+        activity.dropHandler.redraw();
+        // The active touch handler forgets the last drag's target once the new drag has started.
         DropTarget target = activity.getActiveTouchHandler();
         if (target != null) {
-            target.release();
+            target.clearTarget();
         }
         return true;
     }

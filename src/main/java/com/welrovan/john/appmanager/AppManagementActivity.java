@@ -36,13 +36,13 @@ public class AppManagementActivity extends iandroid.app.BaseActivity
 			return;
 		}
 		
-		appStore = activity.getWorkspace().getConfig();
-		shortcutStore = activity.getWorkspace().getIconLoader();
+		appStore = activity.getController().getConfig();
+		shortcutStore = activity.getController().getIconLoader();
 		
-		// Screens are numbered from 1 through getScreenCount inclusive.
-		for (int i = 1; i <= activity.getScreenCount(); i++)
+		// Pages are numbered from 1 through getPageCount inclusive.
+		for (int i = 1; i <= activity.getPageCount(); i++)
 		{
-			activity.getScreen(i).setActive(false);
+			activity.getPage(i).setEnabled(false);
 		}
 	}
 }

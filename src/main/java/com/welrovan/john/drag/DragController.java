@@ -65,7 +65,7 @@ public class DragController extends DropTarget {
       }
       // The page area is handled only while paused and not loading. Otherwise the move is ignored.
       if (!workspace.isLoading() && workspace.isPaused()) {
-        targetPage = workspace.getPageAt(workspace.getPageCount());
+        targetPage = workspace.getCurrentPageView();
       } else {
         return;
       }
@@ -167,7 +167,7 @@ public class DragController extends DropTarget {
         targetPage = workspace.getCurrentPageView();
         if (targetPage == null) {
           if (workspace.isPaused()) {
-            targetPage = workspace.getPageAt(workspace.getPageCount());
+            targetPage = workspace.getCurrentPageView();
           } else {
             controller3.addIconToWorkspace(false, null);
             return;
@@ -182,7 +182,7 @@ public class DragController extends DropTarget {
 
       int nullIndex;
       // Finds a gap. A non-dock page appends one, or gives the icon to addIconToWorkspace when
-      // full. A full dock falls back to getPageAt(getPageCount()) and loops again.
+      // full. A full dock falls back to the page shown and loops again.
       while (true) {
         nullIndex = targetPage.getIndexNull();
         if (nullIndex >= 0) {
@@ -201,7 +201,7 @@ public class DragController extends DropTarget {
           break;
         }
         // the dock is full, fall back to the current workspace page
-        targetPage = workspace.getPageAt(workspace.getPageCount());
+        targetPage = workspace.getCurrentPageView();
       }
 
       int topOffset = 0;
@@ -288,7 +288,7 @@ public class DragController extends DropTarget {
    * Builds a folder titled R.string.folder that holds the given icon at position 0.
    */
   private FolderIcon createFolder(AppIcon folder) {
-    FolderIcon newFolder = controller3.getItemFactory()
+    FolderIcon newFolder = controller3.getDatabase()
         .createFolder(controller3, workspace.getContext().getString(R.string.folder));
     newFolder.addIcon(0, folder);
     newFolder.setController(ControllerFactory.create(gridInfo));

@@ -19,14 +19,14 @@ public abstract class DropTarget {
     }
 
     /**
-     * Any change in index, page, row or column fires onExit then onEnter, even when no target was
-     * set before. Returns true only on a change.
+     * Any change in index, page, row or column fires onDragCancel then cancelCallbacks, even when
+     * no target was set before. Returns true only on a change.
      */
     protected boolean setTarget(int i, PageGroup panelview, int row, int col) {
 
         if (index != i || page != panelview || this.row != row || column != col) {
-            onExit();
-            onEnter();
+            onDragCancel();
+            cancelCallbacks();
             index = i;
             page = panelview;
             this.row = row;
@@ -38,7 +38,7 @@ public abstract class DropTarget {
     }
 
     /**
-     * Does not call onExit, so no exit notification follows a clear.
+     * Does not call onDragCancel, so no exit notification follows a clear.
      */
     public void clearTarget() {
         index = -1;
@@ -47,14 +47,18 @@ public abstract class DropTarget {
         page = null;
     }
 
-    protected abstract void onEnter();
+    /** Removes the pending hover runnables. */
+    protected abstract void cancelCallbacks();
 
-    protected abstract void onExit();
+    /** Abandons what the last hover target started. */
+    protected abstract void onDragCancel();
 
 
-    public abstract void start();
+    /** Follows the moving icon to a new position. */
+    public abstract void onDragMove();
 
-    public abstract void stop();
+    /** Places the moving icon where the drag ended. */
+    public abstract void onDrop();
 
     protected int getRow() {
         return row;

@@ -23,16 +23,16 @@ public class NewPageAction extends DropTarget {
     }
 
     @Override
-    protected void onEnter() {
+    protected void cancelCallbacks() {
 
     }
 
     @Override
-    protected void onExit() {
+    protected void onDragCancel() {
     }
 
     @Override
-    public void start() {
+    public void onDrop() {
         // Leaves fullscreen on before the drop starts; finishDrop sets it again once the drop
         // animation ends.
         activity.setFullscreen(true);
@@ -69,6 +69,6 @@ public class NewPageAction extends DropTarget {
     }
 
     @Override
-    public void stop() {
+    public void onDragMove() {
     }
 }

@@ -8,7 +8,7 @@ import com.welrovan.john.paging.PageGroup;
 import com.welrovan.john.paging.PageLayout;
 
 /**
- * Places a dropped icon into a free slot of the page at getPageAt(getPageCount()) while the
+ * Places a dropped icon into a free slot of the page shown while the
  * launcher is paused. Otherwise the icon goes to addIconToWorkspace.
  */
 public class NewPageTask extends DropTarget {
@@ -27,7 +27,7 @@ public class NewPageTask extends DropTarget {
     launcher.setDropping(true);
 
     if (launcher.isPaused()) {
-      PageGroup pageView = launcher.getPageAt(launcher.getPageCount());
+      PageGroup pageView = launcher.getCurrentPageView();
       PageLayout layout = pageView.getPageLayout();
       int index = pageView.getIndexNull();
       // A negative index means the page has no gap. One is appended only while the page is below
@@ -36,10 +36,10 @@ public class NewPageTask extends DropTarget {
         index = pageView.addIcon(null);
       }
       if (index >= 0) {
-        Point point = controller2.getDragLayer().tempPoint;
+        Point point = controller2.getRenderState().tempPoint;
         pageView.getPageLayout().getItemPosition(index, pageView.getCount(), point);
         // The drop y is the slot position plus the grid's pageOffsetY.
-        getController().dropAt(point.x, point.y + controller2.getGrid().pageOffsetY,
+        getController().dropAt(point.x, point.y + controller2.getConfig().pageOffsetY,
             new PageDropHandler2(this, pageView, index));
         return;
       }

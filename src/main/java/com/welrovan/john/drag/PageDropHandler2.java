@@ -23,6 +23,6 @@ class PageDropHandler2 implements DropCallback {
     pageView.setIcon(index, icon);
     pageView.compact();
     // The result is false only while getState() returns 4.
-    return owner.launcher.getState() != 4;
+    return owner.launcher.getLauncherState() != 4;
   }
 }

@@ -14,7 +14,7 @@ class PageTurnRunnable implements Runnable {
 
   @Override
   public void run() {
-    owner.workspace.getPageAt(owner.workspace.getPageCount()).compact();
+    owner.workspace.getCurrentPageView().compact();
     Runnable finish = new PageTurnFinishRunnable(this);
     if (owner.getRow() == 0) {
       owner.workspace.animateScale(0.0f, 1, finish);

@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.welrovan.john.ActivityShortcutManagement;
 
-import iandroid.preference.OnPreferenceClickListener;
-import iandroid.preference.Preference;
+import android.preference.Preference.OnPreferenceClickListener;
+import android.preference.Preference;
 
 class AddShortcutClickListener implements OnPreferenceClickListener {
 

@@ -8,8 +8,8 @@ import com.welrovan.john.R;
 import com.welrovan.john.dialog.DialogFactory;
 import com.welrovan.john.menu.MenuEntry;
 
-import iandroid.preference.OnPreferenceClickListener;
-import iandroid.preference.Preference;
+import android.preference.Preference.OnPreferenceClickListener;
+import android.preference.Preference;
 
 class LogoClickListener implements OnPreferenceClickListener {
 

@@ -11,10 +11,10 @@ import com.welrovan.john.IconCache;
 import com.welrovan.john.LauncherController;
 import com.welrovan.john.R;
 
-import iandroid.preference.OnPreferenceClickListener;
-import iandroid.preference.Preference;
+import android.preference.Preference.OnPreferenceClickListener;
+import android.preference.Preference;
 import iandroid.preference.PreferenceFragment;
-import iandroid.preference.PreferenceScreen;
+import android.preference.PreferenceScreen;
 
 /**
  * Personalization settings fragment

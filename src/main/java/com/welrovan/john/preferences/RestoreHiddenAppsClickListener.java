@@ -1,7 +1,7 @@
 package com.welrovan.john.preferences;
 
-import iandroid.preference.OnPreferenceClickListener;
-import iandroid.preference.Preference;
+import android.preference.Preference.OnPreferenceClickListener;
+import android.preference.Preference;
 
 class RestoreHiddenAppsClickListener implements OnPreferenceClickListener {
 

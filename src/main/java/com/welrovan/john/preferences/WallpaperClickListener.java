@@ -9,9 +9,9 @@ import android.view.Display;
 import com.welrovan.john.DeviceProfile;
 import com.welrovan.john.R;
 
-import iandroid.compat.DisplayCompat;
-import iandroid.preference.OnPreferenceClickListener;
-import iandroid.preference.Preference;
+import iandroid.display.DisplayCompat;
+import android.preference.Preference.OnPreferenceClickListener;
+import android.preference.Preference;
 
 class WallpaperClickListener implements OnPreferenceClickListener {
 
