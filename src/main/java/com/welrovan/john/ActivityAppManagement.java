@@ -66,9 +66,9 @@ public class ActivityAppManagement extends BaseActivity {
 			return;
 		}
 
-		// Pages are numbered from 1, so the loop runs up to and including getPageCount().
-		for (int i = 1; i <= activity.getPageCount(); ++i)
-			activity.getPage(i).setEnabled(false);
+		// Pages are numbered from 1, so the loop runs up to and including getColumnCount().
+		for (int i = 1; i <= activity.getColumnCount(); ++i)
+			activity.getPageAt(i).setEnabled(false);
 
 		iconLoader = activity.getController().getIconLoader();
 		cache = activity.cache;
@@ -85,8 +85,8 @@ public class ActivityAppManagement extends BaseActivity {
 		adapter = new AppListAdapter(this, iconLoader,
 				com.welrovan.john.appmanager.ShortcutItem.wrapShortcuts(this,
 						controller.getShortcutManager(), items));
-		adapter.setIconWidth(deviceProfile.scaled(42));
-		adapter.setIconHeight(deviceProfile.scaled(42));
+		adapter.setIconWidth(deviceProfile.dpToPx(42));
+		adapter.setIconHeight(deviceProfile.dpToPx(42));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
 	}

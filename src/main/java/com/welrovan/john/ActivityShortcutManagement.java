@@ -77,13 +77,13 @@ public class ActivityShortcutManagement extends AppManagementActivity {
 			// Request code 0 carries a created shortcut. Every other code goes to the superclass.
 			case 0:
 				if (resultCode == RESULT_OK && data != null) {
-					ShortcutData shortcut = ShortcutData.fromIntent(data, l
+					ShortcutData shortcut = ShortcutData.fromIntent(this, data, l
 							.getController().getShortcutManager());
 					// If the intent yields no shortcut, nothing is added and no toast is shown.
 					if (shortcut != null) {
 						l.getController().addItem(
-								l.cache.createShortcut(shortcut.title, shortcut.componentName,
-										shortcut.iconResource));
+								l.cache.createShortcut(shortcut.title, shortcut.intent,
+										shortcut.icon));
 
 						Toast.makeText(
 								this,

@@ -103,16 +103,16 @@ public class AnimationOnResume extends View {
 		// edge of cell 6. Other row counts leave the center unchanged.
 		if (rows == 4) {
 			// Center of animation between cells 5 and 6
-			pageLayout.getCellPosition(5, 0, point);
+			pageLayout.positionOf(5, 0, point);
 			int y = point.x + deviceProfile.cellWidth;
-			int x = point.y + deviceProfile.rowHeight + deviceProfile.iconInset;
+			int x = point.y + deviceProfile.pageOffsetY + deviceProfile.iconInset;
 
-			pageLayout.getCellPosition(6, 0, point);
+			pageLayout.positionOf(6, 0, point);
 			centerX = (point.x + y) / 2;
 			centerY = x;
 		} else if (rows == 5) {
 			// Center of animation on cell 7
-			pageLayout.getCellPosition(7, 0, point);
+			pageLayout.positionOf(7, 0, point);
 			centerX = point.x + deviceProfile.cellWidth / 2;
 			centerY = point.y;
 		}
@@ -227,8 +227,8 @@ public class AnimationOnResume extends View {
 			AppIcon icon = items[i];
 			icon.prepare(iconFactory);
 
-			pageLayout.getCellPosition(itemPages[i], 0, point);
-			point.y += deviceProfile.rowHeight;
+			pageLayout.positionOf(itemPages[i], 0, point);
+			point.y += deviceProfile.pageOffsetY;
 
 			switch (lt.spanY) {
 			case 1: {

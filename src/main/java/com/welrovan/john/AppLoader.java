@@ -69,7 +69,7 @@ public class AppLoader extends Thread {
         if (appIcon instanceof FolderIcon) {
             return ((FolderIcon) appIcon).findChild(pkg, className);
         }
-        return appIcon.matchesComponent(pkg, className) ? appIcon : null;
+        return appIcon.matches(pkg, className) ? appIcon : null;
     }
 
     // Looks for the component on the dock, on the pages and among the items still to be placed.
@@ -112,7 +112,7 @@ public class AppLoader extends Thread {
         if (containerId >= 0) {
             FolderIcon opened = (FolderIcon) itemsByKey.get(Long.valueOf(containerId));
             if (opened != null) {
-                opened.putChild(screen, cell, icon);
+                opened.addItem(screen, cell, icon);
                 opened.refresh();
                 return true;
             }
@@ -155,8 +155,8 @@ public class AppLoader extends Thread {
     public void run() {
         LauncherController controller = activity.getController();
         FolderStore fs = controller.getFolderStore();
-        // Folder membership is restored into fs first, because the app and placement steps below
-        // read fs.
+        // The roles saved in the appTypes table are restored into fs first, because the app and
+        // placement steps below read fs.
         activity.cache.queryFolderEntries(new ItemRestoreCallback(this, fs));
         Vector itemsToPlace = new Vector();
         HashMap itemsByKey = new HashMap();
@@ -240,7 +240,7 @@ public class AppLoader extends Thread {
                     list.compact();
                     list.setMessed(false);
                 }
-                folder.applyChanges();
+                folder.finishLoading();
             }
             itemsByKey.clear();
             // On first load, dock defaults are saved with x counting only occupied cells. For
@@ -338,7 +338,7 @@ public class AppLoader extends Thread {
                 }
                 AppIcon icon2 = dockIcons[coord];
                 if (icon2 != null) {
-                    icon2.bindTo(iconFactory);
+                    icon2.prepare(iconFactory);
                 }
             }
             // Clamped so the bind range never runs past the last page.
@@ -360,7 +360,7 @@ public class AppLoader extends Thread {
                     }
                     AppIcon appIcon = page[index];
                     if (appIcon != null) {
-                        appIcon.bindTo(iconFactory);
+                        appIcon.prepare(iconFactory);
                         // Pages three or more past pageStart are released right after binding.
                         // With pageStart 0, pages 0 to 2 stay bound and page 3 onward is released.
                         if (pIdx >= pageStart + 3) {
@@ -411,11 +411,11 @@ public class AppLoader extends Thread {
             activity.registerPage(group);
             group.setIcons(page);
             group.setMessed(false);
-            group.setPadding(0, activity.metrics.pageTopPadding, 0, 0);
+            group.setPadding(0, activity.metrics.pageOffsetY, 0, 0);
             if (Application.supportsAnimator) {
                 group.setVisibility(4);
             }
-            this.activity.scrollContainer.addPage(group);
+            this.activity.scrollContainer.addContent(group);
         }
         // Memory recovery in BitmapUtils does nothing until this cache is set.
         BitmapUtils.bitmapCache = this.activity.layoutRefresher;

@@ -30,7 +30,7 @@ class ExternalAppFilter implements ItemFilter {
         }
         if (item.unavailable) {
             item.unavailable = false;
-            item.restore();
+            item.release();
             this.receiver.activity.core.getIconLoader().loadIcon(item);
             this.receiver.activity.cache.update(item);
             result.updated = true;

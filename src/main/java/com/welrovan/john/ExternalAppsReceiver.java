@@ -3,6 +3,7 @@ package com.welrovan.john;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -71,6 +72,23 @@ class ExternalAppsReceiver extends BroadcastReceiver {
         this.activity.handler.removeCallbacks(this.activity.timeoutRunnable);
         for (String packageName : packages) {
             markUnavailable(packageName);
+        }
+    }
+
+    /**
+     * Listens for apps on removable storage coming and going.
+     */
+    public void register() {
+        IntentFilter filter = new IntentFilter("android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE");
+        filter.addAction("android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE");
+        this.activity.registerReceiver(this, filter);
+    }
+
+    public void unregister() {
+        try {
+            this.activity.unregisterReceiver(this);
+        } catch (IllegalArgumentException e) {
+            // not registered: the pages were never built
         }
     }
 

@@ -44,14 +44,14 @@ class FolderOpenCallback implements BitmapLoadCallback {
 
         this.activity.folderContainer.setBackgroundDrawable(backgroundDrawable);
         // The page indicator is hidden for single-page folders
-        if (this.folder.getCount() == 1) {
+        if (this.folder.getPageCount() == 1) {
             // 4 is View.INVISIBLE, so the indicator keeps its layout space.
             n = 4;
         } else {
             n = 0;
         }
         this.activity.folderPageIndicator.setVisibility(n);
-        this.activity.folderController.setSourceRect(rect);
+        this.activity.folderController.setBounds(rect);
         // Shown only after the background and source rect are set.
         this.activity.folderContainer.setVisibility(0);
         this.activity.animationOpenFolder.clear();
@@ -60,7 +60,7 @@ class FolderOpenCallback implements BitmapLoadCallback {
         if (this.activity.core.isEditing()) {
             this.activity.folderController.animateOpen();
         }
-        this.activity.dropHandler.refresh();
+        this.activity.dropHandler.redraw();
         if (this.activity.core.isEditing()) {
             this.activity.scrollToStart(true);
             this.activity.folderTitle.clearFocus();

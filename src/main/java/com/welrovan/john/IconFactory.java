@@ -326,10 +326,10 @@ public class IconFactory {
             if (item instanceof FolderIcon) {
                 FolderIcon folderItem = (FolderIcon) item;
                 Bitmap iconBitmap = iconCache
-                        .getFolderIcon(folderItem.id);
+                        .getFolderIcon(folderItem.itemId);
                 if (iconBitmap == null
                         || iconBitmap.getHeight() != settings.folderIconHeight) {
-                    folderItem.rebuildIcon();
+                    folderItem.updatePreview();
                 } else {
                     folderItem.setIcon(iconBitmap);
                 }
@@ -337,7 +337,7 @@ public class IconFactory {
                 AppItem appItem = (AppItem) item;
 
                 // The cached icon for this id is used as is, even if it is null.
-                item.setIcon(iconCache.getItemIcon(appItem.id));
+                item.setIcon(iconCache.getItemIcon(appItem.itemId));
             } else {
                 applyIcon(item, true);
             }

@@ -34,6 +34,7 @@ class IconLoadCallback implements Function6 {
         AppItem icon = new AppItem();
         icon.itemId = itemId;
         icon.label = name;
+        icon.intent = loader.activity.cache.getItemIntent(itemId);
         // The stored bitmap is scaled through the icon factory, and the raw bytes are kept
         // alongside it.
         icon.setIcon(this.iconFactory.scaleBitmap(bitmap,  true));

@@ -17,7 +17,7 @@ class ItemBindRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.icon.setEffect(
+        this.icon.setDrawLayer(
             ControllerFactory.create(this.callback.activity.page)
         );
     }

@@ -22,7 +22,7 @@ class ItemMatchFilter implements ItemFilter {
         if (item.type != type) {
             return false;
         }
-        item.setIndex(index);
+        item.specialIndex = index;
         result.updated = true;
         return true;
     }

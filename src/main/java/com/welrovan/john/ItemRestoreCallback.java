@@ -17,13 +17,13 @@ class ItemRestoreCallback implements Action3 {
     }
 
     /**
-     * Only a positive parsed folder id adds the component to the store. Zero or negative ids are
-     * ignored.
+     * Only a positive parsed role number gives the component its role in the store. Zero or negative
+     * numbers are ignored.
      */
     public void onItemRestored(String pkg, String className, String foldId) {
         int i= FolderStore.parseFolderId(foldId);
         if (i> 0) {
-            this.store.addToFolder(i, pkg, className);
+            this.store.setSpecialApp(i, pkg, className);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.welrovan.john;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.vending.licensing.LicenseChecker;
+import com.welrovan.john.appmanager.AppListAdapter;
 import com.welrovan.john.drag.DragController;
 import com.welrovan.john.drag.DropTarget;
 import com.welrovan.john.drag.EdgeDragController;
@@ -358,6 +360,17 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		}
 	}
 
+	/**
+	 * The role dialog: choosing a default role gives it to the icon, taking it from the icon
+	 * that had it.
+	 */
+	void showTypeDialog(AppIcon icon)
+	{
+		AppListAdapter adapter = new AppListAdapter(this, core.getIconLoader(), core.getDefaultAppList());
+		new AlertDialog.Builder(this).setTitle(icon.getTitle())
+				.setAdapter(adapter, new ItemTypeClickListener(this, adapter, icon)).show();
+	}
+
 	/** The messages role shows the number of unread messages. */
 	void refreshUnreadSms()
 	{
@@ -450,7 +463,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	{
 		PageGroup group = new PageGroup(this);
 		registerPage(group);
-		group.setPadding(0, settings.pageTopPadding, 0, 0);
+		group.setPadding(0, settings.pageOffsetY, 0, 0);
 		scrollContainer.addContent(group);
 		pageIndicator.setPageCount(getColumnCount());
 		return group;
@@ -581,7 +594,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		folderController.setModel(group, folder);
 		folderTitle.setText(folder.getTitle());
 		Rect rect = new Rect();
-		group.getPageLayout().getCellPosition(openFolderIndex, 0, core.getRenderState().tempPoint);
+		group.getPageLayout().positionOf(openFolderIndex, 0, core.getRenderState().tempPoint);
 		rect.left = core.getRenderState().tempPoint.x;
 		rect.top = group.getTop() + core.getRenderState().tempPoint.y;
 		rect.right = rect.left + (info == null ? settings.cellWidth : info.width);
@@ -840,6 +853,10 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	{
 		super.onResume();
 		resumed = true;
+		for (int i = 1; i <= getColumnCount(); i++)
+		{
+			getPageAt(i).setEnabled(true);
+		}
 		core.resumeWallpaper();
 		if (core.wasLaunched())
 		{

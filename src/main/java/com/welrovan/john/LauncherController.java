@@ -548,10 +548,10 @@ public class LauncherController implements ContainerListener
         workspace.addPage();
 
         DockBar dock = workspace.getDock();
-        dock.centerPage();
+        dock.enterDragState();
         for(int pos2 = 0; pos2 < dock.getCount(); pos2++)
         {
-            AppIcon i2 = dock.getIcon(pos2);
+            AppIcon i2 = dock.getItem(pos2);
             if(i2 != null && i2 instanceof FolderIcon)
                 prepareIcon((FolderIcon)i2, true);
         }
@@ -561,12 +561,12 @@ public class LauncherController implements ContainerListener
             PageGroup ws = workspace.getPageAt(pos);
             if(ws != null)
             {
-                ws.centerPage();
+                ws.enterDragState();
                 boolean pageActive = workspace.isSlotFree(pos);
 
                 for(int pos2 = 0; pos2 < ws.getCount(); pos2++)
                 {
-                    AppIcon i2 = ws.getIcon(pos2);
+                    AppIcon i2 = ws.getItem(pos2);
                     if(i2 != null && i2 instanceof FolderIcon)
                         prepareIcon((FolderIcon)i2, pageActive);
                 }
@@ -577,7 +577,7 @@ public class LauncherController implements ContainerListener
         if(workspace.getScreenCount() == 5)
         {
             final PageManager folderManager = workspace.getFolderManager();
-            folderManager.startEditing();
+            folderManager.refreshPages();
             folderManager.getPageIndicator().setVisibility(View.VISIBLE);
             workspace.refreshFolder();
             workspace.setAnimated(true);
@@ -605,7 +605,7 @@ public class LauncherController implements ContainerListener
         if(workspace.getScreenCount() == 5)
         {
             final PageManager folderManager = workspace.getFolderManager();
-            folderManager.finishEditing(delete);
+            folderManager.setPagesInteractive(delete);
             folderManager.arrangeIcons();
             folderManager.refresh();
             if(folderManager.getPageCount() == 1)
@@ -624,10 +624,10 @@ public class LauncherController implements ContainerListener
         }
         {
             final DockBar dock = workspace.getDock();
-            dock.setMoving(delete);
+            dock.updateDragState(delete);
             for(int pos2 = 0; pos2 < dock.getCount(); pos2++)
             {
-                AppIcon i2 = dock.getIcon(pos2);
+                AppIcon i2 = dock.getItem(pos2);
                 if(i2 != null && i2 instanceof FolderIcon)
                     setIconState((FolderIcon)i2, true);
             }
@@ -637,12 +637,12 @@ public class LauncherController implements ContainerListener
             PageGroup ws = workspace.getPageAt(pos);
             if(ws != null)
             {
-                ws.setMoving(delete);
+                ws.updateDragState(delete);
                 boolean pageActive = workspace.isSlotFree(pos);
 
                 for(int pos2 = 0; pos2 < ws.getCount(); pos2++)
                 {
-                    AppIcon i2 = ws.getIcon(pos2);
+                    AppIcon i2 = ws.getItem(pos2);
                     if(i2 != null && i2 instanceof FolderIcon)
                         setIconState((FolderIcon)i2, pageActive);
                 }
@@ -658,7 +658,7 @@ public class LauncherController implements ContainerListener
      */
     private void setIconState(FolderIcon icon, boolean cancel)
     {
-        icon.setState(0, 
+        icon.setPage(0, 
         (cancel ? 0 : 1) | 
         2);
     }
@@ -666,7 +666,7 @@ public class LauncherController implements ContainerListener
     private void prepareIcon(FolderIcon icon, boolean cancel)
     {
         icon.resetState();
-        icon.setState(icon.getDefaultState(), 
+        icon.setPage(icon.getCurrentPageIndex(), 
         cancel ? 0 : 1);
     }
 
@@ -717,18 +717,18 @@ public class LauncherController implements ContainerListener
                 if(animate)
                 {
                     Point cellPos = new Point();
-                    cellLayout.getCellPosition(index, 0, cellPos);
+                    cellLayout.positionOf(index, 0, cellPos);
                     handler.post(new DropRunnable(this, controller, cellPos, callback));
                 }
                 else
                 {
-                    callback.onDrop(controller.getMovingIcon());
+                    callback.onDrop(controller.takePendingItem());
                 }
                 return;
             }
         }
         // not item inserted or folder open
-        addIconToFirstFreePage(controller.getMovingIcon());
+        addIconToFirstFreePage(controller.takePendingItem());
         
         if (done != null)
         {
@@ -750,7 +750,7 @@ public class LauncherController implements ContainerListener
             final PageGroup newPage = folderManager.getCurrentPageView();
 
             int index = newPage.getIndexNull();
-            if(index < 0 && newPage.getCount() < pageGrid.getCapacity())
+            if(index < 0 && newPage.getCount() < pageGrid.pageCount())
             {
                 index = newPage.getCount();
                 newPage.addIcon(null);
@@ -762,7 +762,7 @@ public class LauncherController implements ContainerListener
                 if(animate)
                 {
                     Point cellPos = (Point) util.graphics.pool.PointPool.obtain();
-                    pageGrid.getCellPosition(index, 0, cellPos);
+                    pageGrid.positionOf(index, 0, cellPos);
                     // Grid cell positions are relative to the panel. This shifts them to screen
                     // coordinates. Example: panelLeft 40, panelTop 100 and header 60 move a cell
                     // at (0, 0) to (40, 160).
@@ -772,13 +772,13 @@ public class LauncherController implements ContainerListener
                 }
                 else
                 {
-                    callback.onDrop(controller.getMovingIcon());
+                    callback.onDrop(controller.takePendingItem());
                 }
                 return;
             }
         }
         // not item inserted or folder open
-        folderManager.dropIcon(-1, controller.getMovingIcon());
+        folderManager.dropIcon(-1, controller.takePendingItem());
         if (done != null)
         {
             done.run();
@@ -803,7 +803,7 @@ public class LauncherController implements ContainerListener
      */
     public void addIconToFirstFreePage(AppIcon icon)
     {
-        int capacity = cellLayout.getCapacity();
+        int capacity = cellLayout.pageCount();
         int current = workspace.getCurrentPage();
         int last = workspace.getColumnCount();
         boolean foundPlace = false;
@@ -819,7 +819,7 @@ public class LauncherController implements ContainerListener
                 if(otherPage != null && otherPage.getCount() < capacity)
                 {
                     otherPage.addIcon(icon);
-                    database.moveItem(icon,
+                    database.savePosition(icon,
                             IconCache.toSlot(i, otherPage.getCount() - 1));
                     foundPlace = true;
                     break;
@@ -832,7 +832,7 @@ public class LauncherController implements ContainerListener
             final PageGroup grid = workspace.addPage();
             grid.addIcon(icon);
             workspace.refreshViews();
-            database.moveItem(icon,
+            database.savePosition(icon,
                     IconCache.toSlot(workspace.getColumnCount(), 0));
         }
     }
@@ -866,7 +866,7 @@ public class LauncherController implements ContainerListener
                 String dimens;
                 if(position >= 0)
                 {
-                    dimens = cellLayout.getColumns() + "x" + cellLayout.getRows();
+                    dimens = cellLayout.columns() + "x" + cellLayout.rows();
                     Resources res = activity.getResources();
                     enter = res.getIdentifier(
                             "transition_app_enter_" + dimens + "_" + position, "anim",
@@ -975,7 +975,7 @@ public class LauncherController implements ContainerListener
     {
         FilterResult result = new FilterResult();
         final MovingIconController controller = workspace.getMovingIconController();
-        AppIcon icon = controller.getHeldIcon();
+        AppIcon icon = controller.getPendingItem();
         if (icon != null)
         {
             // If the held icon matches, this returns Boolean true and not result.result. Callers
@@ -984,7 +984,7 @@ public class LauncherController implements ContainerListener
             
             if(result.removed)
             {
-                controller.getMovingIcon().recycle();
+                controller.takePendingItem().recycle();
             }
             else if(result.changed || result.updated)
             {
@@ -1003,10 +1003,10 @@ public class LauncherController implements ContainerListener
             // here would throw.
             PageGroup page = screen == 0 ? workspace.getDock() :
                 workspace.getPageAt(screen);
-            page.setUpdating(false);
+            page.stopPreload(false);
             for(int row = 0; row < page.getCount(); row++)
             {
-                AppIcon item = page.getIcon(row);
+                AppIcon item = page.getItem(row);
                 
                 if(item != null)
                 {
@@ -1028,7 +1028,7 @@ public class LauncherController implements ContainerListener
                             IconList page2 = container.getPage(screen2);
                             for(int row2 = 0; row2 < page2.getCount(); row2++)
                             {
-                                AppIcon item2 = page2.getIcon(row2);
+                                AppIcon item2 = page2.getItem(row2);
                                 
                                 if(item2 != null)
                                 {
@@ -1036,14 +1036,14 @@ public class LauncherController implements ContainerListener
                                     
                                     if(result.removed)
                                     {
-                                        page2.setIcon(row2, null);
+                                        page2.replaceIcon(row2, null);
                                         item2.recycle();
                                     }
                                     else if(result.replacement != null)
                                     {
                                         item2.recycle();
                                         item2 = result.replacement;
-                                        page2.setIcon(row2, item2);
+                                        page2.replaceIcon(row2, item2);
                                         result.changed = true;
                                     }
                                     if(result.changed || result.updated)
@@ -1087,8 +1087,8 @@ public class LauncherController implements ContainerListener
                         sub.trimPages();
                         if(sub.getPageCount() == 0)
                         {
-                            page.setIcon(row, null);
-                            database.deleteFolder(sub);
+                            page.replaceIcon(row, null);
+                            database.delete(sub);
                         }
                         else if(sub.needsRefresh())
                         {
@@ -1108,14 +1108,14 @@ public class LauncherController implements ContainerListener
                         found = filter.accept(item, result.reset());
                         if(result.removed)
                         {
-                            page.setIcon(row, null);
+                            page.replaceIcon(row, null);
                             item.recycle();
                         }
                         else if(result.replacement != null)
                         {
                             item.recycle();
                             item = result.replacement;
-                            page.setIcon(row, item);
+                            page.replaceIcon(row, item);
                             result.changed = true;
                         }
                         if(result.changed || result.updated)
@@ -1177,13 +1177,13 @@ public class LauncherController implements ContainerListener
         ensurePageCount(screen);
         IconList page = getPage(screen);
 
-        final int size = cellLayout.getCapacity();
+        final int size = cellLayout.pageCount();
         if(order < 0) order = page.getCount();
-        if(order < size || cellLayout.canOverflow())
+        if(order < size || cellLayout.hasOverflow())
         {
             page.padTo(order);
             // An empty slot is filled in place. An occupied one is shifted by insertIcon.
-            if(page.getIcon(order) == null) page.setIcon(order, icon);
+            if(page.getItem(order) == null) page.replaceIcon(order, icon);
             else page.insertIcon(order, icon);
             return page;
         }
@@ -1265,7 +1265,7 @@ public class LauncherController implements ContainerListener
             
             for (int pos = 0; pos < count; pos++)
             {
-                AppIcon icon = page.getIcon(pos);
+                AppIcon icon = page.getItem(pos);
                 if (icon == null) continue;
                 if (icon instanceof FolderIcon)
                 {
@@ -1292,7 +1292,7 @@ public class LauncherController implements ContainerListener
             {
                 for (int pos = 0; pos < dock.getCount(); pos++)
                 {
-                    AppIcon icon = dock.getIcon(pos);
+                    AppIcon icon = dock.getItem(pos);
                     if (icon == null) continue;
                     if (icon instanceof FolderIcon)
                     {
@@ -1328,7 +1328,7 @@ public class LauncherController implements ContainerListener
     {
         int fadeLength = (int)context.getResources().getDimension(
                 R.dimen.dockbar_top_gradient_length);
-        int radius = config.scale(32);
+        int radius = config.dpToPx(32);
         Bitmap dockBackground = BitmapUtils.createBitmap(bounds.width(), bounds.height(),
                 Bitmap.Config.ARGB_8888);
         BitmapUtils.applyEffectRegion(wallpaper, bounds, dockBackground, 0, 0, 240, radius);
@@ -1340,7 +1340,7 @@ public class LauncherController implements ContainerListener
     {
         int fadeLength = (int)context.getResources().getDimension(
                 R.dimen.dockbar_top_gradient_length);
-        int radius = config.scale(32);
+        int radius = config.dpToPx(32);
         Bitmap dockBackground = BitmapUtils.createBitmap(bounds.width(), bounds.height(),
                 Bitmap.Config.ARGB_8888);
         // shift the drawable so that the given region lands on the bitmap
@@ -1666,7 +1666,7 @@ public class LauncherController implements ContainerListener
         {
             for(int i = 0; i < icons.size(); i++)
             {
-                database.moveItem((AppIcon)icons.get(i),
+                database.savePosition((AppIcon)icons.get(i),
                         IconCache.toSlot(1 + i / capacity, i % capacity));
             }
             database.setTransactionSuccessful();
@@ -1739,7 +1739,7 @@ public class LauncherController implements ContainerListener
                     current.invalidate();
                     for (int pos = 0; pos < current.getCount(); pos++)
                     {
-                        AppIcon icon = current.getIcon(pos);
+                        AppIcon icon = current.getItem(pos);
                         if (icon != null)
                         {
                             icon.redraw();
@@ -1748,7 +1748,7 @@ public class LauncherController implements ContainerListener
                 }
             }
 
-            renderState.onStyleChanged();
+            renderState.clear();
 
             workspace.setPageCount(style);
         }

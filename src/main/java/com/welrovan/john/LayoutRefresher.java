@@ -24,29 +24,29 @@ class LayoutRefresher {
                 // Pages outside the visible scroll range are released
                 boolean activePage = this.activity.inEditMode || start + this.activity.pageWidth <= scrollX || start >= this.activity.pageWidth + scrollX;
                 // Animation stops on every page, recycled or not.
-                page.stopAnimation();
+                page.onBindIcons();
                 if (activePage) {
-                    page.recycleBitmaps();
+                    page.onUnbindIcons();
                 }
             }
         }
-        if (this.activity.folderController.isOpen()) {
+        if (this.activity.folderController.hasModel()) {
             for (int i2 = 0; i2 < this.activity.folderController.getPageCount(); i2++) {
                 PageGroup page = this.activity.folderController.getPage(i2);
                 if (page != null) {
-                    page.stopAnimation();
+                    page.onBindIcons();
                     // Folder pages follow the same rule using folderContainer's visibility test.
                     if (this.activity.inEditMode || !this.activity.folderContainer.isPageVisible(i2)) {
-                        page.recycleBitmaps();
+                        page.onUnbindIcons();
                     }
                 }
             }
         }
-        this.activity.dockBar.stopAnimation();
+        this.activity.dockBar.onBindIcons();
         // Edit mode also frees the dock, clears core caches, stops loading and hides the
         // springboard.
         if (this.activity.inEditMode) {
-            this.activity.dockBar.recycleBitmaps();
+            this.activity.dockBar.onUnbindIcons();
             this.activity.core.clearWallpaperCache();
             this.activity.core.stopLoading();
             this.activity.springboardContainer.setVisibility(4);
@@ -54,8 +54,8 @@ class LayoutRefresher {
         // The thumbnail cache is cleared on every refresh.
         this.activity.core.getThumbnailCache().clear();
         // A drag in progress keeps its drop-handler state.
-        if (!this.activity.dropHandler.isDragging()) {
-            this.activity.dropHandler.reset();
+        if (!this.activity.dropHandler.hasItem()) {
+            this.activity.dropHandler.runReset();
         }
         // Trimming runs last, after all references have been released.
         MemoryTrimmer.trim();

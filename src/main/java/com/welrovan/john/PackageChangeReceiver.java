@@ -3,6 +3,7 @@ package com.welrovan.john;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
@@ -41,7 +42,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
             for (ResolveInfo packageInfo : resultInfo) {
                 AppIcon item = this.activity.createAppItem(packageInfo, packageManager, true);
                 if (this.activity.core.isEditing()) {
-                    item.setEffect(ControllerFactory.create(this.activity.page));
+                    item.setDrawLayer(ControllerFactory.create(this.activity.page));
                 }
                 // The class name serves as the match key.
                 String label = item.getClassName();
@@ -60,7 +61,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                 boolean present;
                 AppIcon item = this.activity.createAppItem(packageInfo, packageManager, true);
                 if (this.activity.core.isEditing()) {
-                    item.setEffect(ControllerFactory.create(this.activity.page));
+                    item.setDrawLayer(ControllerFactory.create(this.activity.page));
                 }
                 // Restore the item to its remembered slot, if any
                 ShortcutSlot slot = this.activity.cache.findSlot(item);
@@ -90,8 +91,27 @@ class PackageChangeReceiver extends BroadcastReceiver {
                 // Icon and title are cached for every newly placed activity, whichever path placed
                 // it.
                 this.activity.cache.putIcon(packageName, className, item.getIcon(), item.itemId);
-                this.activity.cache.putTitle(packageName, className, item.title.toString(), item.itemId);
+                this.activity.cache.putTitle(packageName, className, item.label.toString(), item.itemId);
             }
+        }
+    }
+
+    /**
+     * Listens for installs, removals and changes of packages.
+     */
+    public void register() {
+        IntentFilter filter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+        filter.addAction("android.intent.action.PACKAGE_REMOVED");
+        filter.addAction("android.intent.action.PACKAGE_CHANGED");
+        filter.addDataScheme("package");
+        this.activity.registerReceiver(this, filter);
+    }
+
+    public void unregister() {
+        try {
+            this.activity.unregisterReceiver(this);
+        } catch (IllegalArgumentException e) {
+            // not registered: the pages were never built
         }
     }
 

@@ -30,11 +30,10 @@ class PackageUpdateFilter implements ItemFilter {
         }
         FolderIcon folder = (FolderIcon) item;
         // Only the folder with the remembered id accepts the item. Every other item is left alone.
-        if (folder.id != this.slot.folderId) {
+        if (folder.itemId != this.slot.folderId) {
             return false;
         }
         folder.addItem(this.column, this.row, this.icon);
-        folder.getPage(this.column).clearSelection();
         this.receiver.activity.cache.update(this.icon);
         result.updated = true;
         // Adding to a folder requires a relayout.

@@ -11,6 +11,7 @@ import com.welrovan.john.paging.PageScrollView;
 import com.welrovan.john.paging.ScrollStateListener;
 
 import java.util.Iterator;
+import java.util.Vector;
 
 /**
  * Keeps the PageGroup views in scrollView in step with the FolderIcon model's pages, matching them
@@ -143,14 +144,14 @@ public class PageManager implements ContainerListener
 	}
 	
 	@Override
-	public IconList getPage(int index)
+	public PageGroup getPage(int index)
 	{
 		return (PageGroup)scrollView.getContentAt(index);
 	}
 	
 	public void refresh()
 	{
-		model.reload();
+		model.trimPages();
 		syncPages();
 	}
 	
@@ -276,17 +277,24 @@ public class PageManager implements ContainerListener
 	public void resetPages()
 	{
 		for (int i = 0; i < getPageCount(); i++)
-			getPage(i).resetLayout();
+			getPage(i).compact();
 	}
 
-	public void scrollToPage(float page, int duration, Runnable completedTask)
+	/**
+	 * Turns to the previous page; velocity and mode as PageScrollView.scrollBackward takes them (1
+	 * for a turn while an icon is dragged).
+	 */
+	public void scrollToPage(float velocity, int mode, Runnable completedTask)
 	{
-		scrollView.scrollToContent(page, duration, completedTask);
+		scrollView.scrollBackward(velocity, mode, completedTask);
 	}
 	
-	public void animateToPage(float page, int duration, Runnable completedTask)
+	/**
+	 * Turns to the next page; velocity and mode as PageScrollView.scrollForward takes them.
+	 */
+	public void animateToPage(float velocity, int mode, Runnable completedTask)
 	{
-		scrollView.animateToContent(page, duration, completedTask);
+		scrollView.scrollForward(velocity, mode, completedTask);
 	}
 
 	public void setPageItem(int index, AppIcon item)
@@ -308,6 +316,92 @@ public class PageManager implements ContainerListener
 		model.removeListener(item);
 	}
 	
+	public boolean hasPages()
+	{
+		return getPageCount() > 0;
+	}
+
+	/**
+	 * Whether the page shown can take no more icons: no empty slot and all its cells in use.
+	 */
+	public boolean isFull()
+	{
+		PageGroup page = getCurrentPageView();
+		return page == null || (page.getIndexNull() < 0
+				&& page.getCount() >= page.getPageLayout().pageCount());
+	}
+
+	/**
+	 * Puts the icon into the open folder: into the first empty slot or free cell of page index, or
+	 * of the first page with room when index is -1, or onto a new last page.
+	 */
+	public void dropIcon(int index, AppIcon icon)
+	{
+		for (int i = index < 0 ? 0 : index; i < getPageCount(); i++)
+		{
+			PageGroup page = getPageView(i);
+			int slot = page.getIndexNull();
+			if (slot >= 0)
+			{
+				page.replaceIcon(slot, icon);
+				return;
+			}
+			if (page.getCount() < page.getPageLayout().pageCount())
+			{
+				page.addIcon(icon);
+				return;
+			}
+			if (index >= 0)
+				break;
+		}
+		createDefaultPage().addIcon(icon);
+	}
+
+	/**
+	 * Closes the gaps the editing left: the icons keep their order and fill every page but the
+	 * last; pages left without icons hold empty slots until refresh drops them.
+	 */
+	public void arrangeIcons()
+	{
+		Vector icons = new Vector();
+		for (int i = 0; i < getPageCount(); i++)
+			getPage(i).addAllIcons(icons, false);
+
+		int capacity = settings.getPageGrid().pageCount();
+		int next = 0;
+		for (int i = 0; i < getPageCount(); i++)
+		{
+			PageGroup page = getPage(i);
+			for (int slot = 0; slot < capacity; slot++)
+			{
+				AppIcon icon = next < icons.size() ? (AppIcon)icons.get(next++) : null;
+				if (slot < page.getCount())
+					page.replaceIcon(slot, icon);
+				else if (icon != null)
+					page.addIcon(icon);
+			}
+			page.trimTo(capacity);
+			page.trimTrailingNulls();
+		}
+		// Icons that overflowed the last page go on to new pages.
+		while (next < icons.size())
+		{
+			IconList page = createDefaultPage();
+			for (int slot = 0; slot < capacity && next < icons.size(); slot++)
+				page.addIcon((AppIcon)icons.get(next++));
+		}
+	}
+
+	/**
+	 * Brings the page indicator and the scroll position in line with the pages after they changed.
+	 */
+	public void updateLayout()
+	{
+		pageIndicator.setPageCount(getPageCount());
+		scrollView.snapToDestination();
+		pageIndicator.setCurrentPage(getCurrentPageIndex());
+	}
+
 	/**
 	 * Linear scan; returns the first matching index, or -1 when no page has that id.
 	 */

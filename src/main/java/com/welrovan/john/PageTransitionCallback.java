@@ -59,22 +59,22 @@ class PageTransitionCallback implements BitmapLoadCallback {
                 this.folder.finishLoading();
             }
             this.folder.updatePreview();
-            this.page.refreshItem(this.index);
+            this.page.refreshIcon(this.index);
         }
         // While paused the folder keeps its current page. Otherwise it resets to page 0.
         if (this.activity.core.isEditing()) {
-            this.folder.setPage(this.folder.getCurrentPage(), 0);
+            this.folder.setPage(this.folder.getCurrentPageIndex(), 0);
         } else {
             this.folder.setPage(0, 2);
         }
-        this.activity.dropHandler.refresh();
+        this.activity.dropHandler.redraw();
         if (this.folder.isEmpty()) {
             // An empty folder is removed from the page
             this.folder.updatePreview();
             // When paused, removal waits for the fade-out to finish. Otherwise it happens at once.
             final Runnable removeRunnable = new RemoveAndShiftRunnable(this, this.folder, this.page);
             if (this.activity.core.isEditing()) {
-                this.folder.setEffect(new FadeOutDraw(this.activity.handler, removeRunnable));
+                this.folder.setDrawLayer(new FadeOutDraw(this.activity.handler, removeRunnable));
             } else {
                 removeRunnable.run();
             }
@@ -87,12 +87,12 @@ class PageTransitionCallback implements BitmapLoadCallback {
                 // folder's slot at index.
                 this.activity.core.getDropHandler().removeFolder(this.folder);
                 this.folder.updatePreview();
-                this.page.setItem(index, icon);
+                this.page.replaceIcon(index, icon);
                 // The cross-fade runs only while paused. Otherwise the item simply appears in the
                 // slot.
                 if (this.activity.core.isEditing()) {
                     final Runnable bindRunnable = new ItemBindRunnable(this, icon);
-                    icon.setEffect(
+                    icon.setDrawLayer(
                         new CrossFadeDraw(icon, this.activity.handler, bindRunnable)
                     );
                 }

@@ -18,7 +18,7 @@ class PositionUpdater implements ItemFilter {
      */
     @Override
     public boolean accept(AppIcon i, FilterResult v) {
-        if (matcher.contains(i.getPackageName())) {
+        if (matcher.isSpecialApp(i.getPackageName())) {
             i.setBadgeCount(position);
             v.updated = true;
             return true;

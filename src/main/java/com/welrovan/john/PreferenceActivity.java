@@ -10,7 +10,6 @@ import iandroid.preference.PreferenceTracker;
  * Personalization and App management, and the preferences PreferenceStore reads.
  */
 public class PreferenceActivity extends android.preference.PreferenceActivity {
-    private PreferenceTracker preferences;
 
     /**
      * The tracker of a settings activity; the activity calls start, stop and release from its
@@ -24,28 +23,6 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        preferences = track(this);
         addPreferencesFromResource(R.xml.pref_settings);
-    }
-
-    @Override
-    protected void onDestroy() {
-        preferences.release();
-
-        super.onDestroy();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-
-        preferences.start();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-
-        preferences.stop();
     }
 }

@@ -12,8 +12,6 @@ public class PreferenceStore {
     static final String KEY_THEME_MODE = "themeMode";
     static final String KEY_TRANSITION_ANIMATION = "transitionAnimation";
     static final String KEY_5_ROWS = "5rows";
-    static final String KEY_TABLET_LAYOUT = "tabletLayout";
-    static final String KEY_ENABLE_STRETCH = "enableStretch";
 
     private final SharedPreferences prefs;
 
@@ -44,20 +42,6 @@ public class PreferenceStore {
      */
     public boolean isTransitionAnimationEnabled() {
         return prefs.getBoolean(KEY_TRANSITION_ANIMATION, true);
-    }
-
-    /**
-     * The "tabletLayout" switch; isTablet when it was never set.
-     */
-    public boolean isTabletLayoutEnabled(boolean isTablet) {
-        return prefs.getBoolean(KEY_TABLET_LAYOUT, isTablet);
-    }
-
-    /**
-     * The "enableStretch" switch; on when never set.
-     */
-    public boolean isStretchEnabled() {
-        return prefs.getBoolean(KEY_ENABLE_STRETCH, true);
     }
 
     /**

@@ -25,9 +25,9 @@ class RemoveAndShiftRunnable implements Runnable {
         int stillFolderIndex = this.page.indexOf(this.folder);
         // A folder no longer on the page gives -1 and nothing changes.
         if (stillFolderIndex >= 0 && stillFolderIndex < this.page.getCount()) {
-            this.page.setItem(stillFolderIndex, null);
-            // For 5 items with the folder at 2, this calls shiftItems(2, 4).
-            this.page.shiftItems(stillFolderIndex, this.page.getCount() - 1);
+            this.page.replaceIcon(stillFolderIndex, null);
+            // For 5 items with the folder at 2, this calls moveIcon(2, 4).
+            this.page.moveIcon(stillFolderIndex, this.page.getCount() - 1);
         }
     }
 }

@@ -16,7 +16,7 @@ class RemovePackageFilter implements ItemFilter {
     @Override
     public boolean accept(AppIcon i, FilterResult v) {
         if (i.disabled) {
-            owner.activity.cache.remove(i.getPackageName());
+            owner.activity.cache.removePackage(i.getPackageName());
             v.updated = true;
         }
         return false;

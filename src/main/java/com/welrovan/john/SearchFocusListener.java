@@ -17,7 +17,7 @@ class SearchFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
-            FolderIcon folderIcon = this.activity.folderController.getFolder();
+            FolderIcon folderIcon = this.activity.folderController.getModel();
             // With no folder open, the edited text is discarded.
             if (folderIcon != null) {
                 this.activity.core.renameFolder(folderIcon, this.activity.folderTitle.getText().toString());

@@ -56,7 +56,7 @@ class WorkspaceEventListener implements PageEventListener {
     @Override
     public void onIconLongPress(AppIcon icon) {
         // Non-cancelable icons ignore long presses.
-        if (icon.isCancelable()) {
+        if (icon.isRemovable()) {
             // DropCallbackItem is checked first, so its relayout flag is never consulted.
             if (icon instanceof DropCallbackItem) {
                 activity.launcherFrame.moveCallbackItem((DropCallbackItem) icon);

@@ -39,10 +39,10 @@ public class AppManagementActivity extends iandroid.app.BaseActivity
 		appStore = activity.getController().getConfig();
 		shortcutStore = activity.getController().getIconLoader();
 		
-		// Pages are numbered from 1 through getPageCount inclusive.
-		for (int i = 1; i <= activity.getPageCount(); i++)
+		// Pages are numbered from 1 through getColumnCount inclusive.
+		for (int i = 1; i <= activity.getColumnCount(); i++)
 		{
-			activity.getPage(i).setEnabled(false);
+			activity.getPageAt(i).setEnabled(false);
 		}
 	}
 }

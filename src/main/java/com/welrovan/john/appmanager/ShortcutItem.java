@@ -37,9 +37,9 @@ public class ShortcutItem implements AppItem
 		// 42dp converted to pixels for the current density; for example, density 2.0 gives 84 px.
 		int iconSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, resources.getDisplayMetrics());
 		// Loads the icon and builds a new drawable on every call.
-		shortcut.loadIcon(appInfo);
+		shortcut.prepare(appInfo);
 		
-		return new FixedSizeDrawable(new BitmapDrawable(resources, shortcut.getIconBitmap()), iconSize, iconSize);
+		return new FixedSizeDrawable(new BitmapDrawable(resources, shortcut.getIcon()), iconSize, iconSize);
 	}
 	
 	@Override
@@ -77,6 +77,6 @@ public class ShortcutItem implements AppItem
 	@Override
 	public void unloadIcon()
 	{
-		shortcut.releaseIcon();
+		shortcut.release();
 	}
 }

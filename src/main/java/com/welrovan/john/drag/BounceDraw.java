@@ -48,7 +48,7 @@ public class BounceDraw extends DrawLayer {
             // Outside a pulse the frame grows with t. During a pulse it shrinks with 1 - t back to
             // the icon bounds.
             s = isPulsing() ? s : t;
-            int delta = (int) (s * dragItem.layout.getDimension(6));
+            int delta = (int) (s * dragItem.layout.dpToPx(6));
             dest.left = offsetX - delta;
             dest.top = offsetY - delta;
             dest.right = dragItem.layout.iconWidth + offsetX + delta;
@@ -79,7 +79,7 @@ public class BounceDraw extends DrawLayer {
                 // Draw the preview bitmap.
                 FolderIcon folderinfo = (FolderIcon) item;
                 folderinfo.drawPreview(canvas, offsetX, offsetY, null);
-            } else if (item.getIconBitmap() != null) {
+            } else if (item.getIcon() != null) {
                 // Shrinks the item bitmap from full icon size (s = 1) to inner size (s = 0). Inner
                 // 80 and icon 100 at s 0.5 give 90.
                 if (phase == PHASE_PULSE2) {
@@ -93,7 +93,7 @@ public class BounceDraw extends DrawLayer {
                             + (int) ((dragItem.layout.iconWidth - dragItem.layout.innerIconWidth) * s);
                     dest.bottom = dest.top + dragItem.layout.innerIconWidth
                             + (int) ((dragItem.layout.iconHeight - dragItem.layout.innerIconWidth) * s);
-                    canvas.drawBitmap(item.getIconBitmap(), src,
+                    canvas.drawBitmap(item.getIcon(), src,
                             dest, paint);
                 } else {
                     dragItem.shortcut.drawAnimated(item, canvas, offsetX, offsetY, null);
@@ -120,7 +120,7 @@ public class BounceDraw extends DrawLayer {
                     // Only a pulse started with delconfirm restores the previous layer. Otherwise
                     // this layer stays in place after the pulse ends.
                     if (reverse) {
-                        item.setLayer(delegate);
+                        item.setDrawLayer(delegate);
                     }
                 }
             }
@@ -150,7 +150,7 @@ public class BounceDraw extends DrawLayer {
     }
 
     public void onFinish() {
-        item.setLayer(delegate);
+        item.setDrawLayer(delegate);
     }
 
     //pulse animation

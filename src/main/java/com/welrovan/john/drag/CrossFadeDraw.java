@@ -51,7 +51,7 @@ public class CrossFadeDraw extends DrawLayer {
         paint.setAlpha((int) (255f * t));
         canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
-        Bitmap nb = item.getIconBitmap();
+        Bitmap nb = item.getIcon();
         if (nb != null) {
             srcRect.right = nb.getWidth();
             srcRect.bottom = nb.getHeight();

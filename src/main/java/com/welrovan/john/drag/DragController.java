@@ -59,7 +59,7 @@ public class DragController extends DropTarget {
         int nullIndex = dock.getIndexNull();
         if (nullIndex >= 0) {
           int count = dock.getCount();
-          dock.reorderIcons(nullIndex, count - 1, count - 1, count);
+          dock.shiftIcons(nullIndex, count - 1, count - 1, count);
           dock.compact();
         }
       }
@@ -86,11 +86,11 @@ public class DragController extends DropTarget {
 
     int slot = targetPage.getPageLayout().findSlot(touchPoint.x, touchPoint.y);
     if (slot >= 0) {
-      int col = PageLayout.slotIndex(slot);
-      int row = PageLayout.slotOffset(slot);
+      int col = PageLayout.lowIndex(slot);
+      int row = PageLayout.highIndex(slot);
       // Only a slot that holds an icon becomes a hover target. DropRunnable is posted only when
       // setTarget returns true.
-      if (col < targetPage.getCount() && targetPage.getIcon(col) != null) {
+      if (col < targetPage.getCount() && targetPage.getItem(col) != null) {
         if (setTarget(1, targetPage, col, row)) {
           scheduleDropScroll();
         }
@@ -189,14 +189,14 @@ public class DragController extends DropTarget {
           break;
         }
         if (targetPage != workspace.getDock()) {
-          if (targetPage.getCount() >= targetPage.getPageLayout().getMaxItems()) {
+          if (targetPage.getCount() >= targetPage.getPageLayout().pageCount()) {
             controller3.addIconToWorkspace(true, null);
             return;
           }
           nullIndex = targetPage.addIcon(null);
           break;
         }
-        if (targetPage.getCount() < targetPage.getPageLayout().getMaxItems()) {
+        if (targetPage.getCount() < targetPage.getPageLayout().pageCount()) {
           nullIndex = targetPage.addIcon(null);
           break;
         }
@@ -210,10 +210,10 @@ public class DragController extends DropTarget {
         topOffset = targetPage.getTop();
       }
 
-      targetPage.getPageLayout().getItemPosition(nullIndex, targetPage.getCount(), touchPoint);
+      targetPage.getPageLayout().positionOf(nullIndex, targetPage.getCount(), touchPoint);
       scroller.dropAt(touchPoint.x, topOffset + touchPoint.y,
           new NewPageDropHandler(this, nullIndex, targetPage));
-      // Adding the gap may push the target page over getMaxItems, so the overflow is cascaded onto
+      // Adding the gap may push the target page over pageCount, so the overflow is cascaded onto
       // later pages.
       trimPages(workspace.indexOfPage(targetPage));
     } else if (getPage() == null) {
@@ -228,8 +228,8 @@ public class DragController extends DropTarget {
       // is computed from its current item count.
       if (folder instanceof FolderIcon) {
         FolderIcon newFolder = (FolderIcon) folder;
-        if ((newFolder.drawLayer != null) && (newFolder.drawLayer instanceof BounceDraw)) {
-          BounceDraw icon = (BounceDraw) newFolder.drawLayer;
+        if ((newFolder.getDrawLayer() != null) && (newFolder.getDrawLayer() instanceof BounceDraw)) {
+          BounceDraw icon = (BounceDraw) newFolder.getDrawLayer();
           PageGroup newPage = getPage();
           int index = getPage().indexOf(folder);
           if (index >= 0) {
@@ -239,7 +239,7 @@ public class DragController extends DropTarget {
               getPage().moveIcon(oldIndex, getPage().getCount() - 1);
               index = getPage().indexOf(folder);
             }
-            newPage.getPageLayout().getItemPosition(index, getPage().getCount(), touchPoint);
+            newPage.getPageLayout().positionOf(index, getPage().getCount(), touchPoint);
             if (newPage == workspace.getDock()) {
               touchPoint.y += workspace.getDock().getTop();
             }
@@ -266,7 +266,7 @@ public class DragController extends DropTarget {
           getPage().moveIcon(oldIndex, getPage().getCount() - 1);
           index = getPage().indexOf(folder);
         }
-        getPage().getPageLayout().getItemPosition(index, getPage().getCount(), touchPoint);
+        getPage().getPageLayout().positionOf(index, getPage().getCount(), touchPoint);
         Point iconPoint = new Point();
         FolderIcon.getPreviewOffset(gridInfo, 1, iconPoint);
         scroller.animateTo(
@@ -291,7 +291,7 @@ public class DragController extends DropTarget {
     FolderIcon newFolder = controller3.getDatabase()
         .createFolder(controller3, workspace.getContext().getString(R.string.folder));
     newFolder.addIcon(0, folder);
-    newFolder.setController(ControllerFactory.create(gridInfo));
+    newFolder.setDrawLayer(ControllerFactory.create(gridInfo));
     newFolder.refresh();
     return newFolder;
   }
@@ -333,7 +333,7 @@ public class DragController extends DropTarget {
   }
 
   /**
-   * Cascades overflow forward. A page over getMaxItems gives its last icon to position 0 of the
+   * Cascades overflow forward. A page over pageCount gives its last icon to position 0 of the
    * next page, until a page fits. For example, with a max of 20, a page of 21 pushes one icon on.
    * The start index must lie in [1, getColumnCount()).
    */
@@ -349,7 +349,7 @@ public class DragController extends DropTarget {
         pageView.insertIcon(0, replacement);
       }
       PageLayout pageLayout = pageView.getPageLayout();
-      if (pageView.getCount() <= pageLayout.getMaxItems()) {
+      if (pageView.getCount() <= pageLayout.pageCount()) {
         break;
       }
       replacement = pageView.removeIcon(pageView.getCount() - 1);

@@ -32,8 +32,8 @@ class DropRunnable implements Runnable {
           // append happened.
           if (nullIndex < 0) {
             PageLayout layout = owner.getPage().getPageLayout();
-            if (layout.allowsOverflow()
-                || owner.getPage().getCount() < layout.getMaxItems()) {
+            if (layout.hasOverflow()
+                || owner.getPage().getCount() < layout.pageCount()) {
               oldCount = owner.getPage().getCount();
               owner.getPage().addIcon(null);
               count = owner.getPage().getCount();
@@ -47,7 +47,7 @@ class DropRunnable implements Runnable {
           }
           int row = DragController.adjustIndex(owner.getRow(), owner.getColumn(), nullIndex);
           // Reorders when the adjusted slot holds an icon or a gap was just appended.
-          boolean swap = owner.getPage().getIcon(row) != null || count != oldCount;
+          boolean swap = owner.getPage().getItem(row) != null || count != oldCount;
           if (!swap) {
             int total = owner.getPage().getCount();
             // Otherwise, an index past the end only pulls the gap to the last position before the
@@ -58,7 +58,7 @@ class DropRunnable implements Runnable {
             owner.scrollToDockEdge();
             return;
           }
-          owner.getPage().reorderIcons(nullIndex, row, count, oldCount);
+          owner.getPage().shiftIcons(nullIndex, row, count, oldCount);
           // onDragMove runs again so that the target reflects the new order.
           owner.onDragMove();
         }
@@ -70,7 +70,7 @@ class DropRunnable implements Runnable {
             // First firing: marks the hovered icon with a bounce layer and reposts after 1000 ms.
             // The next firing takes the else branch.
             if (owner.folder == null) {
-              AppIcon target = folderPage.getIcon(owner.getRow());
+              AppIcon target = folderPage.getItem(owner.getRow());
               if (target != null) {
                 // In the dock only unlocked folders qualify. On pages, any plain icon or any
                 // unlocked folder qualifies.
@@ -106,11 +106,11 @@ class DropRunnable implements Runnable {
             } else if (!isDock) {
               FolderIcon folder = DragController.createFolderFor(owner, owner.folder);
               if (owner.folder.getDrawLayer() != null) {
-                owner.folder.getDrawLayer().release();
+                owner.folder.getDrawLayer().onFinish();
                 owner.folder.setDrawLayer((DrawLayer) null);
               }
               folderPage
-                  .setIcon(owner.getRow(), folder);
+                  .replaceIcon(owner.getRow(), folder);
               int padding = owner.gridInfo.dpToPx(12);
               int x = owner.gridInfo.iconWidth;
               int y = owner.gridInfo.iconHeight;

@@ -47,10 +47,10 @@ public class EdgeDragController extends DropTarget {
   public void onDragMove() {
     getController().getCenter(touchPoint);
 
-    // Outside [gridTop, gridTop + gridHeight). EdgeScrollRunnable is posted only if the drag has
-    // entered the grid since the last resetHover.
-    if (touchPoint.y < gridInfo.gridTop || touchPoint.y >= gridInfo.gridTop
-        + gridInfo.gridHeight) {
+    // Outside [contentTop, contentTop + contentHeight), the open folder's grid. EdgeScrollRunnable
+    // is posted only if the drag has entered the grid since the last resetHover.
+    if (touchPoint.y < gridInfo.contentTop || touchPoint.y >= gridInfo.contentTop
+        + gridInfo.contentHeight) {
       if (hovering && setTarget(3, null, -1, -1)) {
         scheduleEdgeScroll();
       }
@@ -61,7 +61,7 @@ public class EdgeDragController extends DropTarget {
 
     PageManager pageHost = launcher.getPageManager();
     // No slot work is done while pages scroll or when no page exists.
-    if (pageHost.isScrolling()) {
+    if (pageHost.isAnimating()) {
       return;
     }
     if (!pageHost.hasPages()) {
@@ -69,13 +69,13 @@ public class EdgeDragController extends DropTarget {
     }
     PageGroup targetPage = pageHost.getCurrentPageView();
     // findSlot takes grid-relative coordinates.
-    int slot = targetPage.getPageLayout().findSlot(touchPoint.x - gridInfo.gridLeft,
-        touchPoint.y - gridInfo.gridTop);
+    int slot = targetPage.getPageLayout().findSlot(touchPoint.x - gridInfo.contentLeft,
+        touchPoint.y - gridInfo.contentTop);
 
     if (slot >= 0) {
-      int col = PageLayout.slotIndex(slot);
-      int row = PageLayout.slotOffset(slot);
-      if (col < targetPage.getCount() && targetPage.getIcon(col) != null) {
+      int col = PageLayout.lowIndex(slot);
+      int row = PageLayout.highIndex(slot);
+      if (col < targetPage.getCount() && targetPage.getItem(col) != null) {
         if (setTarget(1, targetPage, col, row)) {
           scheduleDropRunnable();
         }
@@ -123,9 +123,9 @@ public class EdgeDragController extends DropTarget {
     int nullIndex = targetPage.getIndexNull();
     if (nullIndex < 0) {
       PageLayout layout = targetPage.getPageLayout();
-      if (targetPage.getCount() < layout.getMaxItems()) {
+      if (targetPage.getCount() < layout.pageCount()) {
         nullIndex = targetPage.addIcon(null);
-      } else if (layout.allowsOverflow()) {
+      } else if (layout.hasOverflow()) {
         nullIndex = targetPage.getCount() - 1;
         targetPage.insertIcon(nullIndex, null);
       } else {
@@ -134,25 +134,25 @@ public class EdgeDragController extends DropTarget {
       }
     }
 
-    int originX = gridInfo.gridLeft;
-    int originY = gridInfo.gridTop;
-    targetPage.getPageLayout().getItemPosition(nullIndex, targetPage.getCount(), touchPoint);
+    int originX = gridInfo.contentLeft;
+    int originY = gridInfo.contentTop;
+    targetPage.getPageLayout().positionOf(nullIndex, targetPage.getCount(), touchPoint);
     // Adds the grid origin back, matching the subtraction before findSlot.
     scroller.dropAt(originX + touchPoint.x, originY + touchPoint.y,
         new EdgeDropHandler(this, nullIndex, targetPage));
 
-    int index = pageHost.indexOf(targetPage);
+    int index = pageHost.getPageIndex(targetPage);
     trimPages(index);
   }
 
   /**
-   * midX is gridLeft plus half a cell; for example 40 + 200 / 2 = 140. Left applies when the
+   * midX is contentLeft plus half a cell; for example 40 + 200 / 2 = 140. Left applies when the
    * icon's center x < midX. Right applies when center x + iconWidth > screenWidth - midX, which is
    * 940 on a 1080 screen. Returns true only if a page exists in that direction.
    */
   final boolean tryEdgeScroll() {
     PageManager pageHost = launcher.getPageManager();
-    int midX = gridInfo.gridLeft + gridInfo.cellWidth / 2;
+    int midX = gridInfo.contentLeft + gridInfo.cellWidth / 2;
     int centerX = getController().getIconCenterX();
     int iconWidth = centerX + gridInfo.iconWidth;
     boolean onLeft = centerX < midX;
@@ -221,7 +221,7 @@ public class EdgeDragController extends DropTarget {
       }
 
       PageLayout layout = group.getPageLayout();
-      if (group.getCount() > layout.getMaxItems()) {
+      if (group.getCount() > layout.pageCount()) {
         replacement = group.removeIcon(group.getCount() - 1);
       } else {
         break;

@@ -22,11 +22,11 @@ class EdgeDropHandler implements DropCallback {
   @Override
   public boolean onDrop(AppIcon icon) {
     if (index < pageView.getCount()) {
-      pageView.setIcon(index, icon);
+      pageView.replaceIcon(index, icon);
     } else {
       pageView.addIcon(icon);
     }
-    pageView.updateLayout();
+    pageView.compact();
     owner.commitCurrentPage();
     return true;
   }

@@ -33,8 +33,8 @@ class EdgeDropRunnable implements Runnable {
         // the hover is dropped.
         if (nullIndex < 0) {
           PageLayout layout = owner.getPage().getPageLayout();
-          if (layout.allowsOverflow()
-              || owner.getPage().getCount() < layout.getMaxItems()) {
+          if (layout.hasOverflow()
+              || owner.getPage().getCount() < layout.pageCount()) {
             oldCount = owner.getPage().getCount();
             owner.getPage().addIcon(null);
             count = owner.getPage().getCount();
@@ -48,10 +48,10 @@ class EdgeDropRunnable implements Runnable {
         }
         int index = EdgeDragController.adjustIndex(owner.getRow(), position, nullIndex);
         // A slot past getCount counts as empty instead of being read.
-        AppIcon target = index < page.getCount() ? page.getIcon(index) : null;
+        AppIcon target = index < page.getCount() ? page.getItem(index) : null;
         boolean swap = target != null || count != oldCount;
         if (swap) {
-          owner.getPage().reorderIcons(nullIndex, index, count, oldCount);
+          owner.getPage().shiftIcons(nullIndex, index, count, oldCount);
           owner.onDragMove();
           return;
         }

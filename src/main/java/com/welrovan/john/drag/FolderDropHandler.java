@@ -20,11 +20,11 @@ class FolderDropHandler implements DropCallback {
   @Override
   public boolean onDrop(AppIcon droppedON) {
     folder.addIcon(folder.getDropIndex(), droppedON);
-    folder.updateIcons();
+    folder.updatePreview();
     folder.animatePreview(folder.getPreviewItems(), 0);
-    folder.invalidateIcon();
+    folder.redraw();
     if (folder.getDrawLayer() != null) {
-      folder.getDrawLayer().release();
+      folder.getDrawLayer().onFinish();
     }
 
     // The icon went into the folder, so the page's gap is moved to the end and removed.

@@ -206,7 +206,7 @@ public class MovingIconController {
     }
 
     private void computeCenter(Point point) {
-        point.x = layout.iconLeft + layout.iconWidth / 2;
+        point.x = layout.iconOffsetX + layout.iconWidth / 2;
         point.y = layout.iconOffsetY + layout.iconHeight / 2;
     }
 

@@ -51,16 +51,16 @@ public class NewPageAction extends DropTarget {
         }
 
         if (index >= 0) {
-            // tempPoint is shared scratch space that computeSlot overwrites, so the slot must be
+            // tempPoint is shared scratch space that positionOf overwrites, so the slot must be
             // read before anything else reuses it.
             Point slot = controller.getRenderState().tempPoint;
-            pageLayout.computeSlot(index, targetPage.getCount(), slot);
+            pageLayout.positionOf(index, targetPage.getCount(), slot);
 
             DeviceProfile config = controller.getConfig();
             MovingIconController iconController = getController();
-            // The slot is relative to the grid, so the grid origin and top inset are added to get
+            // The slot is relative to the folder's grid, so the grid's origin is added to get
             // screen coordinates.
-            int x = config.gridLeft + slot.x, y = config.topInset + config.gridTop + slot.y;
+            int x = config.contentLeft + slot.x, y = config.contentTop + slot.y;
             iconController.dropAt(x, y, new DropHandler(this, targetPage, index));
         } else {
             //No free slot on this page

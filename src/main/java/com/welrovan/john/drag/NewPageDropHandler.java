@@ -22,11 +22,11 @@ class NewPageDropHandler implements DropCallback {
   public boolean onDrop(AppIcon icon) {
     // An index at or past getCount is appended rather than set.
     if (index < pageView.getCount()) {
-      pageView.setIcon(index, icon);
+      pageView.replaceIcon(index, icon);
     } else {
       pageView.addIcon(icon);
     }
-    pageView.updateLayout();
+    pageView.compact();
     owner.refreshPages();
     return true;
   }

@@ -31,13 +31,13 @@ public class NewPageTask extends DropTarget {
       PageLayout layout = pageView.getPageLayout();
       int index = pageView.getIndexNull();
       // A negative index means the page has no gap. One is appended only while the page is below
-      // getMaxItems.
-      if (index < 0 && pageView.getCount() < layout.getMaxItems()) {
+      // pageCount.
+      if (index < 0 && pageView.getCount() < layout.pageCount()) {
         index = pageView.addIcon(null);
       }
       if (index >= 0) {
         Point point = controller2.getRenderState().tempPoint;
-        pageView.getPageLayout().getItemPosition(index, pageView.getCount(), point);
+        pageView.getPageLayout().positionOf(index, pageView.getCount(), point);
         // The drop y is the slot position plus the grid's pageOffsetY.
         getController().dropAt(point.x, point.y + controller2.getConfig().pageOffsetY,
             new PageDropHandler2(this, pageView, index));

@@ -24,10 +24,10 @@ class PageDropHandler implements DropCallback {
 
   @Override
   public boolean onDrop(AppIcon icon) {
-    pageView.setIcon(index, folder);
+    pageView.replaceIcon(index, folder);
     // The dropped icon's own layer is released and cleared before it joins the folder.
     if (icon.getDrawLayer() != null) {
-      icon.getDrawLayer().release();
+      icon.getDrawLayer().onFinish();
       icon.setDrawLayer((DrawLayer) null);
     }
     folder.addIcon(0, icon);

@@ -20,7 +20,7 @@ class PageDropHandler2 implements DropCallback {
 
   @Override
   public boolean onDrop(AppIcon icon) {
-    pageView.setIcon(index, icon);
+    pageView.replaceIcon(index, icon);
     pageView.compact();
     // The result is false only while getState() returns 4.
     return owner.launcher.getLauncherState() != 4;

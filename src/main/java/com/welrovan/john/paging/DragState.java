@@ -17,7 +17,7 @@ import com.welrovan.john.model.AppIcon;
 import com.welrovan.john.model.FolderIcon;
 import com.welrovan.john.drag.ControllerFactory;
 import com.welrovan.john.drag.DragItem;
-import com.welrovan.john.drag.IconController;
+import com.welrovan.john.drag.DrawLayer;
 import com.welrovan.john.drag.JiggleDrawer;
 
 import java.util.Iterator;
@@ -67,14 +67,14 @@ public class DragState extends GroupState {
                     // Icons with a cancelable controller leave their slot, and such folders are
                     // also deleted from the database. compact() below then closes the gaps.
                     if (icon.getDrawLayer().isCancelable()) {
-                        iconList.insertIcon(i, (AppIcon)null);
+                        iconList.replaceIcon(i, (AppIcon)null);
                         if (icon instanceof FolderIcon) {
                             this.owner.getPresenter().getDatabase().delete((FolderIcon)icon);
                         }
                     }
 
                     icon.getDrawLayer().onCancel();
-                    icon.setDrawLayer((IconController)null);
+                    icon.setDrawLayer((DrawLayer)null);
                 }
             }
         }

@@ -48,7 +48,7 @@ public class GridPageLayout extends PageLayout {
     }
 
     @Override
-    public void getIconPosition(int i, int pageOverflow, Point cellOccupied) {
+    public void positionOf(int i, int pageOverflow, Point cellOccupied) {
         // i must be below cellCountX*cellCountY. pageOverflow is not used.
         cellOccupied.x = iconX[i];
         cellOccupied.y = iconY[i];
@@ -65,7 +65,7 @@ public class GridPageLayout extends PageLayout {
     }
 
     @Override
-    public int getDropTarget(int x, int y) {
+    public int findSlot(int x, int y) {
 
         // Points above contentTop keep row 0 and skip the icon-height check.
         int row = 0;
@@ -115,15 +115,15 @@ public class GridPageLayout extends PageLayout {
         }
 
         // Cell index is row*cellCountX + column.
-        return toDropTarget(row*DeviceProfile.cellCountX+column,side);
+        return pack(row*DeviceProfile.cellCountX+column,side);
     }
 
     /**
-     * Returns -1 when no icon is hit, else toIconTarget of the cell index and a kind. resize 0
+     * Returns -1 when no icon is hit, else pack of the cell index and a kind. resize 0
      * tests only the icon rectangle. Other values widen it by extraMargin plus highlightThickness.
      */
     @Override
-    public int getIconTarget(int x, int y,int resize) {
+    public int pick(int x, int y,int resize) {
         //Hit test against the icon area only.
         if(resize==0){
             //Bound by the internal content.
@@ -152,7 +152,7 @@ public class GridPageLayout extends PageLayout {
             if(row>=rows()||column>=columns())
                 return -1;
 
-            return toIconTarget(rows()*column+row,0);
+            return pack(rows()*column+row,0);
         }else{//Hit test against the icon area expanded by the extra margins.
 
             // Example: extraMarginX 8 and highlightThickness 4 make hexp 12, so the hit area
@@ -193,16 +193,20 @@ public class GridPageLayout extends PageLayout {
 
             //The top-left corner of the expanded area yields kind 1, the icon itself kind 0.
             if(modX<(layoutCalculator.highlightThickness+layoutCalculator.badgeWidth)&&modY<(layoutCalculator.highlightThickness+layoutCalculator.badgeHeight))
-                return toIconTarget(target,1);
+                return pack(target,1);
             else if (modX < hexp || modY < vexp)
                 return -1;
             else
-                return toIconTarget(target,0);
+                return pack(target,0);
         }
     }
 
+    /**
+     * A workspace page may hold icons past its last cell while a drag pushes them on to the next
+     * page.
+     */
     @Override
-    public boolean isGridLayout() {
+    public boolean hasOverflow() {
         return true;
     }
 }

@@ -30,13 +30,13 @@ public class JiggleState extends PageState {
     }
 
     @Override
-    public void onActivate() {
+    public void onEnter() {
         // An owner that is already hidden starts the return timer immediately.
         onVisibilityChanged(owner.getVisibility());
     }
 
     @Override
-    public void onDeactivate() {
+    public void onExit() {
 
     }
 
@@ -67,13 +67,13 @@ public class JiggleState extends PageState {
         if(!Application.hideOffscreenPages||owner.getVisibility()!=View.VISIBLE||owner.isInView(0,false)){
             // Runs when hiding offscreen pages is off, the owner is not visible, or it is in view.
             // Otherwise the owner is made INVISIBLE.
-            owner.setDirty(false);
+            owner.setMessed(false);
 
             PageLayout layout = owner.getPageLayout();
             IconFactory manager=owner.getIconManager();
             IconList list=owner.getIconList();
             IconDrawer drawer=owner.getIconDrawer();
-            Point point=owner.getObjectPool().tmpPoint;
+            Point point=owner.getObjectPool().tempPoint;
 
             int topPadding = owner.getPaddingTop();
             int cols = layout.columns();
@@ -86,13 +86,13 @@ public class JiggleState extends PageState {
                     int i = x * rows + y;
                     if (i >= list.getCount()) break;
 
-                    AppIcon info = list.getIcon(i);
+                    AppIcon info = list.getItem(i);
                     if (info != null) {
-                        info.loadIcon(manager);
-                        layout.getIconPosition(i,list.getCount(),point);
+                        info.prepare(manager);
+                        layout.positionOf(i,list.getCount(),point);
                         point.y += topPadding;
 
-                        drawer.drawIcon(info,canvas,point,null,!info.isDimmed());
+                        drawer.draw(info,canvas,point,null,!info.isDimmed());
                     }
                 }
             }
@@ -111,14 +111,14 @@ public class JiggleState extends PageState {
             layout = owner.getPageLayout();
             int count=owner.getCount();
 
-            // The overlay uses owner.getCount and getIcon, not the icon list above.
+            // The overlay uses owner.getCount and getItem, not the icon list above.
             for (int i = 0; i < count; i++) {
-                AppIcon info = owner.getIcon(i);
+                AppIcon info = owner.getItem(i);
                 if (info != null) {
                     if (!info.isRemovable())
                         continue;
 
-                    layout.getIconPosition(i,count,point);
+                    layout.positionOf(i,count,point);
                     point.y += topPadding;
 
                     JiggleDrawer.draw(jiggling,canvas,point.x,point.y,alpha,null);
@@ -133,8 +133,8 @@ public class JiggleState extends PageState {
     }
 
     @Override
-    public int getStateId() {
-        return stateId;
+    public int getType() {
+        return JIGGLING;
     }
 
     @Override

@@ -25,7 +25,7 @@ class LongPressRunnable implements Runnable {
                         // An accepted drag clears the selection and empties the icon's slot on
                         // this page.
                         this.pageGroup.clearSelection();
-                        this.pageGroup.insertIcon(index, (AppIcon)null);
+                        this.pageGroup.replaceIcon(index, (AppIcon)null);
                     }
                 }
             }

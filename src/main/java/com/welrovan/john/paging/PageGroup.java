@@ -45,7 +45,7 @@ public class PageGroup extends PageItem implements IconList {
     int touchX;
     int touchY;
     PageEventListener eventListener;
-    // Shared scratch point. layoutPage, selectIndex, clearSelection, animateIconMove and
+    // Shared scratch point. refreshIcon, selectIndex, clearSelection, animateIconMove and
     // LongPressRunnable all overwrite it with cell positions.
     Point touchPoint = new Point();
     // -1 means nothing is selected; getSelectedApp then returns null.
@@ -191,7 +191,10 @@ public class PageGroup extends PageItem implements IconList {
         this.iconList.trimTrailingNulls();
     }
 
-    public void layoutPage(int index) {
+    /**
+     * Redraws the cell of the slot at index.
+     */
+    public void refreshIcon(int index) {
         PageLayout layout = this.getPageLayout();
         // Slots at or past rows*columns are never drawn, so only on-page indices get their cell
         // invalidated.
@@ -325,7 +328,7 @@ public class PageGroup extends PageItem implements IconList {
     @Override
     public int addIcon(AppIcon app) {
         int index = this.iconList.addIcon(app);
-        this.layoutPage(index);
+        this.refreshIcon(index);
         this.notifyChanged();
         return index;
     }
@@ -334,7 +337,7 @@ public class PageGroup extends PageItem implements IconList {
     public boolean insertIcon(int index, AppIcon app) {
         boolean bval = this.iconList.insertIcon(index, app);
         if (bval) {
-            this.layoutPage(index);
+            this.refreshIcon(index);
             this.notifyChanged();
         }
 
@@ -381,7 +384,7 @@ public class PageGroup extends PageItem implements IconList {
             if (indexDst < DeviceProfile.pageCount && icon != null) {
                 DeviceProfile cfg = this.getLayoutCalculator();
                 icon.animation = new TranslateAnimation((float)src.x, (float)dst.x, (float)src.y, (float)dst.y);
-                icon.animation.initialize(cfg.getIconWidth(), cfg.iconHeight, this.getWidth(), this.getHeight());
+                icon.animation.initialize(cfg.iconWidth, cfg.iconHeight, this.getWidth(), this.getHeight());
                 icon.animation.setFillAfter(true);
                 icon.animation.setFillBefore(true);
                 icon.animation.setStartOffset(delay);
@@ -390,7 +393,7 @@ public class PageGroup extends PageItem implements IconList {
             }
 
             // The icon is written into indexDst whether or not it animated.
-            this.insertIcon(indexDst, icon);
+            this.replaceIcon(indexDst, icon);
         }
     }
 
@@ -431,7 +434,7 @@ public class PageGroup extends PageItem implements IconList {
             if (countMax > indexDst) {
                 for(i = indexDst; i < countMax; ++i) {
                     if (i >= this.getPageLayout().pageCount() - 1) {
-                        this.insertIcon(i, this.iconList.getItem(i + 1));
+                        this.replaceIcon(i, this.iconList.getItem(i + 1));
                     } else {
                         this.animateIconMove(i + 1, i, countSrc, countDst, (long)(Math.abs(i - indexDst) * 40));
                     }
@@ -439,7 +442,7 @@ public class PageGroup extends PageItem implements IconList {
             } else {
                 for(i = indexDst; i > countMax; --i) {
                     if (i >= this.getPageLayout().pageCount()) {
-                        this.insertIcon(i, this.iconList.getItem(i - 1));
+                        this.replaceIcon(i, this.iconList.getItem(i - 1));
                     } else {
                         this.animateIconMove(i - 1, i, countSrc, countDst, (long)(Math.abs(i - indexDst) * 40));
                     }
@@ -447,7 +450,7 @@ public class PageGroup extends PageItem implements IconList {
             }
 
             // The slot at countMax is left empty once the shift is done.
-            this.insertIcon(countMax, (AppIcon)null);
+            this.replaceIcon(countMax, (AppIcon)null);
             this.invalidate();
         }
 
@@ -494,6 +497,21 @@ public class PageGroup extends PageItem implements IconList {
     @Override
     public void trimTo(int size) {
         this.iconList.trimTo(size);
+    }
+
+    @Override
+    public void padTo(int minSize) {
+        this.iconList.padTo(minSize);
+    }
+
+    /**
+     * Lets go of the page once it is taken off the screen: the preload stops, the icons give up
+     * their bitmaps and the list is released.
+     */
+    @Override
+    public void release() {
+        this.onUnbindIcons();
+        this.iconList.release();
     }
 
     @Override

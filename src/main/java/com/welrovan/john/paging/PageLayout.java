@@ -9,7 +9,11 @@ public abstract class PageLayout {
 
     public abstract void positionOf(int index, int count, Point out);
 
-    public abstract int indexAt(int x, int y);
+    /**
+     * Returns a packed value, slot index in the low 16 bits and the part of the cell hit (0 left
+     * edge, 1 middle, 2 right edge) in the high bits, or a negative value on a miss.
+     */
+    public abstract int findSlot(int x, int y);
 
     /**
      * Returns a packed value, index in the low 16 bits and part in the high bits, or a negative
@@ -29,18 +33,6 @@ public abstract class PageLayout {
     public static int pack(int low, int high) {
         // low must fit 0..65535 or it spills into the high part; pack(5, 1) = 65541.
         return high << 16 | low;
-    }
-
-    public static int packPair(int i1, int i2) {
-        return i2 << 16 | i1;
-    }
-
-    public static int highPart(int pos) {
-        return pos >>> 16;
-    }
-
-    public static int lowPart(int pos) {
-        return pos & '\uffff';
     }
 
     public static int lowIndex(int pos) {

@@ -78,7 +78,7 @@ public class PageState extends GroupState {
                         } else {
                             // The last flag is true only without layer support and while the icon
                             // is not animating.
-                            iconDrawer.drawIcon(icon, canvas, this.position, (Paint)null, !Application.hasLayerSupport && !animMode);
+                            iconDrawer.draw(icon, canvas, this.position, (Paint)null, !Application.hasLayerSupport && !animMode);
                         }
 
                         if (animMode) {

@@ -54,8 +54,8 @@ class ScrollAnimator implements Runnable{
 
         this.scroller=scroller;
         scrollView.activeAnimator=this;
-        // The first frame runs on a later message-queue pass, not inside start.
-        scrollView.post(this);
+        // The first frame runs on the next animation frame, not inside start.
+        scrollView.postOnAnimation(this);
         return this;
     }
 
@@ -78,8 +78,8 @@ class ScrollAnimator implements Runnable{
                 // We have reached the end of the scrolling animation
                 finish();
             } else {
-                // Continue with the current animation
-                scrollView.post(this);
+                // Continue with the current animation on the next frame
+                scrollView.postOnAnimation(this);
             }
         }
     }

@@ -1,8 +1,11 @@
 package com.welrovan.john.preferences;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.welrovan.john.Application;
@@ -15,6 +18,9 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.Preference;
 import iandroid.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Personalization settings fragment
@@ -120,6 +126,37 @@ public class PersonalizationFragment extends PreferenceFragment {
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(intent, REQUEST_PICK_LOGO);
+    }
+
+    /**
+     * The picked image becomes the launcher's logo. A cancel or an image that cannot be read
+     * keeps the logo as it was.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_PICK_LOGO) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+
+        Bitmap logo = null;
+        try {
+            InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+            try {
+                logo = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            // unreadable image: the logo stays as it was
+        }
+
+        if (logo != null) {
+            launcher.getDatabase().setLogo(logo);
+        }
     }
 
     /**
