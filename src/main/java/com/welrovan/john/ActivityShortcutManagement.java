@@ -81,7 +81,7 @@ public class ActivityShortcutManagement extends AppManagementActivity {
 							.getController().getShortcutManager());
 					// If the intent yields no shortcut, nothing is added and no toast is shown.
 					if (shortcut != null) {
-						l.getController().addItem(
+						l.getController().addIconToFirstFreePage(
 								l.cache.createShortcut(shortcut.title, shortcut.intent,
 										shortcut.icon));
 

@@ -331,7 +331,7 @@ public class AnimationOnResume extends View {
 		int filled = 0;
 
 		for (int i = 0; i < items.length; ++i) {
-			AppIcon item = target.getIcon(i);
+			AppIcon item = target.getItem(i);
 			if (item == null)
 				continue;
 

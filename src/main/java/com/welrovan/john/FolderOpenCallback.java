@@ -55,10 +55,10 @@ class FolderOpenCallback implements BitmapLoadCallback {
         // Shown only after the background and source rect are set.
         this.activity.folderContainer.setVisibility(0);
         this.activity.animationOpenFolder.clear();
-        // The open animation, scroll reset and focus changes happen only while paused. Otherwise
-        // the folder appears without them.
+        // The pages' edit state, scroll reset and focus changes happen only while paused.
+        // Otherwise the folder appears without them.
         if (this.activity.core.isEditing()) {
-            this.activity.folderController.animateOpen();
+            this.activity.folderController.refreshPages();
         }
         this.activity.dropHandler.redraw();
         if (this.activity.core.isEditing()) {

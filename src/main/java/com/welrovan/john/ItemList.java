@@ -183,6 +183,13 @@ public class ItemList implements IconList {
     }
 
     @Override
+    public void trimTo(int size) {
+        while (items.size() > size) {
+            removeIcon(items.size() - 1);
+        }
+    }
+
+    @Override
     public int getPageId() {
         return pageId;
     }

@@ -35,7 +35,7 @@ class JigglingContext implements PageEventListener
 	@Override
 	public void onIconLongPress(AppIcon icon)
 	{
-		if (!icon.isCancelable())
+		if (!icon.isRemovable())
 			return;
 
 		for (int i = 0; i < manager.getPageCount(); i++)

@@ -169,7 +169,9 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		pagesContainer = scrollContainer;
 		scrollContainer.setVisibility(View.INVISIBLE);
 		scrollContainer.setEventListener(new WorkspaceRefreshListener(this));
-		scrollContainer.addContent(new PageGroup(this));
+		PageGroup blank = new PageGroup(this);
+		registerPage(blank);
+		scrollContainer.addContent(blank);
 		springboardContainer.addView(scrollContainer, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, settings.pageOffsetY + settings.gridHeight));
 		pageIndicator = new PageIndicator(this);
@@ -255,8 +257,13 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		pageIndicator.setCurrentPage(0);
 	}
 
+	/** The loader's pages, built invisible, are shown once the scroll view stands on the first one. */
 	void showWorkspace()
 	{
+		for (int i = 1; i <= getColumnCount(); i++)
+		{
+			getPageAt(i).setVisibility(View.VISIBLE);
+		}
 		springboardContainer.setVisibility(View.VISIBLE);
 		refreshViews();
 	}
@@ -620,7 +627,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	}
 
 	/** Closes the open folder; done runs once it is closed. */
-	void closeOverlay(boolean animate, Runnable done)
+	public void closeOverlay(boolean animate, Runnable done)
 	{
 		if (!folderController.hasModel())
 		{
@@ -666,16 +673,10 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 				: new BitmapDrawable(getResources(), bitmap));
 	}
 
+	/** Shows the open folder's first page. */
 	void scrollToStart(boolean animate)
 	{
-		if (animate)
-		{
-			folderController.animateToPage(0, 300, null);
-		}
-		else
-		{
-			folderController.scrollToPage(0, 0, null);
-		}
+		folderController.scrollView.scrollTo(0, 0);
 	}
 
 	// Dragging
@@ -696,12 +697,12 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		return folderController.hasModel() ? (DropTarget) folderDragController : dragController;
 	}
 
-	void setDropping(boolean dropping)
+	public void setDropping(boolean dropping)
 	{
 		this.dropping = dropping;
 	}
 
-	int getLauncherState()
+	public int getLauncherState()
 	{
 		return state;
 	}
@@ -735,14 +736,64 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	@Override
 	public void setAnimated(boolean animated)
 	{
-		folderController.setPagesInteractive(animated);
+		// The folder's jiggling pages are drawn through a hardware layer while editing.
+		folderContainer.setLayerType(animated ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, null);
 	}
 
+	/**
+	 * Edit mode has ended: the cells of every page that changed, the dock's and those of the
+	 * folders on them are written to the database.
+	 */
 	@Override
 	public void onEditingFinished()
 	{
 		dropping = false;
+		cache.beginTransaction();
+		try
+		{
+			for (int screen = 0; screen <= getColumnCount(); screen++)
+			{
+				PageGroup group = screen == 0 ? dockBar : getPageAt(screen);
+				for (int cell = 0; cell < group.getCount(); cell++)
+				{
+					AppIcon icon = group.getItem(cell);
+					if (icon instanceof FolderIcon)
+					{
+						saveFolder((FolderIcon) icon);
+					}
+					if (icon != null && group.isDirty())
+					{
+						cache.savePosition(icon, IconCache.pack(screen, cell));
+					}
+				}
+				group.setMessed(false);
+			}
+			cache.setTransactionSuccessful();
+		}
+		finally
+		{
+			cache.endTransaction();
+		}
 		refreshViews();
+	}
+
+	private void saveFolder(FolderIcon folder)
+	{
+		for (int p = 0; p < folder.getPageCount(); p++)
+		{
+			IconList list = folder.getPage(p);
+			if (list.isDirty())
+			{
+				for (int cell = 0; cell < list.getCount(); cell++)
+				{
+					if (list.getItem(cell) != null)
+					{
+						cache.savePosition(list.getItem(cell), folder.itemId, IconCache.pack(p, cell));
+					}
+				}
+				list.setMessed(false);
+			}
+		}
 	}
 
 	// The rest of LauncherCallbacks
@@ -797,15 +848,15 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	}
 
 	@Override
-	public void animateAlpha(float alpha, int duration, Runnable done)
+	public void animateAlpha(float velocity, int mode, Runnable done)
 	{
-		scrollContainer.animate().alpha(alpha).setDuration(duration).withEndAction(done);
+		scrollContainer.scrollForward(velocity, mode, done);
 	}
 
 	@Override
-	public void animateScale(float scale, int duration, Runnable done)
+	public void animateScale(float velocity, int mode, Runnable done)
 	{
-		scrollContainer.animate().scaleX(scale).scaleY(scale).setDuration(duration).withEndAction(done);
+		scrollContainer.scrollBackward(velocity, mode, done);
 	}
 
 	@Override

@@ -95,9 +95,11 @@ public interface LauncherCallbacks
 
 	void setBackground(Drawable background);
 
-	void animateAlpha(float alpha, int duration, Runnable done);
+	/** Turns the pages forward by one, at this fling velocity and scroll mode. */
+	void animateAlpha(float velocity, int mode, Runnable done);
 
-	void animateScale(float scale, int duration, Runnable done);
+	/** Turns the pages back by one, at this fling velocity and scroll mode. */
+	void animateScale(float velocity, int mode, Runnable done);
 
 	void releaseResources();
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -1304,7 +1305,7 @@ public class LauncherController implements ContainerListener
                 }
             }
             else {
-        dock.addIconsTo(icons, false);
+        dock.addAllIcons(icons, false);
             }
         }
 
@@ -1919,6 +1920,10 @@ public class LauncherController implements ContainerListener
             //not bound
         }
         Intent intent = new Intent("iandroid.intent.service.STATUS_BAR");
+        // A service is bound by its component: without the status-bar app there is nothing to bind.
+        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        if (service == null) return false;
+        intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
         return context.bindService(intent, statusBarConnection, 0);
     }
 

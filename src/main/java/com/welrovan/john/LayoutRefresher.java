@@ -16,8 +16,8 @@ class LayoutRefresher {
 
     public void refresh() {
         int scrollX = this.activity.scrollContainer.getScrollX();
-        // The first and last children of pagesContainer are skipped.
-        for (int i = 1; i < this.activity.pagesContainer.getChildCount() - 1; i++) {
+        // The blank first content of pagesContainer is skipped.
+        for (int i = 1; i < this.activity.pagesContainer.getContentCount(); i++) {
             PageGroup page = this.activity.getPageAt(i);
             if (page != null) {
                 int start = this.activity.pageWidth * i;

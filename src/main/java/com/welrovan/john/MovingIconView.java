@@ -130,7 +130,7 @@ public class MovingIconView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (icon == null || controller == null) {
+		if (icon == null) {
 			return;
 		}
 		ItemInfo renderState = controller.getRenderState();

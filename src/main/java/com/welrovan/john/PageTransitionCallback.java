@@ -83,9 +83,9 @@ class PageTransitionCallback implements BitmapLoadCallback {
             this.folder.singleItemPending = false;
             final AppIcon icon = this.folder.getSingleItem();
             if (icon != null) {
-                // The folder leaves the drop handler before its single item takes over the
+                // The folder leaves the database before its single item takes over the
                 // folder's slot at index.
-                this.activity.core.getDropHandler().removeFolder(this.folder);
+                this.activity.core.getDatabase().delete(this.folder);
                 this.folder.updatePreview();
                 this.page.replaceIcon(index, icon);
                 // The cross-fade runs only while paused. Otherwise the item simply appears in the

@@ -19,7 +19,7 @@ class RemoveAndShiftRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.callback.activity.core.getDropHandler().removeFolder(this.folder);
+        this.callback.activity.core.getDatabase().delete(this.folder);
         // The index is looked up when this runs, not when it is created, because the fade may
         // delay it.
         int stillFolderIndex = this.page.indexOf(this.folder);

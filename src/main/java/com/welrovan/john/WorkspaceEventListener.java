@@ -41,6 +41,10 @@ class WorkspaceEventListener implements PageEventListener {
             // With the dock's top at 700, a touch at y=30 in the dock becomes 730.
             touchY += activity.dockBar.getTop();
             yPosition += activity.dockBar.getTop();
+        } else {
+            // Page coordinates start below the page's top padding
+            touchY += source.getPaddingTop();
+            yPosition += source.getPaddingTop();
         }
         activity.dropHandler.startDrag(dragSource, xPosition, yPosition, xRawPosition, touchY);
         activity.layoutRefresher.refresh();

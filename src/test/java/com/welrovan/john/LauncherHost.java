@@ -2,6 +2,7 @@ package com.welrovan.john;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.welrovan.john.model.AppIcon;
@@ -59,9 +61,31 @@ final class LauncherHost
 		return component;
 	}
 
-	/** Starts the launcher the way Android starts a home screen and waits for its pages. */
+	/** Sets the device's static wallpaper to one colour. */
+	static void setWallpaper(int color)
+	{
+		Bitmap wallpaper = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+		wallpaper.eraseColor(color);
+		try
+		{
+			WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(wallpaper);
+		}
+		catch (java.io.IOException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Starts the launcher the way Android starts a home screen and waits for its pages. A device
+	 * always has a wallpaper: where none was set, a dark blue one stands for the system's.
+	 */
 	static ActivityController<LauncherActivity> start()
 	{
+		if (WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).getDrawable() == null)
+		{
+			setWallpaper(0xff203060);
+		}
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 		ActivityController<LauncherActivity> controller =
 				Robolectric.buildActivity(LauncherActivity.class, home).setup();
@@ -89,6 +113,51 @@ final class LauncherHost
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
+	}
+
+	/** A tap on the icon in this cell of the page: a touch down and up on its middle. */
+	static void tap(PageGroup page, int index)
+	{
+		android.graphics.Point cell = cellCenter(page, index);
+		touch(page, MotionEvent.ACTION_DOWN, cell.x, cell.y, 0);
+		touch(page, MotionEvent.ACTION_UP, cell.x, cell.y, 50);
+		settle();
+	}
+
+	/** The middle of a cell's icon, in the page's own coordinates. */
+	static android.graphics.Point cellCenter(PageGroup page, int index)
+	{
+		android.graphics.Point cell = new android.graphics.Point();
+		page.getPageLayout().positionOf(index, page.getCount(), cell);
+		DeviceProfile profile = page.getPresenter().getConfig();
+		cell.x += profile.iconWidth / 2;
+		cell.y += profile.iconHeight / 2 + page.getPaddingTop();
+		return cell;
+	}
+
+	static void touch(View view, int action, int x, int y, long after)
+	{
+		long down = android.os.SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(down, down + after, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A quick horizontal swipe across the view, towards the next page or back. */
+	static void fling(View view, boolean toNext)
+	{
+		int y = view.getHeight() / 2;
+		int from = toNext ? view.getWidth() * 3 / 4 : view.getWidth() / 4;
+		int to = toNext ? view.getWidth() / 4 : view.getWidth() * 3 / 4;
+		long down = android.os.SystemClock.uptimeMillis();
+		for (int step = 0; step <= 5; step++)
+		{
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(down, down + step * 10, action, from + (to - from) * step / 5, y, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		settle();
 	}
 
 	/** The cells of the dock and of every page, one line each: "dock 0: Mail". */

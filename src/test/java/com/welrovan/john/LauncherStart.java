@@ -14,7 +14,8 @@ import java.io.FileOutputStream;
 /**
  * The start: runs the launcher in Robolectric on the apps named in the system property start.apps
  * ("Label=package/Class,..."), prints the dock and every page cell by cell, starts it again on
- * the same database, and writes a PNG of the home screen to target/home.png.
+ * the same database, and writes a PNG of each page of the home screen: target/home.png for the
+ * first, target/home-N.png for the others.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,13 +39,18 @@ public class LauncherStart
 		ActivityController<LauncherActivity> first = LauncherHost.start();
 		System.out.println("== home screen");
 		System.out.print(LauncherHost.describe(first.get()));
-		Bitmap screen = LauncherHost.draw(first.get());
-		File out = new File("target/home.png");
-		try (FileOutputStream stream = new FileOutputStream(out))
+		LauncherActivity activity = first.get();
+		for (int page = 1; page <= activity.getColumnCount(); page++)
 		{
-			screen.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			activity.scrollContainer.scrollTo(page * activity.pageWidth, 0);
+			LauncherHost.settle();
+			File out = new File(page == 1 ? "target/home.png" : "target/home-" + page + ".png");
+			try (FileOutputStream stream = new FileOutputStream(out))
+			{
+				LauncherHost.draw(activity).compress(Bitmap.CompressFormat.PNG, 100, stream);
+			}
+			System.out.println("== wrote " + out.getAbsolutePath());
 		}
-		System.out.println("== wrote " + out.getAbsolutePath());
 		first.pause().stop().destroy();
 		ActivityController<LauncherActivity> second = LauncherHost.start();
 		System.out.println("== home screen, started again");

@@ -84,7 +84,9 @@ public class DragController extends DropTarget {
 
     scroller.getCenter(touchPoint);
 
-    int slot = targetPage.getPageLayout().findSlot(touchPoint.x, touchPoint.y);
+    // Slot positions lie below a page's top padding.
+    int slot = targetPage.getPageLayout().findSlot(touchPoint.x,
+        touchPoint.y - targetPage.getPaddingTop());
     if (slot >= 0) {
       int col = PageLayout.lowIndex(slot);
       int row = PageLayout.highIndex(slot);
@@ -204,8 +206,8 @@ public class DragController extends DropTarget {
         targetPage = workspace.getCurrentPageView();
       }
 
-      int topOffset = 0;
-      // Dock slot positions are offset by the dock's getTop.
+      int topOffset = targetPage.getPaddingTop();
+      // Dock slot positions are offset by the dock's getTop, page ones by the top padding.
       if (targetPage == workspace.getDock()) {
         topOffset = targetPage.getTop();
       }
@@ -242,6 +244,8 @@ public class DragController extends DropTarget {
             newPage.getPageLayout().positionOf(index, getPage().getCount(), touchPoint);
             if (newPage == workspace.getDock()) {
               touchPoint.y += workspace.getDock().getTop();
+            } else {
+              touchPoint.y += newPage.getPaddingTop();
             }
             Point iconPoint = new Point();
             FolderIcon.getPreviewOffset(gridInfo, newFolder.getContents().getCount(), iconPoint);
@@ -267,6 +271,7 @@ public class DragController extends DropTarget {
           index = getPage().indexOf(folder);
         }
         getPage().getPageLayout().positionOf(index, getPage().getCount(), touchPoint);
+        touchPoint.y += getPage().getPaddingTop();
         Point iconPoint = new Point();
         FolderIcon.getPreviewOffset(gridInfo, 1, iconPoint);
         scroller.animateTo(

@@ -118,6 +118,8 @@ class DropRunnable implements Runnable {
               info.sourceIcon = owner.folder;
               owner.workspace.addItem(folder, info, null);
             }
+            // The hover ended in an open folder, so a later drop on the pages finds no target.
+            owner.folder = null;
           }
         } // end case
         break;

@@ -90,7 +90,6 @@ public class PageGroup extends PageItem implements IconList {
         this.iconList = (IconList)(iconList == null ? new ItemList() : iconList);
     }
 
-    @Override
     public void onSettle() {
         this.endAnimations(true);
     }

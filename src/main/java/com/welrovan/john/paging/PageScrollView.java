@@ -448,10 +448,12 @@ public class PageScrollView extends ViewGroup {
             case MotionEvent.ACTION_UP:
                 if (dragging) {
                     dragging = false;
-                    setScrolling(false);
-                    // A fling turns or bounces the pages itself; otherwise they settle.
+                    // A fling turns or bounces the pages itself; otherwise they settle. A bounce
+                    // leaves them on their page, so they are no longer scrolling.
                     if (!feed(event))
                         snapToDestination();
+                    else if (scrollingTarget == null)
+                        setScrolling(false);
                 } else {
                     cancelGesture(event);
                 }
@@ -460,7 +462,6 @@ public class PageScrollView extends ViewGroup {
                 cancelGesture(event);
                 if (dragging) {
                     dragging = false;
-                    setScrolling(false);
                     snapToDestination();
                 }
                 return true;

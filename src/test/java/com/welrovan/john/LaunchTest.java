@@ -1,0 +1,93 @@
+package com.welrovan.john;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.ads.InterstitialAd;
+import com.welrovan.john.model.AppIcon;
+import com.welrovan.john.paging.PageGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A tap on an icon starts what it stands for; coming back home plays the resume animation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest
+{
+	private static int indexOf(PageGroup page, String title)
+	{
+		for (int i = 0; i < page.getCount(); i++)
+		{
+			AppIcon icon = page.getItem(i);
+			if (icon != null && title.equals(icon.getTitle()))
+			{
+				return i;
+			}
+		}
+		throw new AssertionError("no " + title);
+	}
+
+	@Test
+	public void tapsStartAppsAndSettingsAndResumeAnimates()
+	{
+		ComponentName mail = LauncherHost.installApp("Mail", "com.example.mail", "com.example.mail.Inbox");
+		ComponentName maps = LauncherHost.installApp("Maps", "com.example.maps", "com.example.maps.Map");
+		LauncherActivity activity = LauncherHost.start().get();
+		PageGroup page = activity.getPageAt(1);
+
+		LauncherHost.tap(page, indexOf(page, "Mail"));
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(mail, started.getComponent());
+		activity.onPause();
+		activity.onResume();
+		LauncherHost.settle();
+		assertEquals(0, activity.state);
+		assertEquals(View.VISIBLE, activity.springboardContainer.getVisibility());
+
+		LauncherHost.tap(page, indexOf(page, "Maps"));
+		assertEquals(maps, shadowOf(activity).getNextStartedActivity().getComponent());
+		LauncherHost.settle();
+
+		LauncherHost.tap(page, indexOf(page, "Settings"));
+		assertEquals(PreferenceActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRemovedAppShowsTheMessageAndStartsNothing()
+	{
+		LauncherHost.installApp("Mail", "com.example.mail", "com.example.mail.Inbox");
+		LauncherActivity activity = LauncherHost.start().get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(activity.getPackageManager()).removePackage("com.example.mail");
+		PageGroup page = activity.getPageAt(1);
+
+		LauncherHost.tap(page, indexOf(page, "Mail"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(activity.getString(R.string.message_cannot_run), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theRefusedLicenceMakesEachLaunchAskForAnAd()
+	{
+		LauncherHost.installApp("Mail", "com.example.mail", "com.example.mail.Inbox");
+		LauncherActivity activity = LauncherHost.start().get();
+		assertEquals(2, activity.cachedCount);
+		InterstitialAd.requests.clear();
+		PageGroup page = activity.getPageAt(1);
+
+		LauncherHost.tap(page, indexOf(page, "Mail"));
+		assertEquals(1, InterstitialAd.requests.size());
+		assertEquals("com.example.mail", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+	}
+}
