@@ -169,6 +169,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		pagesContainer = scrollContainer;
 		scrollContainer.setVisibility(View.INVISIBLE);
 		scrollContainer.setEventListener(new WorkspaceRefreshListener(this));
+		scrollContainer.setOnScrollChangeListener(new IndicatorScrollListener(this));
 		PageGroup blank = new PageGroup(this);
 		registerPage(blank);
 		scrollContainer.addContent(blank);

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.ads.InterstitialAd;
-import com.welrovan.john.model.AppIcon;
-import com.welrovan.john.paging.PageGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
 {
-	private static int indexOf(PageGroup page, String title)
-	{
-		for (int i = 0; i < page.getCount(); i++)
-		{
-			AppIcon icon = page.getItem(i);
-			if (icon != null && title.equals(icon.getTitle()))
-			{
-				return i;
-			}
-		}
-		throw new AssertionError("no " + title);
-	}
 
 	@Test
 	public void tapsStartAppsAndSettingsAndResumeAnimates()
@@ -43,9 +29,8 @@ public class LaunchTest
 		ComponentName mail = LauncherHost.installApp("Mail", "com.example.mail", "com.example.mail.Inbox");
 		ComponentName maps = LauncherHost.installApp("Maps", "com.example.maps", "com.example.maps.Map");
 		LauncherActivity activity = LauncherHost.start().get();
-		PageGroup page = activity.getPageAt(1);
 
-		LauncherHost.tap(page, indexOf(page, "Mail"));
+		LauncherHost.tap(activity, "Mail");
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(mail, started.getComponent());
 		activity.onPause();
@@ -54,11 +39,11 @@ public class LaunchTest
 		assertEquals(0, activity.state);
 		assertEquals(View.VISIBLE, activity.springboardContainer.getVisibility());
 
-		LauncherHost.tap(page, indexOf(page, "Maps"));
+		LauncherHost.tap(activity, "Maps");
 		assertEquals(maps, shadowOf(activity).getNextStartedActivity().getComponent());
 		LauncherHost.settle();
 
-		LauncherHost.tap(page, indexOf(page, "Settings"));
+		LauncherHost.tap(activity, "Settings");
 		assertEquals(PreferenceActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -70,9 +55,8 @@ public class LaunchTest
 		LauncherActivity activity = LauncherHost.start().get();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		shadowOf(activity.getPackageManager()).removePackage("com.example.mail");
-		PageGroup page = activity.getPageAt(1);
 
-		LauncherHost.tap(page, indexOf(page, "Mail"));
+		LauncherHost.tap(activity, "Mail");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(activity.getString(R.string.message_cannot_run), ShadowToast.getTextOfLatestToast());
 	}
@@ -84,9 +68,8 @@ public class LaunchTest
 		LauncherActivity activity = LauncherHost.start().get();
 		assertEquals(2, activity.cachedCount);
 		InterstitialAd.requests.clear();
-		PageGroup page = activity.getPageAt(1);
 
-		LauncherHost.tap(page, indexOf(page, "Mail"));
+		LauncherHost.tap(activity, "Mail");
 		assertEquals(1, InterstitialAd.requests.size());
 		assertEquals("com.example.mail", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 	}

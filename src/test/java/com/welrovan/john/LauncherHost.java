@@ -106,13 +106,47 @@ final class LauncherHost
 		return controller;
 	}
 
-	/** Runs the main looper, with its clock, until what is posted and animated has ended. */
+	/**
+	 * Runs the main looper, with its clock, until what is posted and animated has ended; the
+	 * launcher's frame is drawn at each step, as a screen would, so that what animates in its
+	 * drawing moves on.
+	 */
 	static void settle()
 	{
-		for (int i = 0; i < 20; i++)
+		Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 40; i++)
 		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			LauncherActivity activity = Application.getInstance().getLauncherActivity();
+			if (activity != null && activity.launcherFrame.getWidth() > 0)
+			{
+				activity.launcherFrame.draw(new android.graphics.Canvas(frame));
+			}
 		}
+	}
+
+	/** Shows the page that holds the icon with this title and taps it. */
+	static void tap(LauncherActivity activity, String title)
+	{
+		for (int screen = 0; screen <= activity.getColumnCount(); screen++)
+		{
+			PageGroup page = screen == 0 ? activity.getDockBar() : activity.getPageAt(screen);
+			for (int cell = 0; cell < page.getCount(); cell++)
+			{
+				AppIcon icon = page.getItem(cell);
+				if (icon != null && title.equals(icon.getTitle()))
+				{
+					if (screen > 0)
+					{
+						activity.scrollContainer.scrollTo(screen * activity.pageWidth, 0);
+						settle();
+					}
+					tap(page, cell);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no icon " + title);
 	}
 
 	/** A tap on the icon in this cell of the page: a touch down and up on its middle. */
