@@ -721,16 +721,20 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		}
 	}
 
+	/**
+	 * Whether the pages follow the finger. finishEditMode passes true once compactPages, taking
+	 * pages out, has passed false: the pages scroll again after edit mode.
+	 */
 	@Override
-	public void setLocked(boolean locked)
+	public void setLocked(boolean scrollable)
 	{
-		if (locked)
+		if (scrollable)
 		{
-			scrollContainer.lock();
+			scrollContainer.unlock();
 		}
 		else
 		{
-			scrollContainer.unlock();
+			scrollContainer.lock();
 		}
 	}
 

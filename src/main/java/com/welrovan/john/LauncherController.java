@@ -719,6 +719,8 @@ public class LauncherController implements ContainerListener
                 {
                     Point cellPos = new Point();
                     cellLayout.positionOf(index, 0, cellPos);
+                    // Layout positions lie below the page's top padding.
+                    cellPos.y += config.pageOffsetY;
                     handler.post(new DropRunnable(this, controller, cellPos, callback));
                 }
                 else
@@ -1218,7 +1220,8 @@ public class LauncherController implements ContainerListener
 
 
     /**
-     * Drops empty pages 1..getColumnCount() from the workspace, then unlocks it. Every page after
+     * Drops empty pages 1..getColumnCount() from the workspace, then holds the pages still
+     * (setLocked(false); finishEditMode lets them scroll again). Every page after
      * the first empty one is marked messed because its position has changed.
      */
     public void compactPages()

@@ -177,6 +177,59 @@ final class LauncherHost
 		event.recycle();
 	}
 
+	/** Where the finger of press, moveTo and release is, in the launcher frame. */
+	private static final android.graphics.Point finger = new android.graphics.Point();
+
+	/** The middle of a cell's icon in the launcher frame, for a page, the dock or a folder page. */
+	static android.graphics.Point pointOf(LauncherActivity activity, PageGroup page, int index)
+	{
+		android.graphics.Point point = cellCenter(page, index);
+		int[] pageAt = new int[2];
+		int[] frameAt = new int[2];
+		page.getLocationInWindow(pageAt);
+		activity.launcherFrame.getLocationInWindow(frameAt);
+		point.offset(pageAt[0] - frameAt[0], pageAt[1] - frameAt[1]);
+		return point;
+	}
+
+	/** Touches the launcher frame at a point and holds the finger there past a long press. */
+	static void press(LauncherActivity activity, android.graphics.Point at)
+	{
+		finger.set(at.x, at.y);
+		touch(activity.launcherFrame, MotionEvent.ACTION_DOWN, at.x, at.y, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(
+				Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+	}
+
+	/** Moves the held finger to a point in five steps, then holds it there for holdMillis. */
+	static void moveTo(LauncherActivity activity, android.graphics.Point to, long holdMillis)
+	{
+		int fromX = finger.x;
+		int fromY = finger.y;
+		for (int step = 1; step <= 5; step++)
+		{
+			finger.set(fromX + (to.x - fromX) * step / 5, fromY + (to.y - fromY) * step / 5);
+			touch(activity.launcherFrame, MotionEvent.ACTION_MOVE, finger.x, finger.y, 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+	}
+
+	/** Lifts the finger. */
+	static void release(LauncherActivity activity)
+	{
+		touch(activity.launcherFrame, MotionEvent.ACTION_UP, finger.x, finger.y, 0);
+	}
+
+	/** A long press on a point, a move to another held for holdMillis, and a release. */
+	static void drag(LauncherActivity activity, android.graphics.Point from, android.graphics.Point to, long holdMillis)
+	{
+		press(activity, from);
+		moveTo(activity, to, holdMillis);
+		release(activity);
+		settle();
+	}
+
 	/** A quick horizontal swipe across the view, towards the next page or back. */
 	static void fling(View view, boolean toNext)
 	{

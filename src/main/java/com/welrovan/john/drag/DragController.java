@@ -251,8 +251,8 @@ public class DragController extends DropTarget {
             FolderIcon.getPreviewOffset(gridInfo, newFolder.getContents().getCount(), iconPoint);
             icon.startPulse(false, true, null);
             scroller.animateTo(
-                touchPoint.x + gridInfo.iconOffsetX + iconPoint.x,
-                touchPoint.y + gridInfo.iconOffsetY + iconPoint.y,
+                touchPoint.x + iconPoint.x,
+                touchPoint.y + iconPoint.y,
                 new FolderDropHandler(this, newFolder));
           }
         }
@@ -275,8 +275,8 @@ public class DragController extends DropTarget {
         Point iconPoint = new Point();
         FolderIcon.getPreviewOffset(gridInfo, 1, iconPoint);
         scroller.animateTo(
-            touchPoint.x + gridInfo.iconOffsetX + iconPoint.x,
-            touchPoint.y + gridInfo.iconOffsetY + iconPoint.y,
+            touchPoint.x + iconPoint.x,
+            touchPoint.y + iconPoint.y,
             new PageDropHandler(this, newPage, index, newFolder));
       }
       // Cleared so that a later onDragCancel does not pulse this icon again.
@@ -327,12 +327,12 @@ public class DragController extends DropTarget {
   }
 
   /**
-   * Only when page getPageAt(getColumnCount()) holds icons does the current page enter drag state
-   * and the views refresh.
+   * Only when page getPageAt(getColumnCount()) holds icons is a new empty page added in drag
+   * state and the views refresh, so there is always a spare page to drag to.
    */
   final void refreshPages() {
     if (workspace.getPageAt(workspace.getColumnCount()).getCount() > 0) {
-      workspace.getCurrentPageView().enterDragState();
+      workspace.addPage().enterDragState();
       workspace.refreshViews();
     }
   }

@@ -138,9 +138,14 @@ public class MovingIconController {
     }
 
     /**
-     * Ends the drag with no callback, which always posts the reset and hides the icon.
+     * Ends the drag with no callback, which always posts the reset and hides the icon. A running
+     * drop animation is stopped, so its callback never gets the icon taken here.
      */
     public AppIcon takePendingItem() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
         AppIcon item = pendingItem;
         finishDrop((DropCallback) null);
         return item;
