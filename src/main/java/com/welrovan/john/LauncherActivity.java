@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -500,6 +501,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	/** Plays the resume animation on the page shown, or shows the pages at once. */
 	void relayout(boolean animate)
 	{
+		pageWidth = settings.screenWidth;
 		if (animate && Application.supportsAnimator)
 		{
 			state = 2;
@@ -931,6 +933,18 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	{
 		super.onStop();
 		inEditMode = true;
+	}
+
+	/**
+	 * A rotation: once the frame has its new shape, the same page is shown again at the new page
+	 * width.
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		settings.isPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
+		handler.post(new ScrollToPageTask(this, getCurrentPage()));
 	}
 
 	@Override

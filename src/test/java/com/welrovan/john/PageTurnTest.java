@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * Flings turn the pages one at a time, and the indicator follows.
+ * Flings turn the pages one at a time, the indicator follows, and a rotation keeps the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageTurnTest
@@ -20,7 +22,8 @@ public class PageTurnTest
 		{
 			LauncherHost.installApp("App " + i, "com.example.app" + i, "com.example.app" + i + ".Main");
 		}
-		LauncherActivity activity = LauncherHost.start().get();
+		ActivityController<LauncherActivity> launcher = LauncherHost.start();
+		LauncherActivity activity = launcher.get();
 		assertEquals(3, activity.getColumnCount());
 		assertEquals(1, activity.getCurrentPage());
 
@@ -35,5 +38,11 @@ public class PageTurnTest
 		LauncherHost.fling(activity.scrollContainer, false);
 		assertEquals(2, activity.getCurrentPage());
 		assertEquals(1, activity.pageIndicator.getCurrentPage());
+
+		RuntimeEnvironment.setQualifiers("+land");
+		launcher.configurationChange(activity.getResources().getConfiguration());
+		LauncherHost.settle();
+		assertEquals(activity.scrollContainer.getWidth(), activity.pageWidth);
+		assertEquals(2, activity.getCurrentPage());
 	}
 }
