@@ -22,7 +22,7 @@ class ItemMatchFilter implements ItemFilter {
         if (item.type != type) {
             return false;
         }
-        item.specialIndex = index;
+        item.setBadgeCount(index);
         result.updated = true;
         return true;
     }

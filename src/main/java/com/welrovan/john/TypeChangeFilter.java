@@ -5,7 +5,9 @@ import android.util.SparseIntArray;
 import com.welrovan.john.model.AppIcon;
 
 /**
- * Gives every icon the role that the folder store holds for it now, and counts the roles.
+ * Gives every icon the role (type and special index) that the folder store holds for it now. An
+ * icon whose role changed takes the badge count its caller holds for the new role (typeCounts,
+ * by role; none is 0), so that a count the launcher showed for the old role does not stay.
  */
 class TypeChangeFilter implements ItemFilter
 {
@@ -25,11 +27,9 @@ class TypeChangeFilter implements ItemFilter
 		if (index != icon.specialIndex)
 		{
 			icon.specialIndex = index;
+			icon.type = index;
+			icon.setBadgeCount(typeCounts.get(index));
 			result.updated = true;
-		}
-		if (index != 0)
-		{
-			typeCounts.put(index, typeCounts.get(index) + 1);
 		}
 		return false;
 	}

@@ -1,0 +1,172 @@
+package com.welrovan.john;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.welrovan.john.appmanager.AppItem;
+import com.welrovan.john.model.AppIcon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Badge and notification broadcasts show counts on the icons they name; a role chosen for an
+ * icon moves to it from the icon that had it and is kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BadgeRoleTest
+{
+	@Test
+	public void countsShowOnTheirIconAndARoleMovesAndStays()
+	{
+		LauncherHost.installApp("Mail", "com.example.mail", "com.example.mail.Inbox");
+		LauncherHost.installApp("Maps", "com.example.maps", "com.example.maps.Map");
+		LauncherHost.installApp("Notes", "com.example.notes", "com.example.notes.Main");
+		ActivityController<LauncherActivity> first = LauncherHost.start();
+		LauncherActivity activity = first.get();
+
+		badge("com.example.mail", "com.example.mail.Inbox", 3);
+		assertEquals(3, find(activity, "Mail").getBadgeCount());
+		assertEquals(0, find(activity, "Maps").getBadgeCount());
+		badge("com.example.mail", "com.example.mail.Inbox", 0);
+		assertEquals(0, find(activity, "Mail").getBadgeCount());
+
+		Intent notification = new Intent("iandroid.intent.action.NOTIFICATION_COUNT").putExtra("package", "com.example.maps")
+				.putExtra("activity", "com.example.maps.Map").putExtra("notificationCount", 5);
+		RuntimeEnvironment.getApplication().sendBroadcast(notification);
+		LauncherHost.settle();
+		badge("com.example.maps", "com.example.maps.Map", 2);
+		assertEquals(5, find(activity, "Maps").getBadgeCount());
+
+		chooseRole(activity, "Mail", "Messages");
+		chooseRole(activity, "Notes", "Messages");
+		assertEquals(0, find(activity, "Mail").specialIndex);
+		assertEquals(2, find(activity, "Notes").specialIndex);
+		first.pause().stop().destroy();
+
+		activity = LauncherHost.start().get();
+		LauncherHost.fling(activity.scrollContainer, true);
+		assertEquals(0, find(activity, "Mail").specialIndex);
+		assertEquals(2, find(activity, "Notes").specialIndex);
+	}
+
+	@Test
+	public void theUnreadMessageCountFollowsTheMessagesRole()
+	{
+		Robolectric.buildContentProvider(MessageStore.class).create("sms");
+		LauncherHost.installApp("Mail", "com.example.mail", "com.example.mail.Inbox");
+		LauncherHost.installApp("Notes", "com.example.notes", "com.example.notes.Main");
+		LauncherActivity activity = LauncherHost.start().get();
+
+		chooseRole(activity, "Mail", "Messages");
+		LauncherHost.fling(activity.scrollContainer, true);
+		assertEquals(2, find(activity, "Mail").getBadgeCount());
+		chooseRole(activity, "Notes", "Messages");
+		LauncherHost.fling(activity.scrollContainer, false);
+		assertEquals(0, find(activity, "Mail").getBadgeCount());
+		assertEquals(2, find(activity, "Notes").getBadgeCount());
+	}
+
+	/** The phone's message store, with two unread messages in the inbox. */
+	public static class MessageStore extends ContentProvider
+	{
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor inbox = new MatrixCursor(new String[] { "_id" });
+			inbox.addRow(new Object[] { 1 });
+			inbox.addRow(new Object[] { 2 });
+			return inbox;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
+	}
+
+	private static void badge(String pkg, String cls, int count)
+	{
+		Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE").putExtra("badge_count_package_name", pkg)
+				.putExtra("badge_count_class_name", cls).putExtra("badge_count", count);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		LauncherHost.settle();
+	}
+
+	/** Taps the icon's row in the launcher's icon list, then the role in the dialog that opens. */
+	private static void chooseRole(LauncherActivity launcher, String title, String role)
+	{
+		Intent intent = new Intent(launcher, ActivityAppManagement.class).putExtra("mode", 2);
+		ActivityAppManagement list = Robolectric.buildActivity(ActivityAppManagement.class, intent).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		rows.performItemClick(null, indexOf(rows.getAdapter(), title), 0);
+		LauncherHost.settle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(indexOf(dialog.getListView().getAdapter(), role));
+		LauncherHost.settle();
+	}
+
+	private static int indexOf(ListAdapter adapter, String title)
+	{
+		for (int i = 0; i < adapter.getCount(); i++)
+		{
+			if (title.equals(((AppItem) adapter.getItem(i)).getTitle()))
+			{
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	private static AppIcon find(LauncherActivity activity, String title)
+	{
+		for (Object icon : activity.core.getAllIcons(true, true))
+		{
+			if (title.equals(((AppIcon) icon).getTitle()))
+			{
+				return (AppIcon) icon;
+			}
+		}
+		throw new AssertionError("no icon " + title);
+	}
+}
