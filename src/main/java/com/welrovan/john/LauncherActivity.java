@@ -250,11 +250,9 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		group.setIconContainer(core);
 	}
 
-	/** Called by AppLoader once the pages exist: replays what the receivers queued meanwhile. */
+	/** Called by AppLoader once the pages exist. */
 	void onWorkspaceReady()
 	{
-		packageReceiver.processPendingEvents();
-		externalAppsReceiver.processPendingEvents();
 		pageIndicator.setPageCount(getColumnCount());
 		pageIndicator.setCurrentPage(0);
 	}
@@ -270,9 +268,14 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		refreshViews();
 	}
 
-	/** The end of loading: the pages are idle and the licence check has been asked. */
+	/**
+	 * The end of loading: the pages are idle, and what the receivers queued while the loader ran
+	 * is replayed.
+	 */
 	void finishStartup()
 	{
+		packageReceiver.processPendingEvents();
+		externalAppsReceiver.processPendingEvents();
 		state = 0;
 		springboardContainer.setVisibility(View.VISIBLE);
 		core.registerStatusBarClient();
@@ -307,13 +310,18 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	}
 
 	/**
-	 * Returns the home screen to its idle state: an open folder closes, edit mode ends.
+	 * The end of a load during which a reset was asked: the home screen returns to its idle state,
+	 * then loading finishes.
 	 */
 	void scheduleStateReset(boolean animate)
 	{
 		scheduleStateReset(animate, null);
+		finishStartup();
 	}
 
+	/**
+	 * Returns the home screen to its idle state: an open folder closes, edit mode ends.
+	 */
 	void scheduleStateReset(boolean animate, Runnable done)
 	{
 		if (state == 5)
