@@ -728,8 +728,12 @@ public class LauncherController implements ContainerListener
                 return;
             }
         }
-        // not item inserted or folder open
-        addIconToFirstFreePage(controller.takePendingItem());
+        // not item inserted or folder open; restoreIcon comes here with nothing held
+        AppIcon held = controller.takePendingItem();
+        if(held != null)
+        {
+            addIconToFirstFreePage(held);
+        }
         
         if (done != null)
         {
@@ -821,7 +825,7 @@ public class LauncherController implements ContainerListener
                 {
                     otherPage.addIcon(icon);
                     database.savePosition(icon,
-                            IconCache.toSlot(i, otherPage.getCount() - 1));
+                            IconCache.toSlot(i == 0 ? current : i, otherPage.getCount() - 1));
                     foundPlace = true;
                     break;
                 }

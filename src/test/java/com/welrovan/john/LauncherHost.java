@@ -2,6 +2,7 @@ package com.welrovan.john;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,12 +12,16 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.welrovan.john.model.AppIcon;
 import com.welrovan.john.model.FolderIcon;
 import com.welrovan.john.paging.PageGroup;
+import com.welrovan.john.preferences.AppManagementActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +64,74 @@ final class LauncherHost
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(component, filter);
 		return component;
+	}
+
+	/**
+	 * Opens an entry of App management as a user does: the settings icon, "App Management", then
+	 * the entry with this title. Returns the list that entry starts, shown.
+	 */
+	static <T extends Activity> ActivityController<T> openAppManagement(LauncherActivity activity, String entry,
+			Class<T> list)
+	{
+		tap(activity, "Settings");
+		android.preference.PreferenceActivity settings = Robolectric.buildActivity(PreferenceActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		clickPreference(settings.getListView(), activity.getString(R.string.label_app_management));
+		Activity management = Robolectric.buildActivity(AppManagementActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		PreferenceFragment fragment = (PreferenceFragment) management.getFragmentManager()
+				.findFragmentById(android.R.id.content);
+		clickPreference(fragment.getListView(), entry);
+		Intent started = shadowOf(management).getNextStartedActivity();
+		if (!list.getName().equals(started.getComponent().getClassName()))
+		{
+			throw new AssertionError(entry + " started " + started);
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(list, started).setup();
+		settle();
+		return controller;
+	}
+
+	private static void clickPreference(ListView list, String title)
+	{
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Preference && title.equals(String.valueOf(((Preference) item).getTitle())))
+			{
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no setting " + title);
+	}
+
+	/** The titles of an app list's rows, each followed by ';'. */
+	static String rows(Activity list)
+	{
+		ListView view = (ListView) list.findViewById(R.id.list);
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < view.getAdapter().getCount(); i++)
+		{
+			out.append(((com.welrovan.john.appmanager.AppItem) view.getAdapter().getItem(i)).getTitle()).append(';');
+		}
+		return out.toString();
+	}
+
+	/** A tap on the row of an app list with this title. */
+	static void tapRow(Activity list, String title)
+	{
+		ListView view = (ListView) list.findViewById(R.id.list);
+		for (int i = 0; i < view.getAdapter().getCount(); i++)
+		{
+			if (title.equals(((com.welrovan.john.appmanager.AppItem) view.getAdapter().getItem(i)).getTitle()))
+			{
+				view.performItemClick(null, i, i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
 	}
 
 	/** Sets the device's static wallpaper to one colour. */
