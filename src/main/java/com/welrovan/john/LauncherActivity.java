@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -249,11 +250,9 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		group.setIconContainer(core);
 	}
 
-	/** Called by AppLoader once the pages exist: replays what the receivers queued meanwhile. */
+	/** Called by AppLoader once the pages exist. */
 	void onWorkspaceReady()
 	{
-		packageReceiver.processPendingEvents();
-		externalAppsReceiver.processPendingEvents();
 		pageIndicator.setPageCount(getColumnCount());
 		pageIndicator.setCurrentPage(0);
 	}
@@ -269,9 +268,14 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		refreshViews();
 	}
 
-	/** The end of loading: the pages are idle and the licence check has been asked. */
+	/**
+	 * The end of loading: the pages are idle, and what the receivers queued while the loader ran
+	 * is replayed.
+	 */
 	void finishStartup()
 	{
+		packageReceiver.processPendingEvents();
+		externalAppsReceiver.processPendingEvents();
 		state = 0;
 		springboardContainer.setVisibility(View.VISIBLE);
 		core.registerStatusBarClient();
@@ -306,13 +310,18 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	}
 
 	/**
-	 * Returns the home screen to its idle state: an open folder closes, edit mode ends.
+	 * The end of a load during which a reset was asked: the home screen returns to its idle state,
+	 * then loading finishes.
 	 */
 	void scheduleStateReset(boolean animate)
 	{
 		scheduleStateReset(animate, null);
+		finishStartup();
 	}
 
+	/**
+	 * Returns the home screen to its idle state: an open folder closes, edit mode ends.
+	 */
 	void scheduleStateReset(boolean animate, Runnable done)
 	{
 		if (state == 5)
@@ -500,6 +509,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	/** Plays the resume animation on the page shown, or shows the pages at once. */
 	void relayout(boolean animate)
 	{
+		pageWidth = settings.screenWidth;
 		if (animate && Application.supportsAnimator)
 		{
 			state = 2;
@@ -935,6 +945,18 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	{
 		super.onStop();
 		inEditMode = true;
+	}
+
+	/**
+	 * A rotation: once the frame has its new shape, the same page is shown again at the new page
+	 * width.
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		settings.isPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
+		handler.post(new ScrollToPageTask(this, getCurrentPage()));
 	}
 
 	@Override
