@@ -610,6 +610,11 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		openFolderPage = group;
 		openFolderIndex = group.indexOf(folder);
 		folderController.setModel(group, folder);
+		// A drag out of the grid closes the folder only once it has been in this folder's grid.
+		folderDragController.resetHover();
+		// The pages are hidden under the open folder, so a tap beside it reaches
+		// OutsideTouchListener; PageTransitionCallback shows them again.
+		springboardContainer.setVisibility(View.INVISIBLE);
 		folderTitle.setText(folder.getTitle());
 		Rect rect = new Rect();
 		group.getPageLayout().positionOf(openFolderIndex, 0, core.getRenderState().tempPoint);
