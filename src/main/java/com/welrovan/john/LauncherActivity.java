@@ -274,11 +274,9 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	{
 		state = 0;
 		springboardContainer.setVisibility(View.VISIBLE);
-		core.registerStatusBarClient();
-		core.registerStatusBarFlags();
 	}
 
-	/** Runs the task once the status bar is connected, or at once when it is not there. */
+	/** Runs the task at once when the status bar is connected, else once its connection is made or lost. */
 	void runWhenReady(Runnable task)
 	{
 		if (core.isStatusBarConnected())
