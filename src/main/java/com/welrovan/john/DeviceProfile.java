@@ -59,7 +59,7 @@ public class DeviceProfile
 	public boolean isTablet;
 	/** Smallest width at least 600dp: the tablet layout may be chosen. */
 	public boolean supportsTabletLayout;
-	/** The screen is taller than 16:10: the grid may be stretched to the full height. */
+	/** The screen is taller than 16:10: the switch that stretches small icons is offered. */
 	public boolean supportsStretch;
 	/**
 	 * The launcher shows the system wallpaper through its window instead of drawing its own copy:

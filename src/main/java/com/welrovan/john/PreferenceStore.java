@@ -12,15 +12,23 @@ public class PreferenceStore {
     static final String KEY_THEME_MODE = "themeMode";
     static final String KEY_TRANSITION_ANIMATION = "transitionAnimation";
     static final String KEY_5_ROWS = "5rows";
+    static final String KEY_TABLET_LAYOUT = "tabletLayout";
+    static final String KEY_ENABLE_STRETCH = "enableStretch";
 
     private final SharedPreferences prefs;
+    /** The tablet layout's value until Personalization stores one: on for a tablet (DeviceProfile.isTablet). */
+    private final boolean tablet;
 
     public PreferenceStore(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        tablet = context.getResources().getConfiguration().smallestScreenWidthDp >= 720;
     }
 
+    /**
+     * 5 with the tablet layout, else 4.
+     */
     public int getGridColumns() {
-        return 4;
+        return prefs.getBoolean(KEY_TABLET_LAYOUT, tablet) ? 5 : 4;
     }
 
     /**
@@ -42,6 +50,13 @@ public class PreferenceStore {
      */
     public boolean isTransitionAnimationEnabled() {
         return prefs.getBoolean(KEY_TRANSITION_ANIMATION, true);
+    }
+
+    /**
+     * Icons smaller than the launcher's icon size are enlarged to it; on unless switched off.
+     */
+    public boolean isStretchEnabled() {
+        return prefs.getBoolean(KEY_ENABLE_STRETCH, true);
     }
 
     /**

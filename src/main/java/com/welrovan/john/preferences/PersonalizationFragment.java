@@ -18,6 +18,7 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.Preference;
 import iandroid.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.preference.TwoStatePreference;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,7 +102,8 @@ public class PersonalizationFragment extends PreferenceFragment {
                 tabletLayoutState = prefs.getBoolean(KEY_TABLET_LAYOUT, true) ? 1 : 0;
             } else {
                 tabletLayoutState = launcher.getConfig().isTablet ? 1 : 0;
-                prefs.edit().putBoolean(KEY_TABLET_LAYOUT, tabletLayoutState == 1).commit();
+                // Stored through the switch, so that it shows the value too.
+                ((TwoStatePreference) findPreference(KEY_TABLET_LAYOUT)).setChecked(tabletLayoutState == 1);
             }
         } else {
             removePreference(KEY_TABLET_LAYOUT);
