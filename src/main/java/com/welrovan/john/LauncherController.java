@@ -535,6 +535,11 @@ public class LauncherController implements ContainerListener
         }
         //wallpaper receiver might not have been registered
         catch(Exception ex) {}
+        try
+        {
+            context.unregisterReceiver(statusBarReceiver);
+        }
+        catch(Exception ex) {}
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -71,6 +72,11 @@ public class StatusBarTest
 		int color = shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2);
 		assertEquals(Integer.toHexString(color), 0x80, Color.red(color), 8);
 		assertNull(answers.get(1));
+
+		// The status bar announces its start: the launcher closed before it does not answer.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("iandroid.intent.action.STATUS_BAR_LAUNCHED"));
+		LauncherHost.settle();
+		assertEquals(1, statusBar.clients);
 	}
 
 	/** The status-bar app's service, as it sees the launcher. */
