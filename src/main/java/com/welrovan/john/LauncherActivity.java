@@ -45,7 +45,7 @@ import com.welrovan.john.paging.PageScrollView;
  */
 public class LauncherActivity extends Activity implements LauncherCallbacks
 {
-	/** The launcher's state: 0 idle, 2 resume animation, 3 and 4 folder opening and closing, 5 folder open, 6 an app was started. */
+	/** The launcher's state: 0 idle, 2 resume animation, 3 and 4 folder opening and closing, 5 folder open. */
 	int state = 0;
 	/** The licence answer: 0 none yet, 1 allowed, 2 refused. */
 	int cachedCount = 0;
@@ -146,11 +146,10 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	private PageScrollView createFolderScroll()
 	{
 		PageScrollView folderScroll = new PageScrollView(this);
-		folderContainer.addView(folderScroll, new FrameLayout.LayoutParams(settings.panelWidth,
-				settings.panelHeight - settings.panelHeaderHeight, Gravity.NO_GRAVITY));
-		((FrameLayout.LayoutParams) folderScroll.getLayoutParams()).leftMargin = settings.panelLeft;
-		((FrameLayout.LayoutParams) folderScroll.getLayoutParams()).topMargin =
-				settings.panelTop + settings.panelHeaderHeight;
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(settings.contentWidth,
+				settings.contentHeight);
+		params.topMargin = settings.panelHeaderHeight;
+		folderContainer.addView(folderScroll, params);
 		return folderScroll;
 	}
 
@@ -207,18 +206,21 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		clear.setOnClickListener(new ClearSearchClickListener(this));
 		clearSearchButton = clear;
 		folderTitleArea.addView(clear);
-		FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(settings.panelWidth,
-				settings.panelHeaderHeight);
-		titleParams.leftMargin = settings.panelLeft;
-		titleParams.topMargin = settings.panelTop;
-		folderContainer.addView(folderTitleArea, titleParams);
+		folderContainer.addView(folderTitleArea, new FrameLayout.LayoutParams(settings.panelWidth,
+				settings.panelHeaderHeight));
+		// The container is the panel itself, so its background is the panel's.
+		FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(settings.panelWidth,
+				settings.panelHeight);
+		panelParams.leftMargin = settings.panelLeft;
+		panelParams.topMargin = settings.panelTop;
+		launcherFrame.addView(folderContainer, panelParams);
 		folderPageIndicator = new PageIndicator(this);
+		folderPageIndicator.setVisibility(View.GONE);
 		FrameLayout.LayoutParams folderIndicatorParams = new FrameLayout.LayoutParams(
 				settings.panelWidth, settings.dpToPx(20));
 		folderIndicatorParams.leftMargin = settings.panelLeft;
 		folderIndicatorParams.topMargin = settings.panelTop + settings.panelHeight;
-		folderContainer.addView(folderPageIndicator, folderIndicatorParams);
-		launcherFrame.addView(folderContainer);
+		launcherFrame.addView(folderPageIndicator, folderIndicatorParams);
 		animationOpenFolder = new AnimationOpenFolder(this);
 
 		animationOnResume = new AnimationOnResume(this);
@@ -831,7 +833,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	@Override
 	public boolean canLaunch()
 	{
-		return state == 0 && appLoader == null && !dropHandler.hasItem();
+		return (state == 0 || state == 5) && appLoader == null && !dropHandler.hasItem();
 	}
 
 	@Override
@@ -930,7 +932,6 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		if (core.wasLaunched())
 		{
 			core.clearLaunchFlags();
-			state = 6;
 			resumeReceiver.onReceive(this, getIntent());
 		}
 	}
