@@ -3,6 +3,7 @@ package com.welrovan.john;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
@@ -82,6 +83,10 @@ public class FolderTest
 		rename(activity, "Work");
 		rename(activity, " ");
 		assertEquals("Work", activity.folderTitle.getText().toString());
+		// An app in the open folder starts like one on a page.
+		LauncherHost.tap(activity.folderController.getPageView(0), 0);
+		assertEquals("com.example.A",
+				shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 		activity.onBackPressed();
 		LauncherHost.settle();
 		first.pause().stop().destroy();
