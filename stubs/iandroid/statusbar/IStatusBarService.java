@@ -8,6 +8,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import iandroid.screenshot.ScreenshotProvider;
+import iandroid.system.action.ActionListener;
 
 public interface IStatusBarService extends IInterface {
     String DESCRIPTOR = "iandroid.statusbar.IStatusBarService";
@@ -25,6 +26,9 @@ public interface IStatusBarService extends IInterface {
     void notifyAppLaunched(String packageName) throws RemoteException;
 
     void setScreenshotProvider(ScreenshotProvider provider) throws RemoteException;
+
+    /** The listener of the status bar's action source: it hears which item was chosen. */
+    void setActionListener(ActionListener listener) throws RemoteException;
 
     /**
      * Base of a service implementation living in this process.

@@ -1598,11 +1598,6 @@ public class LauncherController implements ContainerListener
         return launcherActivity;
     }
 
-    public MovingIconController getDropHandler()
-    {
-        return workspace.getMovingIconController();
-    }
-
     public ItemInfo getThumbnailCache()
     {
         return renderState;

@@ -9,7 +9,7 @@ import iandroid.statusbar.IStatusBarService;
 
 /**
  * The connection to the status-bar app's service. While it is bound the launcher is its client,
- * with its flags and its screenshot provider.
+ * with its flags, its screenshot provider and the listener of its action source.
  */
 class LauncherServiceConnection implements ServiceConnection
 {
@@ -32,6 +32,8 @@ class LauncherServiceConnection implements ServiceConnection
 			{
 				controller.statusBarService.setScreenshotProvider(
 						new ScreenshotRequest(controller.launcherActivity));
+				controller.statusBarService.setActionListener(
+						new ItemSelectListener(controller.launcherActivity));
 			}
 			catch (RemoteException e)
 			{

@@ -41,28 +41,28 @@ public class BadgeRoleTest
 		LauncherActivity activity = first.get();
 
 		badge("com.example.mail", "com.example.mail.Inbox", 3);
-		assertEquals(3, find(activity, "Mail").getBadgeCount());
-		assertEquals(0, find(activity, "Maps").getBadgeCount());
+		assertEquals(3, LauncherHost.find(activity, "Mail").getBadgeCount());
+		assertEquals(0, LauncherHost.find(activity, "Maps").getBadgeCount());
 		badge("com.example.mail", "com.example.mail.Inbox", 0);
-		assertEquals(0, find(activity, "Mail").getBadgeCount());
+		assertEquals(0, LauncherHost.find(activity, "Mail").getBadgeCount());
 
 		Intent notification = new Intent("iandroid.intent.action.NOTIFICATION_COUNT").putExtra("package", "com.example.maps")
 				.putExtra("activity", "com.example.maps.Map").putExtra("notificationCount", 5);
 		RuntimeEnvironment.getApplication().sendBroadcast(notification);
 		LauncherHost.settle();
 		badge("com.example.maps", "com.example.maps.Map", 2);
-		assertEquals(5, find(activity, "Maps").getBadgeCount());
+		assertEquals(5, LauncherHost.find(activity, "Maps").getBadgeCount());
 
 		chooseRole(activity, "Mail", "Messages");
 		chooseRole(activity, "Notes", "Messages");
-		assertEquals(0, find(activity, "Mail").specialIndex);
-		assertEquals(2, find(activity, "Notes").specialIndex);
+		assertEquals(0, LauncherHost.find(activity, "Mail").specialIndex);
+		assertEquals(2, LauncherHost.find(activity, "Notes").specialIndex);
 		first.pause().stop().destroy();
 
 		activity = LauncherHost.start().get();
 		LauncherHost.fling(activity.scrollContainer, true);
-		assertEquals(0, find(activity, "Mail").specialIndex);
-		assertEquals(2, find(activity, "Notes").specialIndex);
+		assertEquals(0, LauncherHost.find(activity, "Mail").specialIndex);
+		assertEquals(2, LauncherHost.find(activity, "Notes").specialIndex);
 	}
 
 	@Test
@@ -75,11 +75,11 @@ public class BadgeRoleTest
 
 		chooseRole(activity, "Mail", "Messages");
 		LauncherHost.fling(activity.scrollContainer, true);
-		assertEquals(2, find(activity, "Mail").getBadgeCount());
+		assertEquals(2, LauncherHost.find(activity, "Mail").getBadgeCount());
 		chooseRole(activity, "Notes", "Messages");
 		LauncherHost.fling(activity.scrollContainer, false);
-		assertEquals(0, find(activity, "Mail").getBadgeCount());
-		assertEquals(2, find(activity, "Notes").getBadgeCount());
+		assertEquals(0, LauncherHost.find(activity, "Mail").getBadgeCount());
+		assertEquals(2, LauncherHost.find(activity, "Notes").getBadgeCount());
 	}
 
 	/** The phone's message store, with two unread messages in the inbox. */
@@ -156,17 +156,5 @@ public class BadgeRoleTest
 			}
 		}
 		throw new AssertionError("no row " + title);
-	}
-
-	private static AppIcon find(LauncherActivity activity, String title)
-	{
-		for (Object icon : activity.core.getAllIcons(true, true))
-		{
-			if (title.equals(((AppIcon) icon).getTitle()))
-			{
-				return (AppIcon) icon;
-			}
-		}
-		throw new AssertionError("no icon " + title);
 	}
 }

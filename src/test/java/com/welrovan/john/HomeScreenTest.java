@@ -26,9 +26,9 @@ public class HomeScreenTest
 		String cells = LauncherHost.describe(first.get());
 		for (int i = 0; i < 12; i++)
 		{
-			assertEquals(cells, 1, count(cells, ": App " + i + "\n"));
+			assertEquals(cells, 1, LauncherHost.count(cells, ": App " + i + "\n"));
 		}
-		assertEquals(cells, 1, count(cells, ": Settings\n"));
+		assertEquals(cells, 1, LauncherHost.count(cells, ": Settings\n"));
 		first.pause().stop().destroy();
 
 		ActivityController<LauncherActivity> second = LauncherHost.start();
@@ -41,15 +41,5 @@ public class HomeScreenTest
 		ActivityController<LauncherActivity> launcher = LauncherHost.start();
 		String cells = LauncherHost.describe(launcher.get());
 		assertTrue(cells, cells.matches("(dock|page 1) \\d+: Settings\n"));
-	}
-
-	private static int count(String text, String part)
-	{
-		int n = 0;
-		for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1))
-		{
-			n++;
-		}
-		return n;
 	}
 }

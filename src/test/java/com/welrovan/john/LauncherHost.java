@@ -320,6 +320,30 @@ final class LauncherHost
 		settle();
 	}
 
+	/** The icon with this title, on the dock, the pages or in a folder. */
+	static AppIcon find(LauncherActivity activity, String title)
+	{
+		for (Object icon : activity.core.getAllIcons(true, true))
+		{
+			if (title.equals(((AppIcon) icon).getTitle()))
+			{
+				return (AppIcon) icon;
+			}
+		}
+		throw new AssertionError("no icon " + title);
+	}
+
+	/** How often the part stands in the text. */
+	static int count(String text, String part)
+	{
+		int n = 0;
+		for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1))
+		{
+			n++;
+		}
+		return n;
+	}
+
 	/** The cells of the dock and of every page, one line each: "dock 0: Mail". */
 	static String describe(LauncherActivity activity)
 	{

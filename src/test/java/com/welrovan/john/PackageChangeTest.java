@@ -37,15 +37,15 @@ public class PackageChangeTest
 		LauncherHost.installApp("Clock", "com.example.clock", "com.example.clock.Main");
 		send(Intent.ACTION_PACKAGE_ADDED, "com.example.clock");
 		String cells = LauncherHost.describe(activity);
-		assertEquals(cells, 1, count(cells, ": Notes\n"));
-		assertEquals(cells, 1, count(cells, ": Clock\n"));
+		assertEquals(cells, 1, LauncherHost.count(cells, ": Notes\n"));
+		assertEquals(cells, 1, LauncherHost.count(cells, ": Clock\n"));
 		send(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
 		assertEquals(cells, LauncherHost.describe(activity));
 
 		// A folder that holds Notes, as a drag would have saved it, is read back by a second start.
 		FolderIcon folder = activity.cache.createFolder(activity.core, "Tools");
 		activity.cache.savePosition(folder, IconCache.pack(1, 5));
-		activity.cache.savePosition(find(activity, "Notes"), folder.itemId, IconCache.pack(0, 0));
+		activity.cache.savePosition(LauncherHost.find(activity, "Notes"), folder.itemId, IconCache.pack(0, 0));
 		first.pause().stop().destroy();
 		activity = LauncherHost.start().get();
 		assertTrue(LauncherHost.describe(activity), LauncherHost.describe(activity).contains(": Tools [Notes;]\n"));
@@ -65,9 +65,9 @@ public class PackageChangeTest
 		assertTrue(cells, cells.contains(": Post\n") && !cells.contains("Mail"));
 
 		sendStorage(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE, "com.example.mail");
-		assertTrue(isGrey(find(activity, "Post")));
+		assertTrue(isGrey(LauncherHost.find(activity, "Post")));
 		sendStorage(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE, "com.example.mail");
-		assertFalse(isGrey(find(activity, "Post")));
+		assertFalse(isGrey(LauncherHost.find(activity, "Post")));
 	}
 
 	private static void send(String action, String pkg)
@@ -81,18 +81,6 @@ public class PackageChangeTest
 		Intent intent = new Intent(action).putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] { pkg });
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		LauncherHost.settle();
-	}
-
-	private static AppIcon find(LauncherActivity activity, String title)
-	{
-		for (Object icon : activity.core.getAllIcons(true, true))
-		{
-			if (title.equals(((AppIcon) icon).getTitle()))
-			{
-				return (AppIcon) icon;
-			}
-		}
-		throw new AssertionError("no icon " + title);
 	}
 
 	/** Whether the icon is drawn dimmed, from a bitmap with no colour in it. */
@@ -109,15 +97,5 @@ public class PackageChangeTest
 			}
 		}
 		return icon.isDimmed() && !colour;
-	}
-
-	private static int count(String text, String part)
-	{
-		int n = 0;
-		for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1))
-		{
-			n++;
-		}
-		return n;
 	}
 }

@@ -22,6 +22,7 @@ import iandroid.screenshot.BitmapParcel;
 import iandroid.screenshot.ScreenshotCallback;
 import iandroid.screenshot.ScreenshotProvider;
 import iandroid.statusbar.IStatusBarService;
+import iandroid.system.action.ActionListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,16 @@ public class StatusBarTest
 		assertEquals(Integer.toHexString(color), 0x80, Color.red(color), 8);
 		assertNull(answers.get(1));
 
+		// A choice in the status bar's action source becomes the count of the apps given a role.
+		LauncherHost.installApp("Maps", "com.example.maps", "com.example.maps.Map");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+				android.net.Uri.parse("package:com.example.maps")));
+		LauncherHost.settle();
+		activity.core.setIconPosition(LauncherHost.find(activity, "Mail"), 2);
+		statusBar.actions.onItemAction(null, 4);
+		assertEquals(4, LauncherHost.find(activity, "Mail").getBadgeCount());
+		assertEquals(0, LauncherHost.find(activity, "Maps").getBadgeCount());
+
 		// The status bar announces its start: the launcher closed before it does not answer.
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("iandroid.intent.action.STATUS_BAR_LAUNCHED"));
 		LauncherHost.settle();
@@ -86,6 +97,7 @@ public class StatusBarTest
 		int flags;
 		final List<String> launched = new ArrayList<>();
 		ScreenshotProvider screenshots;
+		ActionListener actions;
 
 		@Override
 		public int registerClient(String packageName, String className)
@@ -119,6 +131,12 @@ public class StatusBarTest
 		public void setScreenshotProvider(ScreenshotProvider provider)
 		{
 			screenshots = provider;
+		}
+
+		@Override
+		public void setActionListener(ActionListener listener)
+		{
+			actions = listener;
 		}
 	}
 
