@@ -27,13 +27,17 @@ class AddToGridCallback implements DropCallback {
             page.compact();
         } else {
             page.replaceIcon(index, icon);
-            // Workspace pages are screens 1..N.
-            controller.getDatabase().savePosition(icon,
-                    IconCache.toSlot(controller.getPageIndex(page), index));
+            save(icon, page, index);
         }
         if (done != null) {
             done.run();
         }
         return true;
+    }
+
+    /** Saves the icon's new cell: workspace pages are screens 1..N. */
+    void save(AppIcon icon, PageGroup page, int index) {
+        controller.getDatabase().savePosition(icon,
+                IconCache.toSlot(controller.getPageIndex(page), index));
     }
 }

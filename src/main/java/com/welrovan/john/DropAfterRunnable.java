@@ -11,23 +11,18 @@ import util.graphics.pool.PointPool;
  * Animates the held icon onto a cell of the open folder; once it lands, the callback gets the
  * icon. The cell position came from PointPool and goes back to it once the drop has started.
  */
-class DropAfterRunnable implements Runnable {
-    final LauncherController controller;
-    private final MovingIconController iconController;
+class DropAfterRunnable extends DropRunnable {
     private final Point cellPos;
-    private final DropCallback callback;
 
     DropAfterRunnable(LauncherController launcherController,
             MovingIconController movingIconController, Point cellPos, DropCallback callback) {
-        this.controller = launcherController;
-        this.iconController = movingIconController;
+        super(launcherController, movingIconController, cellPos, callback);
         this.cellPos = cellPos;
-        this.callback = callback;
     }
 
     @Override
     public void run() {
-        iconController.dropAt(cellPos.x, cellPos.y, callback);
+        super.run();
         PointPool.recycle(cellPos);
     }
 }
