@@ -38,6 +38,8 @@ import com.welrovan.john.model.FolderIcon;
 import com.welrovan.john.paging.PageGroup;
 import com.welrovan.john.paging.PageScrollView;
 
+import java.util.Vector;
+
 /**
  * The home screen: the pages of icons, the dock, the open folder and the moving-icon layer. It
  * starts the loader, answers LauncherController through LauncherCallbacks and registers the
@@ -93,7 +95,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	private PageGroup openFolderPage;
 	private int openFolderIndex = -1;
 	private boolean dropping = false;
-	private final java.util.Vector readyTasks = new java.util.Vector();
+	private final Vector readyTasks = new Vector();
 	private LicenseChecker licenseChecker;
 	private final WorkspaceEventListener eventListener = new WorkspaceEventListener(this);
 	private final BadgeReceiver badgeReceiver = new BadgeReceiver(this);
@@ -833,7 +835,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	@Override
 	public boolean canLaunch()
 	{
-		return (state == 0 || state == 5) && appLoader == null && !dropHandler.hasItem();
+		return (state == 0 || state == 5) && appLoader == null && !dropping && !dropHandler.hasItem();
 	}
 
 	@Override
