@@ -396,13 +396,7 @@ public class PageScrollView extends ViewGroup {
             return false;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                startGesture(event);
-                feed(event);
-                // A touch during a page turn catches the pages.
-                if (activeAnimator != null) {
-                    stopScroll();
-                    beginDrag(event.getX());
-                }
+                onDown(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!ignoreGesture)
@@ -423,12 +417,7 @@ public class PageScrollView extends ViewGroup {
             return false;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                startGesture(event);
-                feed(event);
-                if (activeAnimator != null) {
-                    stopScroll();
-                    beginDrag(event.getX());
-                }
+                onDown(event);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!ignoreGesture)
@@ -467,6 +456,16 @@ public class PageScrollView extends ViewGroup {
                 return true;
             default:
                 return true;
+        }
+    }
+
+    /** A touch begins; a touch during a page turn catches the pages. */
+    private void onDown(MotionEvent event) {
+        startGesture(event);
+        feed(event);
+        if (activeAnimator != null) {
+            stopScroll();
+            beginDrag(event.getX());
         }
     }
 
