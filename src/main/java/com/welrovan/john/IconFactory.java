@@ -307,7 +307,7 @@ public class IconFactory {
         }
 
         // Grayscale is applied after caching, so the cache keeps the colour version.
-        if (item.disabled) {
+        if (item.unavailable) {
             bitmap = BitmapUtils.toGrayscale(bitmap);
         }
 

@@ -15,7 +15,7 @@ class RemovePackageFilter implements ItemFilter {
      */
     @Override
     public boolean accept(AppIcon i, FilterResult v) {
-        if (i.disabled) {
+        if (i.unavailable) {
             owner.activity.cache.removePackage(i.getPackageName());
             v.updated = true;
         }

@@ -41,9 +41,7 @@ public class AppIcon {
     public boolean pinned;
     /** Installed since the launcher last placed its icons. */
     public boolean isNew;
-    /** Disabled: drawn in grey and dropped from the cache. */
-    public boolean disabled;
-    /** Its package is on external storage that is gone. */
+    /** Its package is on external storage that is gone: drawn in grey, not started, dropped from the cache. */
     public boolean unavailable;
     /** What a tap starts. */
     public Intent intent;
@@ -298,7 +296,7 @@ public class AppIcon {
      * Drawn darker: it cannot be started now.
      */
     public boolean isDimmed() {
-        return disabled || unavailable;
+        return unavailable;
     }
 
     /**

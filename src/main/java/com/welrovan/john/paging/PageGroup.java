@@ -221,7 +221,7 @@ public class PageGroup extends PageItem implements IconList {
             int index = PageLayout.lowIndex(pos);
             if (index >= 0 && index < this.iconList.getCount()) {
                 AppIcon icon = this.iconList.getItem(index);
-                if (icon != null && !icon.disabled) {
+                if (icon != null && !icon.unavailable) {
                     if (PageLayout.highIndex(pos) == 0) {
                         this.selectIndex(index);
                         return -2;
