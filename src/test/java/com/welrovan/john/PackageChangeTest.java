@@ -2,6 +2,7 @@ package com.welrovan.john;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The system's package and storage broadcasts keep the icons in step with what is installed.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PackageChangeTest
 {
 	@Test
@@ -63,11 +66,30 @@ public class PackageChangeTest
 		send(Intent.ACTION_PACKAGE_CHANGED, "com.example.mail");
 		cells = LauncherHost.describe(activity);
 		assertTrue(cells, cells.contains(": Post\n") && !cells.contains("Mail"));
+	}
 
-		sendStorage(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE, "com.example.mail");
-		assertTrue(isGrey(LauncherHost.find(activity, "Post")));
-		sendStorage(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE, "com.example.mail");
-		assertFalse(isGrey(LauncherHost.find(activity, "Post")));
+	@Test
+	public void appsOnStorageThatIsGoneAreGreyAndStartNothingUntilItReturns()
+	{
+		LauncherHost.installApp("Wren", "com.example.wren", "com.example.wren.Main");
+		LauncherHost.installApp("Quill", "com.example.quill", "com.example.quill.Main");
+		LauncherActivity activity = LauncherHost.start().get();
+		// A drag started on page 1 lets go of page 2's bitmaps; Home ends edit mode.
+		LauncherHost.press(activity, LauncherHost.pointOf(activity, activity.getPageAt(1), 0));
+		LauncherHost.release(activity);
+		activity.onNewIntent(new Intent(Intent.ACTION_MAIN));
+		LauncherHost.settle();
+
+		sendStorage(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE, "com.example.wren", "com.example.quill");
+		LauncherHost.tap(activity, "Wren");
+		LauncherHost.tap(activity, "Quill");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(isGrey(LauncherHost.find(activity, "Wren")) && isGrey(LauncherHost.find(activity, "Quill")));
+
+		sendStorage(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE, "com.example.wren", "com.example.quill");
+		assertFalse(isGrey(LauncherHost.find(activity, "Wren")) || isGrey(LauncherHost.find(activity, "Quill")));
+		LauncherHost.tap(activity, "Quill");
+		assertEquals("com.example.quill", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 	}
 
 	private static void send(String action, String pkg)
@@ -76,9 +98,9 @@ public class PackageChangeTest
 		LauncherHost.settle();
 	}
 
-	private static void sendStorage(String action, String pkg)
+	private static void sendStorage(String action, String... packages)
 	{
-		Intent intent = new Intent(action).putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] { pkg });
+		Intent intent = new Intent(action).putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, packages);
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		LauncherHost.settle();
 	}
