@@ -931,9 +931,14 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 			getPageAt(i).setEnabled(true);
 		}
 		core.resumeWallpaper();
-		if (core.wasLaunched())
+		if (core.wasLaunched() || initReceived)
 		{
+			if (core.wasSpecialLaunch())
+			{
+				refreshUnreadSms();
+			}
 			core.clearLaunchFlags();
+			initReceived = false;
 			resumeReceiver.onReceive(this, getIntent());
 		}
 	}

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,7 +29,18 @@ public class LaunchTest
 	{
 		ComponentName mail = LauncherHost.installApp("Mail", "com.example.mail", "com.example.mail.Inbox");
 		ComponentName maps = LauncherHost.installApp("Maps", "com.example.maps", "com.example.maps.Map");
-		LauncherActivity activity = LauncherHost.start().get();
+		ActivityController<LauncherActivity> controller = LauncherHost.start();
+		LauncherActivity activity = controller.get();
+
+		// Another app in front, the screen off and on again, then Home: the pages show.
+		controller.pause().stop();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		LauncherHost.settle();
+		controller.restart().start().resume();
+		LauncherHost.settle();
+		assertEquals(0, activity.state);
+		assertEquals(View.VISIBLE, activity.springboardContainer.getVisibility());
 
 		LauncherHost.tap(activity, "Mail");
 		Intent started = shadowOf(activity).getNextStartedActivity();
