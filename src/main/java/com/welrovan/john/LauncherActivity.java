@@ -466,12 +466,18 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	}
 
 	@Override
-	public void removePage(int index)
+	public void setCurrentPage(int index)
 	{
 		PageGroup group = getPageAt(index);
 		if (group != null)
 		{
+			int current = getCurrentPage();
 			scrollContainer.removeContentAt(index);
+			// A page before the one shown is gone: the scroll steps back, so the one shown stays.
+			if (index < current)
+			{
+				scrollContainer.scrollTo((current - 1) * pageWidth, 0);
+			}
 			group.release();
 		}
 		pageIndicator.setPageCount(getColumnCount());

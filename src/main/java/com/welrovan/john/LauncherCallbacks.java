@@ -39,8 +39,8 @@ public interface LauncherCallbacks
 
 	int indexOfPage(PageGroup page);
 
-	/** Takes the page at this index out of the pages. */
-	void removePage(int index);
+	/** Takes the page at this index out of the pages; a later page that is shown stays shown. */
+	void setCurrentPage(int index);
 
 	/** Adds an empty page after the last one and returns it. */
 	PageGroup addPage();

@@ -1252,7 +1252,7 @@ public class LauncherController implements ContainerListener
                 {
                     // An empty page is settled and taken out, so the same index is checked again.
                     page.onSettle();
-                    workspace.removePage(screen);
+                    workspace.setCurrentPage(screen);
                     screen--;
                     dropping = true;
                 }

@@ -106,5 +106,16 @@ public class EditModeTest
 		// Out of edit mode the pages turn again.
 		LauncherHost.fling(activity.scrollContainer, false);
 		assertEquals(2, activity.getCurrentPage());
+
+		// Settings, alone on page 1, into the dock; Home on A's page keeps A's page shown.
+		LauncherHost.fling(activity.scrollContainer, false);
+		Point dock = new Point(width / 2, activity.launcherFrame.getHeight() - activity.settings.dockHeight / 2);
+		LauncherHost.drag(activity, LauncherHost.pointOf(activity, activity.getPageAt(1), 0), dock, 300);
+		LauncherHost.fling(activity.scrollContainer, true);
+		activity.onNewIntent(new Intent(Intent.ACTION_MAIN));
+		LauncherHost.settle();
+		assertEquals("dock 0: Settings\npage 1 0: A\npage 2 0: B\n", LauncherHost.describe(activity));
+		assertEquals(1, activity.getCurrentPage());
+		assertEquals(0, activity.pageIndicator.getCurrentPage());
 	}
 }

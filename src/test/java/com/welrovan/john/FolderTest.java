@@ -43,6 +43,19 @@ public class FolderTest
 		DeviceProfile profile = activity.settings;
 		Point grid = new Point(profile.contentLeft + profile.contentWidth / 2,
 				profile.contentTop + profile.contentHeight / 2);
+		Point below = new Point(grid.x, profile.contentTop + profile.contentHeight + profile.cellHeight / 2);
+
+		// D held over C opens a folder; D carried out below it and back to its cell leaves C alone.
+		Point d = LauncherHost.pointOf(activity, page, 3);
+		LauncherHost.press(activity, d);
+		LauncherHost.moveTo(activity, LauncherHost.pointOf(activity, page, 2), 1400);
+		assertTrue(activity.isFolderOpen());
+		LauncherHost.moveTo(activity, below, 300);
+		LauncherHost.moveTo(activity, d, 300);
+		LauncherHost.release(activity);
+		LauncherHost.settle();
+		assertEquals("page 1 0: Settings\npage 2 0: A\npage 2 1: B\npage 2 2: C\npage 2 3: D\n",
+				LauncherHost.describe(activity));
 
 		// B held over A: the folder made in A's cell opens, and B is let go in it.
 		LauncherHost.press(activity, LauncherHost.pointOf(activity, page, 1));
@@ -97,7 +110,6 @@ public class FolderTest
 				LauncherHost.describe(activity));
 
 		// Its icons dragged out below its grid, one by one, until no folder is left.
-		Point below = new Point(grid.x, profile.contentTop + profile.contentHeight + profile.cellHeight / 2);
 		while (activity.getPageAt(2).getItem(0) instanceof FolderIcon)
 		{
 			LauncherHost.tap(activity, "Work");

@@ -29,7 +29,10 @@ public class FolderIcon extends AppIcon implements ContainerListener {
     private static final int PREVIEW_COLUMNS = 3;
     private static final float PREVIEW_DURATION = 200f;
 
-    /** Set when removals leave a single icon: closing the folder puts that icon in its place. */
+    /**
+     * Set when an addition or a removal leaves a single icon: closing the folder puts that icon in
+     * its place.
+     */
     public boolean singleItemPending;
 
     private final LauncherController controller;
@@ -329,9 +332,7 @@ public class FolderIcon extends AppIcon implements ContainerListener {
     @Override
     public void addListener(AppIcon icon) {
         changed = true;
-        if (countIcons() > 1) {
-            singleItemPending = false;
-        }
+        singleItemPending = countIcons() == 1;
     }
 
     @Override
