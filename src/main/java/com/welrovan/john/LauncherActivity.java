@@ -117,6 +117,8 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		pageWidth = settings.screenWidth;
 		core.initHelpers();
 		buildViews();
+		// setFolderStyle applies only a change, so the style the start begins with is applied here.
+		setPageCount(core.getFolderStyle());
 		setContentView(launcherFrame);
 
 		dropHandler = new MovingIconController(this, core.getPrimaryOverlay(), core, this);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Point;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.welrovan.john.model.AppIcon;
 import com.welrovan.john.paging.PageGroup;
@@ -45,6 +46,7 @@ public class HideRestoreTest
 		longPress(first.get(), "Music");
 		tapRemoveMark(first.get(), "Notes");
 		tapRemoveMark(first.get(), "Books");
+		tapRemoveMark(first.get(), "Camera");
 		first.get().onBackPressed();
 		String cells = LauncherHost.describe(first.get());
 		assertFalse(cells, cells.contains("Notes") || cells.contains("Books"));
@@ -54,16 +56,21 @@ public class HideRestoreTest
 
 		list = LauncherHost.openAppManagement(second.get(), RESTORE, ActivityAppManagement.class);
 		second.pause().stop();
-		assertEquals("Books;Notes;", LauncherHost.rows(list.get()));
+		assertEquals("Books;Camera;Notes;", LauncherHost.rows(list.get()));
 		assertFalse(second.get().getPageAt(1).isEnabled());
-		LauncherHost.tapRow(list.get(), "Notes");
+		// Two quick taps: Camera's drop is still running when Notes' starts.
+		ListView rows = (ListView) list.get().findViewById(R.id.list);
+		rows.performItemClick(null, 1, 1);
+		rows.performItemClick(null, 1, 1);
+		LauncherHost.settle();
 		assertEquals("Books;", LauncherHost.rows(list.get()));
 		list.pause().stop().destroy();
 		second.restart().resume();
 		LauncherHost.settle();
 		assertTrue(second.get().getPageAt(1).isEnabled());
 		cells = LauncherHost.describe(second.get());
-		assertTrue(cells, cells.matches("(?s).*page \\d+ \\d+: Notes\n.*") && !cells.contains("Books"));
+		assertTrue(cells, cells.matches("(?s).*page \\d+ \\d+: Notes\n.*") && cells.contains(": Camera\n")
+				&& !cells.contains("Books"));
 
 		second.pause().stop().destroy();
 		assertEquals(cells, LauncherHost.describe(LauncherHost.start().get()));

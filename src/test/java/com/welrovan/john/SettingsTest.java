@@ -139,8 +139,14 @@ public class SettingsTest
 
 	private static Uri logoFile() throws Exception
 	{
-		Bitmap logo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		logo.eraseColor(0xff00a000);
+		// A photo: noise, so that the PNG stays large (about 4 MB).
+		int[] pixels = new int[1600 * 1200];
+		java.util.Random random = new java.util.Random(1);
+		for (int i = 0; i < pixels.length; i++)
+		{
+			pixels[i] = 0xff000000 | random.nextInt();
+		}
+		Bitmap logo = Bitmap.createBitmap(pixels, 1600, 1200, Bitmap.Config.ARGB_8888);
 		File file = File.createTempFile("logo", ".png");
 		try (FileOutputStream out = new FileOutputStream(file))
 		{

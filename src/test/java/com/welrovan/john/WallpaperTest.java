@@ -1,11 +1,13 @@
 package com.welrovan.john;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -34,6 +36,8 @@ public class WallpaperTest
 		assertNear(0xff800000, screen.getPixel(x, gridMiddle));
 		assertNear(0xff800000, screen.getPixel(x, dock));
 		assertEquals(0, activity.core.getFolderStyle());
+		int titleColor = activity.folderTitle.getCurrentTextColor();
+		Drawable.ConstantState titleArt = activity.folderTitleArea.getBackground().getConstantState();
 
 		LauncherHost.setWallpaper(0xfff0f0f0);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
@@ -47,6 +51,12 @@ public class WallpaperTest
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 		LauncherHost.settle();
 		assertEquals(1, activity.core.getFolderStyle());
+
+		// Style 0 reached by a theme change gives the folder title the look it had at the start.
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("themeMode", "white").commit();
+		LauncherHost.settle();
+		assertEquals(titleColor, activity.folderTitle.getCurrentTextColor());
+		assertSame(titleArt, activity.folderTitleArea.getBackground().getConstantState());
 	}
 
 	/** The background is kept as RGB_565, so a colour comes back a few steps off. */

@@ -29,6 +29,7 @@ public class MovingIconController {
     int state = STATE_IDLE;
 
     private AppIcon pendingItem;
+    private DropCallback dropCallback;
     MovingIconView icon;
     private LauncherCallbacks listener;
     private Handler handler;
@@ -152,6 +153,13 @@ public class MovingIconController {
     }
 
     public void dropAt(int dropX, int dropY, DropCallback callback) {
+        // A drop still running is finished first: its tween is cancelled here, and a cancel
+        // tells its callback nothing.
+        if (state == STATE_DROPPING) {
+            animator.cancel();
+            finishDrop(dropCallback);
+        }
+        dropCallback = callback;
         icon.setDarken(false);
         icon.setShowText(true);
         icon.setShowXButton(true);

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.welrovan.john.Application;
+import com.welrovan.john.BitmapUtils;
 import com.welrovan.john.DeviceProfile;
 import com.welrovan.john.IconCache;
 import com.welrovan.john.LauncherController;
@@ -157,6 +158,13 @@ public class PersonalizationFragment extends PreferenceFragment {
         }
 
         if (logo != null) {
+            // Only the splash shows the logo, so it is kept no larger than the screen: a
+            // full-size photo makes a row too big for a cursor to read back.
+            DeviceProfile profile = launcher.getConfig();
+            float scale = Math.min(1f, Math.min((float) profile.screenWidth / logo.getWidth(),
+                    (float) profile.screenHeight / logo.getHeight()));
+            logo = BitmapUtils.scaleBitmap(logo, Math.max(1, Math.round(logo.getWidth() * scale)),
+                    Math.max(1, Math.round(logo.getHeight() * scale)), true);
             launcher.getDatabase().setLogo(logo);
         }
     }
