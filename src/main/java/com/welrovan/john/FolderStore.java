@@ -71,7 +71,7 @@ public class FolderStore {
      */
     public int getSpecialIndex(AppIcon icon) {
         String pkg = icon.getPackageName();
-        return pkg == null ? 0 : getRole(pkg, icon.getClassName());
+        return pkg == null || icon.type == 6 ? 0 : getRole(pkg, icon.getClassName());
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.welrovan.john;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.welrovan.john.appmanager.AppItem;
 import com.welrovan.john.model.AppIcon;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * icon moves to it from the icon that had it and is kept.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BadgeRoleTest
 {
 	@Test
@@ -37,6 +40,8 @@ public class BadgeRoleTest
 		LauncherHost.installApp("Mail", "com.example.mail", "com.example.mail.Inbox");
 		LauncherHost.installApp("Maps", "com.example.maps", "com.example.maps.Map");
 		LauncherHost.installApp("Notes", "com.example.notes", "com.example.notes.Main");
+		LauncherHost.installApp("Books", "com.example.books", "com.example.books.Main");
+		LauncherHost.installApp("Clock", "com.example.clock", "com.example.clock.Main");
 		ActivityController<LauncherActivity> first = LauncherHost.start();
 		LauncherActivity activity = first.get();
 
@@ -53,16 +58,31 @@ public class BadgeRoleTest
 		badge("com.example.maps", "com.example.maps.Map", 2);
 		assertEquals(5, LauncherHost.find(activity, "Maps").getBadgeCount());
 
-		chooseRole(activity, "Mail", "Messages");
-		chooseRole(activity, "Notes", "Messages");
+		// Clock held over Books makes a folder of the two, which the list of roles leaves out.
+		LauncherHost.fling(activity.scrollContainer, true);
+		LauncherHost.press(activity, LauncherHost.pointOf(activity, activity.getPageAt(2), 1));
+		LauncherHost.moveTo(activity, LauncherHost.pointOf(activity, activity.getPageAt(2), 0), 1400);
+		LauncherHost.release(activity);
+		LauncherHost.settle();
+		activity.onNewIntent(new Intent(Intent.ACTION_MAIN));
+		LauncherHost.settle();
+		String cells = LauncherHost.describe(activity);
+		assertTrue(cells, cells.contains("page 2 0: Folder [Books;Clock;]"));
+
+		chooseRole(first, "Mail", "Messages");
+		chooseRole(first, "Notes", "Messages");
 		assertEquals(0, LauncherHost.find(activity, "Mail").specialIndex);
 		assertEquals(2, LauncherHost.find(activity, "Notes").specialIndex);
 		first.pause().stop().destroy();
 
-		activity = LauncherHost.start().get();
+		ActivityController<LauncherActivity> second = LauncherHost.start();
+		activity = second.get();
 		LauncherHost.fling(activity.scrollContainer, true);
 		assertEquals(0, LauncherHost.find(activity, "Mail").specialIndex);
 		assertEquals(2, LauncherHost.find(activity, "Notes").specialIndex);
+		chooseRole(second, "Mail", "Messages");
+		assertEquals(2, LauncherHost.find(activity, "Mail").specialIndex);
+		assertEquals(0, LauncherHost.find(activity, "Notes").specialIndex);
 	}
 
 	@Test
@@ -71,12 +91,13 @@ public class BadgeRoleTest
 		Robolectric.buildContentProvider(MessageStore.class).create("sms");
 		LauncherHost.installApp("Mail", "com.example.mail", "com.example.mail.Inbox");
 		LauncherHost.installApp("Notes", "com.example.notes", "com.example.notes.Main");
-		LauncherActivity activity = LauncherHost.start().get();
+		ActivityController<LauncherActivity> launcher = LauncherHost.start();
+		LauncherActivity activity = launcher.get();
 
-		chooseRole(activity, "Mail", "Messages");
+		chooseRole(launcher, "Mail", "Messages");
 		LauncherHost.fling(activity.scrollContainer, true);
 		assertEquals(2, LauncherHost.find(activity, "Mail").getBadgeCount());
-		chooseRole(activity, "Notes", "Messages");
+		chooseRole(launcher, "Notes", "Messages");
 		LauncherHost.fling(activity.scrollContainer, false);
 		assertEquals(0, LauncherHost.find(activity, "Mail").getBadgeCount());
 		assertEquals(2, LauncherHost.find(activity, "Notes").getBadgeCount());
@@ -133,15 +154,25 @@ public class BadgeRoleTest
 		LauncherHost.settle();
 	}
 
-	/** Taps the icon's row in the launcher's icon list, then the role in the dialog that opens. */
-	private static void chooseRole(LauncherActivity launcher, String title, String role)
+	/**
+	 * Opens App Roles from the settings icon, checks that it lists the apps but no folder and not
+	 * the settings icon, taps the icon's row, then the role in the dialog that opens for it.
+	 */
+	private static void chooseRole(ActivityController<LauncherActivity> launcher, String title, String role)
 	{
-		Intent intent = new Intent(launcher, ActivityAppManagement.class).putExtra("mode", 2);
-		ActivityAppManagement list = Robolectric.buildActivity(ActivityAppManagement.class, intent).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.list);
-		rows.performItemClick(null, indexOf(rows.getAdapter(), title), 0);
+		ActivityController<ActivityAppManagement> list =
+				LauncherHost.openAppManagement(launcher.get(), "App Roles", ActivityAppManagement.class);
+		launcher.pause().stop();
+		String rows = LauncherHost.rows(list.get());
+		assertTrue(rows, rows.contains("Mail;") && rows.contains("Notes;"));
+		assertFalse(rows, rows.contains("Folder;") || rows.contains("Settings;"));
+		LauncherHost.tapRow(list.get(), title);
+		assertTrue(list.get().isFinishing());
+		list.pause().stop().destroy();
+		launcher.restart().resume();
 		LauncherHost.settle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(dialog).getTitle());
 		shadowOf(dialog).clickOnItem(indexOf(dialog.getListView().getAdapter(), role));
 		LauncherHost.settle();
 	}

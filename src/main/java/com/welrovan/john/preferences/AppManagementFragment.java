@@ -20,12 +20,15 @@ public class AppManagementFragment  extends PreferenceFragment {
 
     private static final String KEY_ADD_SHORTCUT = "addShortcut";
     private static final String KEY_RESTORE_HIDDEN_APPS = "restoreHiddenApps";
+    private static final String KEY_APP_ROLES = "appRoles";
 
     private LauncherController launcher;
 
     private OnPreferenceClickListener addShortcutListener = new AddShortcutClickListener(this);
 
     private OnPreferenceClickListener restoreHiddenAppsListener = new RestoreHiddenAppsClickListener(this);
+
+    private OnPreferenceClickListener appRolesListener = new AppRolesClickListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,9 +47,11 @@ public class AppManagementFragment  extends PreferenceFragment {
         // These keys must match the preference keys declared in R.xml.pref_app_management.
         Preference addShortcut = prefScreen.findPreference(KEY_ADD_SHORTCUT);
         Preference restoreHiddenApps = prefScreen.findPreference(KEY_RESTORE_HIDDEN_APPS);
+        Preference appRoles = prefScreen.findPreference(KEY_APP_ROLES);
 
         addShortcut.setOnPreferenceClickListener(addShortcutListener);
         restoreHiddenApps.setOnPreferenceClickListener(restoreHiddenAppsListener);
+        appRoles.setOnPreferenceClickListener(appRolesListener);
     }
 
     /**
