@@ -202,8 +202,9 @@ public class AnimationOnResume extends View {
 		LayoutSlot lt = null;
 		Paint paint = animateIcons ? null : this.paint;
 
-		// Items are sorted by level, so one save and scale is done per run of equal levels.
-		for (int i = 0; i < items.length; ++i) {
+		// Items are sorted by level, so one save and scale is done per run of equal levels. Empty
+		// cells leave null slots at the end.
+		for (int i = 0; i < items.length && items[i] != null; ++i) {
 			int l = itemLevels[i];
 			if (l != lastLevel) {
 				if (scaleState >= 0) {

@@ -479,7 +479,7 @@ public class AppLoader extends Thread {
         cancelled = true;
     }
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     final boolean isCancelled() {
         return this.activity.isFinishing() || this.cancelled;

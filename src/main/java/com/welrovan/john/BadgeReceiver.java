@@ -13,10 +13,13 @@ class BadgeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The package and class extras must be present, because the updater calls equals on them.
-        // A missing count means 0.
+        // A broadcast without the package or class extra names no icon, and the updater calls
+        // equals on them. A missing count means 0.
         String packageName = intent.getStringExtra("badge_count_package_name");
         String className = intent.getStringExtra("badge_count_class_name");
+        if (packageName == null || className == null) {
+            return;
+        }
         int badgeCount = intent.getIntExtra("badge_count", 0);
         activity.core.forEachIcon(true, new BadgeUpdater(this, packageName,
                 className, badgeCount));

@@ -11,8 +11,8 @@ public class DelayedTask implements Runnable {
 
     public DelayedTask(Handler handler, int delay, Runnable task) {
         this.handler=handler;
-        handler.postDelayed(this, delay);
         this.task=task;
+        handler.postDelayed(this, delay);
     }
 
     /**

@@ -367,8 +367,8 @@ public class LauncherController implements ContainerListener
             {
                 // A drawable with no intrinsic size is not drawn, which leaves the blur source
                 // blank.
-                if (wallpaperDrawable.getIntrinsicWidth() != 0 &&
-                    wallpaperDrawable.getIntrinsicHeight() != 0)
+                if (wallpaperDrawable.getIntrinsicWidth() > 0 &&
+                    wallpaperDrawable.getIntrinsicHeight() > 0)
                 {
                 util.drawable.DrawableUtils.drawRegion(wallpaperDrawable, src, tempCanvas, dest);
                 }
@@ -1967,6 +1967,7 @@ public class LauncherController implements ContainerListener
                 context.unbindService(statusBarConnection);
             }
             catch(Exception ex) {}
+            statusBarService = null;
         }
     }
 

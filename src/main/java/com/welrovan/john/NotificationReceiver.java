@@ -14,10 +14,13 @@ class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // The package and activity extras must be present, because the updater calls equals on
-        // them. A missing count means 0.
+        // A broadcast without the package or activity extra names no icon, and the updater calls
+        // equals on them. A missing count means 0.
         String packageName = intent.getStringExtra("package");
         String className = intent.getStringExtra("activity");
+        if (packageName == null || className == null) {
+            return;
+        }
         int count = intent.getIntExtra("notificationCount", 0);
 
         activity.core.forEachIcon(true, new NotificationUpdater(this,

@@ -75,7 +75,7 @@ class ScreenshotTask implements Runnable {
             c.translate(-offsetX, -offsetY);
             c.scale(scale, scale, 0, 0);
             c.drawBitmap(screen, 0, 0, null);
-            c.translate(0, barsHeight * scale);
+            c.translate(0, barsHeight);
             owner.activity.launcherFrame.draw(c);
 
             CanvasPool.recycle(c);

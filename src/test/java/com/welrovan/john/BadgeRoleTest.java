@@ -57,6 +57,12 @@ public class BadgeRoleTest
 		LauncherHost.settle();
 		badge("com.example.maps", "com.example.maps.Map", 2);
 		assertEquals(5, LauncherHost.find(activity, "Maps").getBadgeCount());
+		// Broadcasts that name no app change no count.
+		badge(null, "com.example.maps.Map", 7);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("iandroid.intent.action.NOTIFICATION_COUNT")
+				.putExtra("package", "com.example.maps").putExtra("notificationCount", 7));
+		LauncherHost.settle();
+		assertEquals(5, LauncherHost.find(activity, "Maps").getBadgeCount());
 
 		// Clock held over Books makes a folder of the two, which the list of roles leaves out.
 		LauncherHost.fling(activity.scrollContainer, true);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.google.ads.InterstitialAd;
@@ -58,6 +59,33 @@ public class LaunchTest
 		LauncherHost.tap(activity, "Settings");
 		assertEquals(PreferenceActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theResumeAnimationDrawsAPageWithAnEmptyCell()
+	{
+		LauncherHost.installApp("Mail", "com.example.mail", "com.example.mail.Inbox");
+		LauncherHost.installApp("Maps", "com.example.maps", "com.example.maps.Map");
+		LauncherHost.installApp("Notes", "com.example.notes", "com.example.notes.Main");
+		LauncherActivity activity = LauncherHost.start().get();
+		LauncherHost.fling(activity.scrollContainer, true);
+		// Notes comes back to its old cell 2 after Maps and Notes went: cell 1 stays empty.
+		for (String pkg : new String[] { "com.example.notes", "com.example.maps" })
+		{
+			shadowOf(activity.getPackageManager()).removePackage(pkg);
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+			LauncherHost.settle();
+		}
+		LauncherHost.installApp("Notes", "com.example.notes", "com.example.notes.Main");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+		LauncherHost.settle();
+		assertEquals("page 1 0: Settings\npage 2 0: Mail\npage 2 2: Notes\n", LauncherHost.describe(activity));
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		LauncherHost.settle();
+		assertEquals(0, activity.state);
+		assertEquals(View.VISIBLE, activity.springboardContainer.getVisibility());
 	}
 
 	@Test

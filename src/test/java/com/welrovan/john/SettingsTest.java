@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.preference.TwoStatePreference;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -124,6 +125,11 @@ public class SettingsTest
 		PreferenceFragment fragment = (PreferenceFragment) personalization.get().getFragmentManager()
 				.findFragmentById(android.R.id.content);
 		assertTrue(((TwoStatePreference) fragment.findPreference("tabletLayout")).isChecked());
+		// A tablet's wallpaper is asked square; the launcher's own screen size stays as it is.
+		android.graphics.Point screen = new android.graphics.Point(launcher.get().core.getRenderState().screenSize);
+		click(fragment, "changeWallpaper");
+		assertEquals(1024, WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).getDesiredMinimumWidth());
+		assertEquals(screen, launcher.get().core.getRenderState().screenSize);
 
 		click(fragment, "tabletLayout");
 		personalization.pause().stop().destroy();
@@ -135,6 +141,17 @@ public class SettingsTest
 		LauncherHost.settle();
 		assertEquals(16, launcher.get().getPageAt(1).getCount());
 		assertEquals(1, launcher.get().getPageAt(2).getCount());
+	}
+
+	@Test
+	public void personalizationOpenedWithoutTheLauncherClosesCleanly()
+	{
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("enableStretch", true).putBoolean("5rows", true).commit();
+		ActivityController<PersonalizationActivity> personalization =
+				Robolectric.buildActivity(PersonalizationActivity.class).setup();
+		assertTrue(personalization.get().isFinishing());
+		personalization.pause().stop().destroy();
 	}
 
 	private static Uri logoFile() throws Exception

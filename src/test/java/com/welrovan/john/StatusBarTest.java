@@ -74,6 +74,12 @@ public class StatusBarTest
 		assertEquals(Integer.toHexString(color), 0x80, Color.red(color), 8);
 		assertNull(answers.get(1));
 
+		// The frame is drawn below the status bar: Mail's middle stands where the frame shows it.
+		android.graphics.Point mail = LauncherHost.pointOf(activity, activity.getPageAt(2), 0);
+		int inFrame = LauncherHost.draw(activity).getPixel(mail.x, mail.y);
+		int inShot = shot.getPixel(mail.x / 2, (mail.y + activity.getStatusBarHeight()) / 2);
+		assertEquals(Integer.toHexString(inShot), Color.red(inFrame), Color.red(inShot), 8);
+
 		// A choice in the status bar's action source becomes the count of the apps given a role.
 		LauncherHost.installApp("Maps", "com.example.maps", "com.example.maps.Map");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,

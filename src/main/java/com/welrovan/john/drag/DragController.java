@@ -225,6 +225,7 @@ public class DragController extends DropTarget {
         folder.getDrawLayer().onFinish();
       }
       controller3.addIconToWorkspace(false, null);
+      folder = null;
     } else {
       // Dropping onto an existing folder. The icon animates to the folder's preview offset, which
       // is computed from its current item count.

@@ -204,8 +204,8 @@ public class EdgeDragController extends DropTarget {
   }
 
   /**
-   * The same forward cascade as in DragController. It requires an index in [0, getPageCount()) and
-   * stops at the last page.
+   * The same forward cascade as in DragController. It requires an index in [0, getPageCount()); the
+   * last page's overflow goes onto a new page in drag state, as commitCurrentPage makes one.
    */
   private void trimPages(int index) {
     PageManager pageHost = launcher.getPageManager();
@@ -223,6 +223,10 @@ public class EdgeDragController extends DropTarget {
       PageLayout layout = group.getPageLayout();
       if (group.getCount() > layout.pageCount()) {
         replacement = group.removeIcon(group.getCount() - 1);
+        if (index == pages - 1) {
+          ((PageGroup) pageHost.createDefaultPage()).enterDragState();
+          pages++;
+        }
       } else {
         break;
       }

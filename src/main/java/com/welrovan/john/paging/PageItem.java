@@ -64,7 +64,7 @@ public abstract class PageItem extends View {
             final boolean t=!usePagedView?(temp instanceof HorizontalScrollView):temp instanceof PageScrollView;
 
             if(t){
-                PageScrollView sv = (PageScrollView)temp;
+                View sv = (View)temp;
                 int scroll = sv.getScrollX();
                 int personalWidth = sv.getWidth();
 

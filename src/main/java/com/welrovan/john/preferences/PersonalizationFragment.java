@@ -47,10 +47,10 @@ public class PersonalizationFragment extends PreferenceFragment {
     @SuppressLint("InlinedApi")
     private OnPreferenceClickListener logoListener = new LogoClickListener(this);
 
-    // 1 / 0 for the initial value, -1 when the preference is not offered
-    private int tabletLayoutState;
-    private int rowsState;
-    private int stretchState;
+    // 1 / 0 for the initial value, -1 when the preference is not offered or was never read
+    private int tabletLayoutState = -1;
+    private int rowsState = -1;
+    private int stretchState = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -30,9 +30,9 @@ class WallpaperClickListener implements OnPreferenceClickListener {
                 fragment.getText(R.string.chooser_wallpaper));
 
         Display display = fragment.getActivity().getWindowManager().getDefaultDisplay();
-        // size is the launcher's own screenSize Point, not a copy, and the real display size is
-        // read into it.
-        Point size = fragment.launcher.getRenderState().screenSize;
+        // The real display size is read into a Point of its own, so that the square below leaves
+        // the launcher's screenSize alone.
+        Point size = new Point();
         DisplayCompat.getRealSize(display, size);
 
         // tablets get a square wallpaper
