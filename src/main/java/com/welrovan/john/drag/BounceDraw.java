@@ -23,8 +23,8 @@ public class BounceDraw extends DrawLayer {
 
     private DrawLayer delegate;
 
-    public BounceDraw(DrawLayer olddraw) {
-        delegate = olddraw;
+    public BounceDraw(DrawLayer previousLayer) {
+        delegate = previousLayer;
     }
 
     public void onStart() {
@@ -77,8 +77,8 @@ public class BounceDraw extends DrawLayer {
             //draw icon
             if (item instanceof FolderIcon) {
                 // Draw the preview bitmap.
-                FolderIcon folderinfo = (FolderIcon) item;
-                folderinfo.drawPreview(canvas, offsetX, offsetY, null);
+                FolderIcon folder = (FolderIcon) item;
+                folder.drawPreview(canvas, offsetX, offsetY, null);
             } else if (item.getIcon() != null) {
                 // Shrinks the item bitmap from full icon size (s = 1) to inner size (s = 0). Inner
                 // 80 and icon 100 at s 0.5 give 90.
@@ -96,7 +96,7 @@ public class BounceDraw extends DrawLayer {
                     canvas.drawBitmap(item.getIcon(), src,
                             dest, paint);
                 } else {
-                    dragItem.shortcut.drawAnimated(item, canvas, offsetX, offsetY, null);
+                    dragItem.iconDrawer.drawAnimated(item, canvas, offsetX, offsetY, null);
                 }
             }
 
@@ -117,7 +117,7 @@ public class BounceDraw extends DrawLayer {
                         endAction = null;
                     }
 
-                    // Only a pulse started with delconfirm restores the previous layer. Otherwise
+                    // Only a pulse started with restoreLayer restores the previous layer. Otherwise
                     // this layer stays in place after the pulse ends.
                     if (reverse) {
                         item.setDrawLayer(delegate);
@@ -139,12 +139,12 @@ public class BounceDraw extends DrawLayer {
         return this;
     }
 
-    public void startPulse(boolean dropping, boolean delconfirm, Runnable runnable) {
+    public void startPulse(boolean dropping, boolean restoreLayer, Runnable runnable) {
         // Ignored while a pulse runs, so the running pulse keeps its action and timing.
         if (!isPulsing()) {
             phase = dropping ? PHASE_PULSE2 : PHASE_PULSE1;
             endAction = runnable;
-            reverse = delconfirm;
+            reverse = restoreLayer;
             startTime = SystemClock.uptimeMillis();
         }
     }

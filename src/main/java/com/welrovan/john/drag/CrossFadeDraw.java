@@ -51,10 +51,10 @@ public class CrossFadeDraw extends DrawLayer {
         paint.setAlpha((int) (255f * t));
         canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
-        Bitmap nb = item.getIcon();
-        if (nb != null) {
-            srcRect.right = nb.getWidth();
-            srcRect.bottom = nb.getHeight();
+        Bitmap icon = item.getIcon();
+        if (icon != null) {
+            srcRect.right = icon.getWidth();
+            srcRect.bottom = icon.getHeight();
             // The item icon moves from its inner offset to the origin and grows from inner to full
             // size. Progress 0.5 with innerIconLeft 10 gives left 5.
             dstRect.left = (int) (dragItem.layout.innerIconLeft * t) + offsetX;
@@ -65,7 +65,7 @@ public class CrossFadeDraw extends DrawLayer {
                     + (int) ((dragItem.layout.iconHeight - dragItem.layout.innerIconWidth) * progress);
             paint.reset();
             paint.setFilterBitmap(true);
-            canvas.drawBitmap(nb, srcRect, dstRect, paint);
+            canvas.drawBitmap(icon, srcRect, dstRect, paint);
         }
 
         // Posted once. Later frames at progress 1 keep drawing but post nothing.

@@ -20,10 +20,10 @@ import com.welrovan.john.paging.PageLayout;
 public class DragController extends DropTarget {
 
   LauncherCallbacks workspace;
-  MovingIconController scroller;
+  MovingIconController iconController;
   AppIcon folder;
   DeviceProfile gridInfo;
-  private LauncherController controller3;
+  private LauncherController controller;
 
   private Handler handler;
   private Point touchPoint;
@@ -33,17 +33,17 @@ public class DragController extends DropTarget {
    * cancelCallbacks.
    */
   private Runnable dropRunnable = new DropRunnable(this);
-  private Runnable edgeScrollRunnable = new PageTurnRunnable(this);
+  private Runnable pageTurnRunnable = new PageTurnRunnable(this);
 
   public DragController(LauncherCallbacks workspace, LauncherController controller,
-      DeviceProfile helper, Handler handler) {
+      DeviceProfile gridInfo, Handler handler) {
     super(workspace.getMovingIconController());
     this.workspace = workspace;
-    controller3 = controller;
-    gridInfo = helper;
+    this.controller = controller;
+    this.gridInfo = gridInfo;
     this.handler = handler;
 
-    scroller = workspace.getMovingIconController();
+    iconController = workspace.getMovingIconController();
     touchPoint = new Point();
   }
 
@@ -82,26 +82,26 @@ public class DragController extends DropTarget {
       targetPage = workspace.getDock();
     }
 
-    scroller.getCenter(touchPoint);
+    iconController.getCenter(touchPoint);
 
     // Slot positions lie below a page's top padding.
     int slot = targetPage.getPageLayout().findSlot(touchPoint.x,
         touchPoint.y - targetPage.getPaddingTop());
     if (slot >= 0) {
-      int col = PageLayout.lowIndex(slot);
-      int row = PageLayout.highIndex(slot);
+      int index = PageLayout.lowIndex(slot);
+      int side = PageLayout.highIndex(slot);
       // Only a slot that holds an icon becomes a hover target. DropRunnable is posted only when
       // setTarget returns true.
-      if (col < targetPage.getCount() && targetPage.getItem(col) != null) {
-        if (setTarget(1, targetPage, col, row)) {
-          scheduleDropScroll();
+      if (index < targetPage.getCount() && targetPage.getItem(index) != null) {
+        if (setTarget(1, targetPage, index, side)) {
+          scheduleDropRunnable();
         }
         return;
       }
     }
 
     // Over an empty area: try the side edges first. If neither applies, clear the target with -1.
-    if (!scrollToDockEdge()) {
+    if (!tryEdgeScroll()) {
       setTarget(-1, targetPage, -1, -1);
     }
   }
@@ -112,24 +112,19 @@ public class DragController extends DropTarget {
    * getRowCount. Right needs getCellCount < getRowCount * getColumnCount; for example 4 and 3
    * allow it while the count is below 12. The page turn is posted after 800 ms.
    */
-  final boolean scrollToDockEdge() {
+  final boolean tryEdgeScroll() {
     boolean outside = false;
     if (getPage() != workspace.getDock()) {
-      int iconWidth = workspace.getRowCount();
-      int leftEdge = scroller.getIconCenterX();
+      int pageWidth = workspace.getRowCount();
+      int leftEdge = iconController.getIconImageLeft();
       int rightEdge = leftEdge + gridInfo.iconWidth;
-      boolean onLeft;
-      if (leftEdge < 0) {
-        onLeft = true;
-      } else {
-        onLeft = false;
-      }
-      if (onLeft || rightEdge > iconWidth) {
-        int count = workspace.getCellCount();
-        if ((onLeft && count > iconWidth) || (rightEdge > iconWidth
-            && count < iconWidth * workspace.getColumnCount())) {
+      boolean onLeft = leftEdge < 0;
+      if (onLeft || rightEdge > pageWidth) {
+        int scrollX = workspace.getCellCount();
+        if ((onLeft && scrollX > pageWidth) || (rightEdge > pageWidth
+            && scrollX < pageWidth * workspace.getColumnCount())) {
           if (setTarget(2, getPage(), onLeft ? 0 : 1, -1)) {
-            scheduleScrollRight();
+            schedulePageTurn();
           }
           outside = true;
         }
@@ -146,11 +141,11 @@ public class DragController extends DropTarget {
   @Override
   protected void onDragCancel() {
     if (folder != null) {
-      DrawLayer icon = folder.getDrawLayer();
-      if (icon instanceof BounceDraw) {
-        ((BounceDraw) icon).startPulse(false, true, null);
+      DrawLayer layer = folder.getDrawLayer();
+      if (layer instanceof BounceDraw) {
+        ((BounceDraw) layer).startPulse(false, true, null);
       }
-      scroller.showIcon();
+      iconController.showIcon();
       folder = null;
     }
   }
@@ -161,7 +156,7 @@ public class DragController extends DropTarget {
     cancelCallbacks();
     if (folder == null) {
       PageGroup targetPage;
-      scroller.getCenter(touchPoint);
+      iconController.getCenter(touchPoint);
       // The same split as in onDragMove, but here y at or below getScreenIndex selects the dock.
       if (touchPoint.y >= workspace.getScreenIndex()) {
         targetPage = workspace.getDock();
@@ -171,7 +166,7 @@ public class DragController extends DropTarget {
           if (workspace.isPaused()) {
             targetPage = workspace.getCurrentPageView();
           } else {
-            controller3.addIconToWorkspace(false, null);
+            controller.addIconToWorkspace(false, null);
             return;
           }
         }
@@ -192,7 +187,7 @@ public class DragController extends DropTarget {
         }
         if (targetPage != workspace.getDock()) {
           if (targetPage.getCount() >= targetPage.getPageLayout().pageCount()) {
-            controller3.addIconToWorkspace(true, null);
+            controller.addIconToWorkspace(true, null);
             return;
           }
           nullIndex = targetPage.addIcon(null);
@@ -213,7 +208,7 @@ public class DragController extends DropTarget {
       }
 
       targetPage.getPageLayout().positionOf(nullIndex, targetPage.getCount(), touchPoint);
-      scroller.dropAt(touchPoint.x, topOffset + touchPoint.y,
+      iconController.dropAt(touchPoint.x, topOffset + touchPoint.y,
           new NewPageDropHandler(this, nullIndex, targetPage));
       // Adding the gap may push the target page over pageCount, so the overflow is cascaded onto
       // later pages.
@@ -224,61 +219,61 @@ public class DragController extends DropTarget {
       if (folder.getDrawLayer() != null) {
         folder.getDrawLayer().onFinish();
       }
-      controller3.addIconToWorkspace(false, null);
+      controller.addIconToWorkspace(false, null);
       folder = null;
     } else {
       // Dropping onto an existing folder. The icon animates to the folder's preview offset, which
       // is computed from its current item count.
       if (folder instanceof FolderIcon) {
-        FolderIcon newFolder = (FolderIcon) folder;
-        if ((newFolder.getDrawLayer() != null) && (newFolder.getDrawLayer() instanceof BounceDraw)) {
-          BounceDraw icon = (BounceDraw) newFolder.getDrawLayer();
-          PageGroup newPage = getPage();
+        FolderIcon targetFolder = (FolderIcon) folder;
+        if ((targetFolder.getDrawLayer() != null) && (targetFolder.getDrawLayer() instanceof BounceDraw)) {
+          BounceDraw bounce = (BounceDraw) targetFolder.getDrawLayer();
+          PageGroup folderPage = getPage();
           int index = getPage().indexOf(folder);
           if (index >= 0) {
             // Moving the gap to the end can shift the folder, so its index is read again.
-            int oldIndex = getPage().getIndexNull();
-            if (oldIndex >= 0) {
-              getPage().moveIcon(oldIndex, getPage().getCount() - 1);
+            int nullIndex = getPage().getIndexNull();
+            if (nullIndex >= 0) {
+              getPage().moveIcon(nullIndex, getPage().getCount() - 1);
               index = getPage().indexOf(folder);
             }
-            newPage.getPageLayout().positionOf(index, getPage().getCount(), touchPoint);
-            if (newPage == workspace.getDock()) {
+            folderPage.getPageLayout().positionOf(index, getPage().getCount(), touchPoint);
+            if (folderPage == workspace.getDock()) {
               touchPoint.y += workspace.getDock().getTop();
             } else {
-              touchPoint.y += newPage.getPaddingTop();
+              touchPoint.y += folderPage.getPaddingTop();
             }
             Point iconPoint = new Point();
-            FolderIcon.getPreviewOffset(gridInfo, newFolder.getContents().getCount(), iconPoint);
-            icon.startPulse(false, true, null);
-            scroller.animateTo(
+            FolderIcon.getPreviewOffset(gridInfo, targetFolder.getContents().getCount(), iconPoint);
+            bounce.startPulse(false, true, null);
+            iconController.animateTo(
                 touchPoint.x + iconPoint.x,
                 touchPoint.y + iconPoint.y,
-                new FolderDropHandler(this, newFolder));
+                new FolderDropHandler(this, targetFolder));
           }
         }
       } else {
         // Dropping onto a plain icon. The icon gets a bounce layer and a new folder is built
         // around it. PageDropHandler then puts that folder at index.
-        PageGroup newPage = getPage();
-        int index = getRow();
-        BounceDraw icon = new BounceDraw(folder.getDrawLayer());
-        folder.setDrawLayer(icon);
-        icon.startPulse(true, false, null);
+        PageGroup folderPage = getPage();
+        int index = getIndex();
+        BounceDraw bounce = new BounceDraw(folder.getDrawLayer());
+        folder.setDrawLayer(bounce);
+        bounce.startPulse(true, false, null);
         FolderIcon newFolder = createFolder(folder);
-        int oldIndex = getPage().getIndexNull();
-        if (oldIndex >= 0) {
-          getPage().moveIcon(oldIndex, getPage().getCount() - 1);
+        int nullIndex = getPage().getIndexNull();
+        if (nullIndex >= 0) {
+          getPage().moveIcon(nullIndex, getPage().getCount() - 1);
           index = getPage().indexOf(folder);
         }
         getPage().getPageLayout().positionOf(index, getPage().getCount(), touchPoint);
         touchPoint.y += getPage().getPaddingTop();
         Point iconPoint = new Point();
         FolderIcon.getPreviewOffset(gridInfo, 1, iconPoint);
-        scroller.animateTo(
+        iconController.animateTo(
             touchPoint.x + iconPoint.x,
             touchPoint.y + iconPoint.y,
-            new PageDropHandler(this, newPage, index, newFolder));
+            new PageDropHandler(this, folderPage, index, newFolder));
       }
       // Cleared so that a later onDragCancel does not pulse this icon again.
       folder = null;
@@ -293,10 +288,10 @@ public class DragController extends DropTarget {
   /**
    * Builds a folder titled R.string.folder that holds the given icon at position 0.
    */
-  private FolderIcon createFolder(AppIcon folder) {
-    FolderIcon newFolder = controller3.getDatabase()
-        .createFolder(controller3, workspace.getContext().getString(R.string.folder));
-    newFolder.addIcon(0, folder);
+  private FolderIcon createFolder(AppIcon icon) {
+    FolderIcon newFolder = controller.getDatabase()
+        .createFolder(controller, workspace.getContext().getString(R.string.folder));
+    newFolder.addIcon(0, icon);
     newFolder.setDrawLayer(ControllerFactory.create(gridInfo));
     newFolder.refresh();
     return newFolder;
@@ -305,7 +300,7 @@ public class DragController extends DropTarget {
   @Override
   protected void cancelCallbacks() {
     handler.removeCallbacks(dropRunnable);
-    handler.removeCallbacks(edgeScrollRunnable);
+    handler.removeCallbacks(pageTurnRunnable);
   }
 
   // Lets the drop runnable reach the private delay helper.
@@ -314,17 +309,17 @@ public class DragController extends DropTarget {
   }
 
   private void postDropDelay(long delay) {
-    // This posts the same runnable as scheduleDropScroll, so cancelCallbacks also removes this
+    // This posts the same runnable as scheduleDropRunnable, so cancelCallbacks also removes this
     // longer delay.
     handler.postDelayed(dropRunnable, delay);
   }
 
-  private void scheduleDropScroll() {
+  private void scheduleDropRunnable() {
     handler.postDelayed(dropRunnable, 200L);
   }
 
-  private void scheduleScrollRight() {
-    handler.postDelayed(edgeScrollRunnable, 800L);
+  private void schedulePageTurn() {
+    handler.postDelayed(pageTurnRunnable, 800L);
   }
 
   /**
@@ -364,11 +359,11 @@ public class DragController extends DropTarget {
   }
 
   /**
-   * Corrects a hovered index for the gap's removal. With corner 0, a gap before the index lowers
-   * it by one (index 5, gap 2 gives 4). With corner 2, a gap after the index raises it by one.
+   * Corrects a hovered index for the gap's removal. With side 0, a gap before the index lowers
+   * it by one (index 5, gap 2 gives 4). With side 2, a gap after the index raises it by one.
    */
-  static int adjustIndex(int index, int corner, int nullIndex) {
-    switch (corner) {
+  static int adjustIndex(int index, int side, int nullIndex) {
+    switch (side) {
       case 0: {
         if (nullIndex < index) {
           index--;

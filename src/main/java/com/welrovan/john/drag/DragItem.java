@@ -15,20 +15,20 @@ public class DragItem {
   public Point position;
   public DeviceProfile layout;
   public ItemInfo info;
-  public IconDrawer shortcut;
+  public IconDrawer iconDrawer;
   public int index;
 
   private long startTime;
   private float progress;
 
-  public DragItem(DeviceProfile layout, ItemInfo info, IconDrawer shortcut) {
+  public DragItem(DeviceProfile layout, ItemInfo info, IconDrawer iconDrawer) {
     position = new Point();
     // Progress starts at 1, so an item that never called startAnimation counts as finished.
     progress = 1.0f;
 
     this.layout = layout;
     this.info = info;
-    this.shortcut = shortcut;
+    this.iconDrawer = iconDrawer;
     this.index = layout.index_dragged;
   }
 

@@ -15,9 +15,9 @@ public abstract class DrawLayer implements Cloneable {
     public Object clone() throws CloneNotSupportedException {
         // The copy has no item, so it must be bound to one before drawing. Layers that draw item
         // would otherwise fail.
-        DrawLayer item = (DrawLayer) super.clone();
-        item.item = null;
-        return item;
+        DrawLayer copy = (DrawLayer) super.clone();
+        copy.item = null;
+        return copy;
     }
 
     public abstract void draw(DragItem dragItem, Canvas canvas, int offsetX, int offsetY);

@@ -7,9 +7,9 @@ class DropEndListener implements AnimCallback {
     final MovingIconController controller;
     private final DropCallback callback;
 
-    DropEndListener(MovingIconController dragcontroller, DropCallback dropcallback) {
-        controller = dragcontroller;
-        callback = dropcallback;
+    DropEndListener(MovingIconController controller, DropCallback callback) {
+        this.controller = controller;
+        this.callback = callback;
     }
 
     @Override

@@ -11,15 +11,15 @@ class DropHandler implements DropCallback {
     private final PageGroup page;
     private final int index;
 
-    DropHandler(NewPageAction newpageaction, PageGroup panelview, int i) {
-        action = newpageaction;
-        page = panelview;
-        index = i;
+    DropHandler(NewPageAction action, PageGroup page, int index) {
+        this.action = action;
+        this.page = page;
+        this.index = index;
     }
 
     @Override
-    public boolean onDrop(AppIcon applicationicon) {
-        page.insertIcon(index, applicationicon);
+    public boolean onDrop(AppIcon icon) {
+        page.insertIcon(index, icon);
         page.compact();
         // Returning false stops the controller from posting its reset task, so the moving icon
         // stays visible.

@@ -7,8 +7,8 @@ import com.welrovan.john.paging.PageGroup;
 import com.welrovan.john.paging.PageLayout;
 
 /**
- * The delayed hover action for DragController. Column 0 or 2 moves the gap toward the hovered
- * slot. Column 1 marks an icon, then on a second firing opens or creates a folder.
+ * The delayed hover action for DragController. Side 0 or 2 moves the gap toward the hovered
+ * slot. Side 1 marks an icon, then on a second firing opens or creates a folder.
  */
 class DropRunnable implements Runnable {
 
@@ -21,7 +21,7 @@ class DropRunnable implements Runnable {
   @Override
   public void run() {
     if (owner.getPage() != null) {
-      switch (owner.getColumn()) {
+      switch (owner.getSide()) {
         case 0: // fall through
         case 2: {
           int nullIndex = owner.getPage().getIndexNull();
@@ -45,20 +45,20 @@ class DropRunnable implements Runnable {
             count = owner.getPage().getCount();
             oldCount = count;
           }
-          int row = DragController.adjustIndex(owner.getRow(), owner.getColumn(), nullIndex);
+          int index = DragController.adjustIndex(owner.getIndex(), owner.getSide(), nullIndex);
           // Reorders when the adjusted slot holds an icon or a gap was just appended.
-          boolean swap = owner.getPage().getItem(row) != null || count != oldCount;
+          boolean swap = owner.getPage().getItem(index) != null || count != oldCount;
           if (!swap) {
             int total = owner.getPage().getCount();
             // Otherwise, an index past the end only pulls the gap to the last position before the
             // edge check.
-            if (row >= total) {
+            if (index >= total) {
               owner.getPage().moveIcon(nullIndex, total - 1);
             }
-            owner.scrollToDockEdge();
+            owner.tryEdgeScroll();
             return;
           }
-          owner.getPage().shiftIcons(nullIndex, row, count, oldCount);
+          owner.getPage().shiftIcons(nullIndex, index, count, oldCount);
           // onDragMove runs again so that the target reflects the new order.
           owner.onDragMove();
         }
@@ -66,11 +66,11 @@ class DropRunnable implements Runnable {
         case 1: {
           PageGroup folderPage = owner.getPage();
           boolean isDock = folderPage == owner.workspace.getDock();
-          if (!(owner.scroller.getPendingItem() instanceof FolderIcon)) {
+          if (!(owner.iconController.getPendingItem() instanceof FolderIcon)) {
             // First firing: marks the hovered icon with a bounce layer and reposts after 1000 ms.
             // The next firing takes the else branch.
             if (owner.folder == null) {
-              AppIcon target = folderPage.getItem(owner.getRow());
+              AppIcon target = folderPage.getItem(owner.getIndex());
               if (target != null) {
                 // In the dock only unlocked folders qualify. On pages, any plain icon or any
                 // unlocked folder qualifies.
@@ -81,7 +81,7 @@ class DropRunnable implements Runnable {
                     && (!(target instanceof FolderIcon)
                     || !target.isLocked());
                 if (folder || shortcut) {
-                  owner.scroller.hideIcon();
+                  owner.iconController.hideIcon();
                   target.setDrawLayer(new BounceDraw(target.getDrawLayer()).setOnEnd(null));
                   owner.folder = target;
                   DragController.postDropDelayFor(owner, 1000L);
@@ -89,32 +89,32 @@ class DropRunnable implements Runnable {
               }
               break;
             } else {
-              owner.scroller.showIcon();
+              owner.iconController.showIcon();
             }
 
             if (owner.folder instanceof FolderIcon) {
-              DrawLayer icon = owner.folder.getDrawLayer();
-              if (icon != null) {
-                icon.onFinish();
+              DrawLayer layer = owner.folder.getDrawLayer();
+              if (layer != null) {
+                layer.onFinish();
               }
               // The DragInfo size is the icon size plus 12 dp on each axis.
               int padding = owner.gridInfo.dpToPx(12);
-              int x = owner.gridInfo.iconWidth;
-              int y = owner.gridInfo.iconHeight;
-              DragInfo info = new DragInfo(x + padding, y + padding);
+              int width = owner.gridInfo.iconWidth;
+              int height = owner.gridInfo.iconHeight;
+              DragInfo info = new DragInfo(width + padding, height + padding);
               owner.workspace.addItem((FolderIcon) owner.folder, info, null);
             } else if (!isDock) {
               FolderIcon folder = DragController.createFolderFor(owner, owner.folder);
               if (owner.folder.getDrawLayer() != null) {
                 owner.folder.getDrawLayer().onFinish();
-                owner.folder.setDrawLayer((DrawLayer) null);
+                owner.folder.setDrawLayer(null);
               }
               folderPage
-                  .replaceIcon(owner.getRow(), folder);
+                  .replaceIcon(owner.getIndex(), folder);
               int padding = owner.gridInfo.dpToPx(12);
-              int x = owner.gridInfo.iconWidth;
-              int y = owner.gridInfo.iconHeight;
-              DragInfo info = new DragInfo(x + padding, y + padding);
+              int width = owner.gridInfo.iconWidth;
+              int height = owner.gridInfo.iconHeight;
+              DragInfo info = new DragInfo(width + padding, height + padding);
               info.sourceIcon = owner.folder;
               owner.workspace.addItem(folder, info, null);
             }

@@ -4,9 +4,9 @@ import com.welrovan.john.paging.PageGroup;
 
 public abstract class DropTarget {
     private PageGroup page;
+    private int type = -1;
     private int index = -1;
-    private int row = -1;
-    private int column = -1;
+    private int side = -1;
 
     private MovingIconController controller;
 
@@ -19,18 +19,18 @@ public abstract class DropTarget {
     }
 
     /**
-     * Any change in index, page, row or column fires onDragCancel then cancelCallbacks, even when
+     * Any change in type, page, index or side fires onDragCancel then cancelCallbacks, even when
      * no target was set before. Returns true only on a change.
      */
-    protected boolean setTarget(int i, PageGroup panelview, int row, int col) {
+    protected boolean setTarget(int type, PageGroup page, int index, int side) {
 
-        if (index != i || page != panelview || this.row != row || column != col) {
+        if (this.type != type || this.page != page || this.index != index || this.side != side) {
             onDragCancel();
             cancelCallbacks();
-            index = i;
-            page = panelview;
-            this.row = row;
-            column = col;
+            this.type = type;
+            this.page = page;
+            this.index = index;
+            this.side = side;
             return true;
         } else {
             return false;
@@ -41,9 +41,9 @@ public abstract class DropTarget {
      * Does not call onDragCancel, so no exit notification follows a clear.
      */
     public void clearTarget() {
+        type = -1;
         index = -1;
-        row = -1;
-        column = -1;
+        side = -1;
         page = null;
     }
 
@@ -60,12 +60,12 @@ public abstract class DropTarget {
     /** Places the moving icon where the drag ended. */
     public abstract void onDrop();
 
-    protected int getRow() {
-        return row;
+    protected int getIndex() {
+        return index;
     }
 
-    protected int getColumn() {
-        return column;
+    protected int getSide() {
+        return side;
     }
 
     protected PageGroup getPage() {

@@ -18,7 +18,7 @@ import com.welrovan.john.paging.PageLayout;
 public class EdgeDragController extends DropTarget {
 
   LauncherActivity launcher;
-  private LauncherController controller4;
+  private LauncherController controller;
   private DeviceProfile gridInfo;
   private boolean hovering = false;
 
@@ -33,11 +33,11 @@ public class EdgeDragController extends DropTarget {
   private Runnable edgeScrollRunnable = new EdgeScrollRunnable(this);
 
   public EdgeDragController(LauncherActivity launcher, LauncherController controller,
-      DeviceProfile helper, Handler handler) {
+      DeviceProfile gridInfo, Handler handler) {
     super(launcher.getMovingIconController());
     this.launcher = launcher;
-    controller4 = controller;
-    gridInfo = helper;
+    this.controller = controller;
+    this.gridInfo = gridInfo;
     this.handler = handler;
 
     touchPoint = new Point();
@@ -73,10 +73,10 @@ public class EdgeDragController extends DropTarget {
         touchPoint.y - gridInfo.contentTop);
 
     if (slot >= 0) {
-      int col = PageLayout.lowIndex(slot);
-      int row = PageLayout.highIndex(slot);
-      if (col < targetPage.getCount() && targetPage.getItem(col) != null) {
-        if (setTarget(1, targetPage, col, row)) {
+      int index = PageLayout.lowIndex(slot);
+      int side = PageLayout.highIndex(slot);
+      if (index < targetPage.getCount() && targetPage.getItem(index) != null) {
+        if (setTarget(1, targetPage, index, side)) {
           scheduleDropRunnable();
         }
         return;
@@ -102,14 +102,14 @@ public class EdgeDragController extends DropTarget {
   @Override
   public void onDrop() {
     cancelCallbacks();
-    MovingIconController scroller = getController();
+    MovingIconController iconController = getController();
     PageManager pageHost = launcher.getPageManager();
     // The scrolling page wins over the current page. With no pages at all, the icon goes back to
     // the workspace.
     PageGroup targetPage = pageHost.getScrollingPage();
     if (targetPage == null) {
       if (!pageHost.hasPages()) {
-        controller4.addIconToWorkspace(false, null);
+        controller.addIconToWorkspace(false, null);
         return;
       }
       targetPage = pageHost.getPageView(pageHost.getCurrentPageIndex());
@@ -129,7 +129,7 @@ public class EdgeDragController extends DropTarget {
         nullIndex = targetPage.getCount() - 1;
         targetPage.insertIcon(nullIndex, null);
       } else {
-        controller4.addIconToWorkspace(true, null);
+        controller.addIconToWorkspace(true, null);
         return;
       }
     }
@@ -138,25 +138,24 @@ public class EdgeDragController extends DropTarget {
     int originY = gridInfo.contentTop;
     targetPage.getPageLayout().positionOf(nullIndex, targetPage.getCount(), touchPoint);
     // Adds the grid origin back, matching the subtraction before findSlot.
-    scroller.dropAt(originX + touchPoint.x, originY + touchPoint.y,
+    iconController.dropAt(originX + touchPoint.x, originY + touchPoint.y,
         new EdgeDropHandler(this, nullIndex, targetPage));
 
-    int index = pageHost.getPageIndex(targetPage);
-    trimPages(index);
+    trimPages(pageHost.getPageIndex(targetPage));
   }
 
   /**
    * midX is contentLeft plus half a cell; for example 40 + 200 / 2 = 140. Left applies when the
-   * icon's center x < midX. Right applies when center x + iconWidth > screenWidth - midX, which is
+   * icon's left x < midX. Right applies when left x + iconWidth > screenWidth - midX, which is
    * 940 on a 1080 screen. Returns true only if a page exists in that direction.
    */
   final boolean tryEdgeScroll() {
     PageManager pageHost = launcher.getPageManager();
     int midX = gridInfo.contentLeft + gridInfo.cellWidth / 2;
-    int centerX = getController().getIconCenterX();
-    int iconWidth = centerX + gridInfo.iconWidth;
-    boolean onLeft = centerX < midX;
-    if (!onLeft && iconWidth <= gridInfo.screenWidth - midX) {
+    int leftEdge = getController().getIconImageLeft();
+    int rightEdge = leftEdge + gridInfo.iconWidth;
+    boolean onLeft = leftEdge < midX;
+    if (!onLeft && rightEdge <= gridInfo.screenWidth - midX) {
       return false;
     }
     int index = pageHost.getCurrentPageIndex();
@@ -192,11 +191,10 @@ public class EdgeDragController extends DropTarget {
   /**
    * Creates a default page in drag state when the last page holds any icons.
    */
-  final void commitCurrentPage() {
+  final void ensureSparePage() {
     PageManager pageHost = launcher.getPageManager();
     PageGroup wsPage = pageHost.getPageView(pageHost.getPageCount() - 1);
-    int last = wsPage.getCount();
-    if (last <= 0) {
+    if (wsPage.getCount() <= 0) {
       return;
     }
     wsPage = (PageGroup) pageHost.createDefaultPage();
@@ -205,7 +203,7 @@ public class EdgeDragController extends DropTarget {
 
   /**
    * The same forward cascade as in DragController. It requires an index in [0, getPageCount()); the
-   * last page's overflow goes onto a new page in drag state, as commitCurrentPage makes one.
+   * last page's overflow goes onto a new page in drag state, as ensureSparePage makes one.
    */
   private void trimPages(int index) {
     PageManager pageHost = launcher.getPageManager();
@@ -237,16 +235,16 @@ public class EdgeDragController extends DropTarget {
   /**
    * The same gap correction as DragController.adjustIndex.
    */
-  static int adjustIndex(int index, int position, int offset) {
-    switch (position) {
+  static int adjustIndex(int index, int side, int nullIndex) {
+    switch (side) {
       case 0: {
-        if (offset < index) {
+        if (nullIndex < index) {
           index--;
         }
       }
       break;
       case 2: {
-        if (offset > index) {
+        if (nullIndex > index) {
           index++;
         }
       }

@@ -27,7 +27,7 @@ class EdgeDropHandler implements DropCallback {
       pageView.addIcon(icon);
     }
     pageView.compact();
-    owner.commitCurrentPage();
+    owner.ensureSparePage();
     return true;
   }
 

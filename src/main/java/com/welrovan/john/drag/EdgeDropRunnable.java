@@ -5,8 +5,8 @@ import com.welrovan.john.paging.PageGroup;
 import com.welrovan.john.paging.PageLayout;
 
 /**
- * The 200 ms hover action for EdgeDragController. Column 0 or 2 moves the gap toward the hovered
- * slot. When no swap happens, or for any other column, it falls through to tryEdgeScroll.
+ * The 200 ms hover action for EdgeDragController. Side 0 or 2 moves the gap toward the hovered
+ * slot. When no swap happens, or for any other side, it falls through to tryEdgeScroll.
  */
 class EdgeDropRunnable implements Runnable {
 
@@ -21,8 +21,8 @@ class EdgeDropRunnable implements Runnable {
     if (owner.getPage() == null) {
       return;
     }
-    int position = owner.getColumn();
-    switch (position) {
+    int side = owner.getSide();
+    switch (side) {
       case 0: // fall through
       case 2: {
         PageGroup page = owner.getPage();
@@ -46,7 +46,7 @@ class EdgeDropRunnable implements Runnable {
           count = owner.getPage().getCount();
           oldCount = count;
         }
-        int index = EdgeDragController.adjustIndex(owner.getRow(), position, nullIndex);
+        int index = EdgeDragController.adjustIndex(owner.getIndex(), side, nullIndex);
         // A slot past getCount counts as empty instead of being read.
         AppIcon target = index < page.getCount() ? page.getItem(index) : null;
         boolean swap = target != null || count != oldCount;

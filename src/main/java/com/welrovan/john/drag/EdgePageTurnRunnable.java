@@ -4,7 +4,7 @@ import com.welrovan.john.PageManager;
 
 /**
  * Runs 800 ms after an edge hover. It compacts the current page and turns with scrollToPage for
- * row 0, animateToPage otherwise.
+ * index 0, animateToPage otherwise.
  */
 class EdgePageTurnRunnable implements Runnable {
 
@@ -19,7 +19,7 @@ class EdgePageTurnRunnable implements Runnable {
     PageManager pageHost = owner.launcher.getPageManager();
     pageHost.getCurrentPageView().compact();
     Runnable finish = new EdgePageTurnFinishRunnable(this);
-    if (owner.getRow() == 0) {
+    if (owner.getIndex() == 0) {
       pageHost.scrollToPage(0.0f, 1, finish);
     } else {
       pageHost.animateToPage(0.0f, 1, finish);

@@ -14,6 +14,6 @@ class EdgeScrollRunnable implements Runnable {
 
   @Override
   public void run() {
-    owner.launcher.closeOverlay(false, (Runnable) null);
+    owner.launcher.closeOverlay(false, null);
   }
 }

@@ -18,8 +18,8 @@ class FolderDropHandler implements DropCallback {
   }
 
   @Override
-  public boolean onDrop(AppIcon droppedON) {
-    folder.addIcon(folder.getDropIndex(), droppedON);
+  public boolean onDrop(AppIcon icon) {
+    folder.addIcon(folder.getDropIndex(), icon);
     folder.updatePreview();
     folder.animatePreview(folder.getPreviewItems(), 0);
     folder.redraw();
@@ -28,9 +28,9 @@ class FolderDropHandler implements DropCallback {
     }
 
     // The icon went into the folder, so the page's gap is moved to the end and removed.
-    int index = owner.getPage().getIndexNull();
-    if (index >= 0) {
-      owner.getPage().moveIcon(index, owner.getPage().getCount() - 1);
+    int nullIndex = owner.getPage().getIndexNull();
+    if (nullIndex >= 0) {
+      owner.getPage().moveIcon(nullIndex, owner.getPage().getCount() - 1);
       owner.getPage().removeIcon(owner.getPage().getCount() - 1);
     }
 

@@ -8,8 +8,8 @@ import android.view.View;
 class IconResetTask implements Runnable {
     final MovingIconController controller;
 
-    IconResetTask(MovingIconController panel) {
-        controller = panel;
+    IconResetTask(MovingIconController controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -6,7 +6,8 @@ import android.graphics.Canvas;
 import com.welrovan.john.DeviceProfile;
 
 /**
- * A drawer that never builds a bitmap. Both static and moving drawing pass 1 as the last argument.
+ * A drawer that never builds a bitmap. Both static and moving drawing pass MODE_DIRECT as the last
+ * argument.
  */
 public class ImageDrawer extends JiggleDrawer {
 
@@ -15,17 +16,17 @@ public class ImageDrawer extends JiggleDrawer {
   }
 
   @Override
-  protected Bitmap createBitmap(DragItem item, boolean calculatePosition) {
+  protected Bitmap createBitmap(DragItem dragItem, boolean withBadge) {
     return null;
   }
 
   @Override
-  public void drawItem(DragItem item, Canvas canvas, int alpha, int flags) {
-    drawStatic(item, canvas, alpha, flags, 1);
+  public void drawItem(DragItem dragItem, Canvas canvas, int alpha, int flags) {
+    drawStatic(dragItem, canvas, alpha, flags, MODE_DIRECT);
   }
 
   @Override
-  protected void drawItemAnimated(DragItem item, Canvas canvas, int x, int y, boolean moving) {
-    drawMoving(item, canvas, x, y, moving, 1);
+  protected void drawItemAnimated(DragItem dragItem, Canvas canvas, int x, int y, boolean moving) {
+    drawMoving(dragItem, canvas, x, y, moving, MODE_DIRECT);
   }
 }

@@ -119,7 +119,7 @@ public class JiggleDrawer extends DrawLayer {
         Bitmap bitmap = Bitmap.createBitmap(area.width(), area.height(),
                 Bitmap.Config.ARGB_8888);
         Canvas bitmapCanvas = new Canvas(bitmap);
-        dragItem.shortcut.drawIcon(item, bitmapCanvas, imageLeft, imageTop, null);
+        dragItem.iconDrawer.drawIcon(item, bitmapCanvas, imageLeft, imageTop, null);
         if (withBadge) {
             drawBadge(profile, bitmapCanvas, imageLeft, imageTop, 1f, 1f);
         }
@@ -150,7 +150,7 @@ public class JiggleDrawer extends DrawLayer {
         } else {
             canvas.save();
         }
-        dragItem.shortcut.drawIcon(item, canvas, x, y, null);
+        dragItem.iconDrawer.drawIcon(item, canvas, x, y, null);
         if (badge) {
             drawBadge(profile, canvas, x, y, 1f, 1f);
         }
@@ -175,7 +175,7 @@ public class JiggleDrawer extends DrawLayer {
             paint.setAlpha(255);
             canvas.drawBitmap(bitmap, x - imageLeft, y - imageTop, paint);
         } else {
-            dragItem.shortcut.drawIcon(item, canvas, x, y, null);
+            dragItem.iconDrawer.drawIcon(item, canvas, x, y, null);
             if (hasBadge()) {
                 drawBadge(profile, canvas, x, y, 1f, 1f);
             }
@@ -187,18 +187,18 @@ public class JiggleDrawer extends DrawLayer {
      * Draws the delete badge of the icon whose cell is at (x, y); alpha runs from 0 to 1. The
      * paint, when given, lends its alpha too.
      */
-    public static void draw(DragItem context, Canvas canvas, int x, int y, float alpha,
+    public static void draw(DragItem dragItem, Canvas canvas, int x, int y, float alpha,
             Paint paint) {
-        drawBadge(context.layout, canvas, x, y, paintAlpha(alpha, paint), 1f);
+        drawBadge(dragItem.layout, canvas, x, y, paintAlpha(alpha, paint), 1f);
     }
 
     /**
      * The same badge, grown to the size the edit-mode progress has reached: the badges pop up as
      * editing begins.
      */
-    public static void drawTransformed(DragItem context, Canvas canvas, int x, int y,
+    public static void drawTransformed(DragItem dragItem, Canvas canvas, int x, int y,
             float alpha, Paint paint) {
-        drawBadge(context.layout, canvas, x, y, paintAlpha(alpha, paint), context.getProgress());
+        drawBadge(dragItem.layout, canvas, x, y, paintAlpha(alpha, paint), dragItem.getProgress());
     }
 
     private static float paintAlpha(float alpha, Paint paint) {

@@ -41,14 +41,14 @@ public class MovingIconController {
     iandroid.anim.Tween animator;
 
     @SuppressLint("NewApi")
-    public MovingIconController(Activity activity, IconDrawer loaderIcon, LauncherController controller, LauncherCallbacks parent) {
+    public MovingIconController(Activity activity, IconDrawer drawer, LauncherController controller, LauncherCallbacks parent) {
         layout = controller.getConfig();
         handler = controller.getHandler();
         listener = parent;
         // The activity's layout must already contain panelMoving; otherwise findViewById returns
         // null and init fails.
         icon = (MovingIconView) activity.findViewById(R.id.panelMoving);
-        icon.init(controller, loaderIcon);
+        icon.init(controller, drawer);
     }
 
     public void hideIcon() {
@@ -148,7 +148,7 @@ public class MovingIconController {
             animator = null;
         }
         AppIcon item = pendingItem;
-        finishDrop((DropCallback) null);
+        finishDrop(null);
         return item;
     }
 
@@ -177,13 +177,13 @@ public class MovingIconController {
      * State and pendingItem are cleared before onDrop, so the callback sees an idle controller
      * with no item. A null callback counts as a reset.
      */
-    void finishDrop(DropCallback dropcallback) {
+    void finishDrop(DropCallback callback) {
         state = STATE_IDLE;
         AppIcon info = pendingItem;
         pendingItem = null;
         listener.setFullscreen(true);
 
-        boolean reset = dropcallback != null ? dropcallback.onDrop(info) : true;
+        boolean reset = callback != null ? callback.onDrop(info) : true;
         if (reset) {
             // Posted rather than run, so the reset happens after the current callback and is
             // skipped if a new drag has started by then.
@@ -205,9 +205,9 @@ public class MovingIconController {
     }
 
     @SuppressLint("NewApi")
-    public void moveTo(int dropX, int dropY) {
-        int left = dropX - offsetX;
-        int top = dropY - offsetY;
+    public void moveTo(int touchX, int touchY) {
+        int left = touchX - offsetX;
+        int top = touchY - offsetY;
         icon.setIconLeft(left);
         icon.setIconTop(top);
     }
@@ -223,7 +223,7 @@ public class MovingIconController {
         point.y = layout.iconOffsetY + layout.iconHeight / 2;
     }
 
-    public int getIconCenterX() {
+    public int getIconImageLeft() {
         return getIconLeft() + layout.iconOffsetX;
     }
 
@@ -237,13 +237,13 @@ public class MovingIconController {
         // lifted to (-w, -h, 1.2) over 200 ms.
         float w = layout.iconWidth * 0.20000005f / 2;
         float h = layout.iconHeight * 0.20000005f / 2;
-        iandroid.anim.Tween aniset = new iandroid.anim.Tween();
-        aniset.setFrom(new float[]{0.0f, 0.0f, 1.0f});
-        aniset.setTo(-w, -h, 1.2f);
+        iandroid.anim.Tween tween = new iandroid.anim.Tween();
+        tween.setFrom(new float[]{0.0f, 0.0f, 1.0f});
+        tween.setTo(-w, -h, 1.2f);
 
-        aniset.setDuration(200L);
-        aniset.start(handler, icon, new IconAnimListener(this));
-        animator = aniset;
+        tween.setDuration(200L);
+        tween.start(handler, icon, new IconAnimListener(this));
+        animator = tween;
     }
 
     @SuppressLint("NewApi")
@@ -254,15 +254,15 @@ public class MovingIconController {
 
         float w = layout.iconWidth * 0.20000005f / 2;
         float h = layout.iconHeight * 0.20000005f / 2;
-        iandroid.anim.Tween c = new iandroid.anim.Tween();
+        iandroid.anim.Tween tween = new iandroid.anim.Tween();
         // Starts from the pose animateSettle ends in and returns to scale 1 at the given
         // translation.
-        c.setFrom(new float[]{-w, -h, 1.2f});
-        c.setTo(tx, ty, 1.0f);
+        tween.setFrom(new float[]{-w, -h, 1.2f});
+        tween.setTo(tx, ty, 1.0f);
 
-        c.setDuration(200L);
-        c.start(handler, icon, new SnapAnimListener(this, callback));
-        animator = c;
+        tween.setDuration(200L);
+        tween.start(handler, icon, new SnapAnimListener(this, callback));
+        animator = tween;
     }
 
     @SuppressLint("NewApi")
@@ -278,20 +278,20 @@ public class MovingIconController {
 
         icon.setIconTranslationX(0);
         icon.setIconTranslationY(0);
-        float startScaleX = (float) layout.innerIconWidth / layout.iconWidth;
-        float startScaleY = (float) layout.innerIconHeight / layout.iconHeight;
+        float endScaleX = (float) layout.innerIconWidth / layout.iconWidth;
+        float endScaleY = (float) layout.innerIconHeight / layout.iconHeight;
 
         // The offset is scaled so the inner icon lands on (sx, sy): innerIconWidth 80, iconWidth
         // 100 and iconOffsetX 10 give endLeft = sx - 8.
-        int endLeft = sx - (int) (layout.iconOffsetX * startScaleX);
-        int endTop = sy - (int) (layout.iconOffsetY * startScaleY);
-        iandroid.anim.Tween c = new iandroid.anim.Tween();
-        c.setFrom(startLeft, startTop, 1.0f, 1.0f);
-        c.setTo(endLeft, endTop, startScaleX, startScaleY);
+        int endLeft = sx - (int) (layout.iconOffsetX * endScaleX);
+        int endTop = sy - (int) (layout.iconOffsetY * endScaleY);
+        iandroid.anim.Tween tween = new iandroid.anim.Tween();
+        tween.setFrom(startLeft, startTop, 1.0f, 1.0f);
+        tween.setTo(endLeft, endTop, endScaleX, endScaleY);
 
-        c.setDuration(300L);
-        c.start(handler, icon, new ScaleAnimListener(this, callback));
-        animator = c;
+        tween.setDuration(300L);
+        tween.start(handler, icon, new ScaleAnimListener(this, callback));
+        animator = tween;
     }
 
     public void release() {

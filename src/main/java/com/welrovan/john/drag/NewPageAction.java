@@ -57,14 +57,13 @@ public class NewPageAction extends DropTarget {
             pageLayout.positionOf(index, targetPage.getCount(), slot);
 
             DeviceProfile config = controller.getConfig();
-            MovingIconController iconController = getController();
             // The slot is relative to the folder's grid, so the grid's origin is added to get
             // screen coordinates.
             int x = config.contentLeft + slot.x, y = config.contentTop + slot.y;
-            iconController.dropAt(x, y, new DropHandler(this, targetPage, index));
+            getController().dropAt(x, y, new DropHandler(this, targetPage, index));
         } else {
             //No free slot on this page
-            controller.addIconToWorkspace(true, (Runnable) null);
+            controller.addIconToWorkspace(true, null);
         }
     }
 

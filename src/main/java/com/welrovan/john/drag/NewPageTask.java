@@ -14,12 +14,12 @@ import com.welrovan.john.paging.PageLayout;
 public class NewPageTask extends DropTarget {
 
   LauncherActivity launcher;
-  private LauncherController controller2;
+  private LauncherController controller;
 
   public NewPageTask(LauncherActivity launcher, LauncherController controller) {
     super(launcher.getMovingIconController());
     this.launcher = launcher;
-    controller2 = controller;
+    this.controller = controller;
   }
 
   @Override
@@ -36,16 +36,16 @@ public class NewPageTask extends DropTarget {
         index = pageView.addIcon(null);
       }
       if (index >= 0) {
-        Point point = controller2.getRenderState().tempPoint;
+        Point point = controller.getRenderState().tempPoint;
         pageView.getPageLayout().positionOf(index, pageView.getCount(), point);
         // The drop y is the slot position plus the grid's pageOffsetY.
-        getController().dropAt(point.x, point.y + controller2.getConfig().pageOffsetY,
+        getController().dropAt(point.x, point.y + controller.getConfig().pageOffsetY,
             new PageDropHandler2(this, pageView, index));
         return;
       }
     }
     // Reached when the launcher is not paused, or when the page is full and has no gap.
-    controller2.addIconToWorkspace(true, null);
+    controller.addIconToWorkspace(true, null);
   }
 
   @Override

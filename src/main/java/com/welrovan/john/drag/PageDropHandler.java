@@ -28,7 +28,7 @@ class PageDropHandler implements DropCallback {
     // The dropped icon's own layer is released and cleared before it joins the folder.
     if (icon.getDrawLayer() != null) {
       icon.getDrawLayer().onFinish();
-      icon.setDrawLayer((DrawLayer) null);
+      icon.setDrawLayer(null);
     }
     folder.addIcon(0, icon);
     owner.workspace.addItem(folder, null, null);

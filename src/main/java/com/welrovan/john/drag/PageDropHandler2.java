@@ -22,7 +22,7 @@ class PageDropHandler2 implements DropCallback {
   public boolean onDrop(AppIcon icon) {
     pageView.replaceIcon(index, icon);
     pageView.compact();
-    // The result is false only while getState() returns 4.
+    // The result is false only while getLauncherState() returns 4.
     return owner.launcher.getLauncherState() != 4;
   }
 }

@@ -1,7 +1,7 @@
 package com.welrovan.john.drag;
 
 /**
- * Runs 800 ms after an edge hover. It compacts the page, animates scale for row 0 and alpha
+ * Runs 800 ms after an edge hover. It compacts the page, animates scale for index 0 and alpha
  * otherwise, then PageTurnFinishRunnable takes over.
  */
 class PageTurnRunnable implements Runnable {
@@ -16,7 +16,7 @@ class PageTurnRunnable implements Runnable {
   public void run() {
     owner.workspace.getCurrentPageView().compact();
     Runnable finish = new PageTurnFinishRunnable(this);
-    if (owner.getRow() == 0) {
+    if (owner.getIndex() == 0) {
       owner.workspace.animateScale(0.0f, 1, finish);
     } else {
       owner.workspace.animateAlpha(0.0f, 1, finish);

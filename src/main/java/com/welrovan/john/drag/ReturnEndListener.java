@@ -7,9 +7,9 @@ class ReturnEndListener implements AnimCallback {
     final MovingIconController controller;
     private final DropCallback callback;
 
-    ReturnEndListener(MovingIconController dragcontroller, DropCallback dropcallback) {
-        controller = dragcontroller;
-        callback = dropcallback;
+    ReturnEndListener(MovingIconController controller, DropCallback callback) {
+        this.controller = controller;
+        this.callback = callback;
     }
 
     @Override

@@ -10,9 +10,9 @@ class ScaleAnimListener extends iandroid.anim.TweenListener {
     final MovingIconController controller;
     private final AnimCallback callback;
 
-    ScaleAnimListener(MovingIconController dragcontroller, AnimCallback animcallback) {
-        controller = dragcontroller;
-        callback = animcallback;
+    ScaleAnimListener(MovingIconController controller, AnimCallback callback) {
+        this.controller = controller;
+        this.callback = callback;
     }
 
     @Override

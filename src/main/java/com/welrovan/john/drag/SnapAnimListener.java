@@ -7,9 +7,9 @@ class SnapAnimListener extends iandroid.anim.TweenListener {
     final MovingIconController controller;
     private final AnimCallback callback;
 
-    SnapAnimListener(MovingIconController dragcontroller, AnimCallback animcallback) {
-        controller = dragcontroller;
-        callback = animcallback;
+    SnapAnimListener(MovingIconController controller, AnimCallback callback) {
+        this.controller = controller;
+        this.callback = callback;
     }
 
     @Override
