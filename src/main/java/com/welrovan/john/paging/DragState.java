@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 
@@ -17,7 +18,6 @@ import com.welrovan.john.model.AppIcon;
 import com.welrovan.john.model.FolderIcon;
 import com.welrovan.john.drag.ControllerFactory;
 import com.welrovan.john.drag.DragItem;
-import com.welrovan.john.drag.DrawLayer;
 import com.welrovan.john.drag.JiggleDrawer;
 
 import java.util.Iterator;
@@ -39,8 +39,8 @@ public class DragState extends GroupState {
     @SuppressLint({"NewApi"})
     public void onEnter() {
         if (Application.hasLayerSupport) {
-            // 0 is LAYER_TYPE_NONE, so the view is not cached while it changes each frame.
-            this.owner.setLayerType(0, (Paint)null);
+            // No layer, so the view is not cached while it changes each frame.
+            this.owner.setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
         DeviceProfile layoutCalculator = this.owner.getLayoutCalculator();
@@ -67,14 +67,14 @@ public class DragState extends GroupState {
                     // Icons with a cancelable controller leave their slot, and such folders are
                     // also deleted from the database. compact() below then closes the gaps.
                     if (icon.getDrawLayer().isCancelable()) {
-                        iconList.replaceIcon(i, (AppIcon)null);
+                        iconList.replaceIcon(i, null);
                         if (icon instanceof FolderIcon) {
                             this.owner.getPresenter().getDatabase().delete((FolderIcon)icon);
                         }
                     }
 
                     icon.getDrawLayer().onCancel();
-                    icon.setDrawLayer((DrawLayer)null);
+                    icon.setDrawLayer(null);
                 }
             }
         }
@@ -84,14 +84,14 @@ public class DragState extends GroupState {
 
     @Override
     public void draw(Canvas canvas, int selIndex) {
-        // A page out of view, with layer support, is hidden (4 is INVISIBLE) instead of drawn.
+        // A page out of view, with layer support, is hidden instead of drawn.
         if (!Application.hasLayerSupport || this.owner.isInView(0, false)) {
             // Waits for the preload to finish before drawing, since draw prepares icons itself.
             this.owner.stopPreload(false);
             PageLayout layout = this.owner.getPageLayout();
             ItemInfo objectPool = this.owner.getObjectPool();
             IconDrawer drawer = this.owner.getIconDrawer();
-            IconFactory shortcutManager = this.owner.getIconManager();
+            IconFactory iconManager = this.owner.getIconManager();
             DragItem jiggler = this.owner.getJigglingContext();
             int columns = layout.columns();
             int rows = layout.rows();
@@ -111,7 +111,7 @@ public class DragState extends GroupState {
                     AppIcon icon = iconList.getItem(iAbs);
                     // Icons without a controller are not drawn in this state.
                     if (icon != null && icon.getDrawLayer() != null) {
-                        icon.prepare(shortcutManager);
+                        icon.prepare(iconManager);
                         if (icon.animation != null) {
                             long time = AnimationUtils.currentAnimationTimeMillis();
                             if (icon.animation.getTransformation(time, this.transformation)) {
@@ -138,10 +138,10 @@ public class DragState extends GroupState {
                             // The char 'à' is 224, so the selected icon draws at about 88%
                             // opacity.
                             paint.setAlpha('à');
-                            drawer.drawBackground(icon, canvas, tempPoint.x, tempPoint.y, (Paint)null);
+                            drawer.drawBackground(icon, canvas, tempPoint.x, tempPoint.y, null);
                             drawer.drawIcon(icon, canvas, tempPoint.x, tempPoint.y, paint);
                             if (!icon.fixed) {
-                                JiggleDrawer.drawTransformed(jiggler, canvas, tempPoint.x, tempPoint.y, 1.0F, (Paint)null);
+                                JiggleDrawer.drawTransformed(jiggler, canvas, tempPoint.x, tempPoint.y, 1.0F, null);
                             }
                         } else {
                             icon.getDrawLayer().draw(jiggler, canvas, tempPoint.x, tempPoint.y);
@@ -153,7 +153,7 @@ public class DragState extends GroupState {
             // Keeps the jiggle progress advancing by requesting the next frame.
             this.owner.invalidate();
         } else {
-            this.owner.setVisibility(4);
+            this.owner.setVisibility(View.INVISIBLE);
         }
 
     }

@@ -55,18 +55,16 @@ class GestureHandler implements GestureDetector.OnGestureListener {
 
                 // Overshoot is -velocityX/32 over 93 ms, e.g. velocityX 3200 moves -100 px. This
                 // end action then settles by pageInfo.forwardDistance.
-                ScrollToNextPage next=new ScrollToNextPage(this);
-
-                new ScrollAnimator(scrollView, next).start(scrollView.bounceScroller);
+                new ScrollAnimator(scrollView, new ScrollToNextPage(this)).start(scrollView.bounceScroller);
             } else {
                 // Page back only if the finger travelled far enough
                 if (e1 != null && e2 != null
                         && Math.abs(e2.getX() - e1.getX()) >= scrollView.minFlingDistance) {
-                    scrollView.scrollBackward(velocityX, 3, null);
+                    scrollView.scrollBackward(velocityX, PageScrollView.MODE_FLING, null);
                 } else {
                     // Either event can be null. Then, as with a short swipe, scrollBackward gets
-                    // zero velocity and 2 instead of 3.
-                    scrollView.scrollBackward(0, 2, null);
+                    // zero velocity and MODE_SWIPE instead of MODE_FLING.
+                    scrollView.scrollBackward(0, PageScrollView.MODE_SWIPE, null);
                 }
             }
         } else if (velocityX < 0) {
@@ -75,17 +73,16 @@ class GestureHandler implements GestureDetector.OnGestureListener {
                 // No next page: overshoot briefly, then settle back
                 scrollView.bounceScroller.startScroll(currentDisplacement, 0, (int) (-velocityX / 32), 0, 93);
 
-                ScrollToPreviousPage before =new ScrollToPreviousPage(this);
-                new ScrollAnimator(scrollView,before).start(scrollView.bounceScroller);
+                new ScrollAnimator(scrollView,new ScrollToPreviousPage(this)).start(scrollView.bounceScroller);
             } else {
                 // Page forward only if the finger travelled far enough
                 velocityX = -velocityX;
                 // velocityX was negated above, so scrollForward always receives a positive speed.
                 if (e1 != null && e2 != null
                         && Math.abs(e2.getX() - e1.getX()) >= scrollView.minFlingDistance) {
-                    scrollView.scrollForward(velocityX, 3, null);
+                    scrollView.scrollForward(velocityX, PageScrollView.MODE_FLING, null);
                 } else {
-                    scrollView.scrollForward(0, 2, null);
+                    scrollView.scrollForward(0, PageScrollView.MODE_SWIPE, null);
                 }
             }
         }

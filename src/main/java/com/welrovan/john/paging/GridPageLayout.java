@@ -13,9 +13,9 @@ public class GridPageLayout extends PageLayout {
     private int iconX[], iconY[];
     private DeviceProfile layoutCalculator;
 
-    public GridPageLayout(DeviceProfile context) {
+    public GridPageLayout(DeviceProfile profile) {
         super();
-        layoutCalculator=context;
+        layoutCalculator=profile;
         // Positions are cached here only, so later size changes in the profile are not picked up.
         computeCoordinates();
     }
@@ -48,10 +48,10 @@ public class GridPageLayout extends PageLayout {
     }
 
     @Override
-    public void positionOf(int i, int pageOverflow, Point cellOccupied) {
-        // i must be below cellCountX*cellCountY. pageOverflow is not used.
-        cellOccupied.x = iconX[i];
-        cellOccupied.y = iconY[i];
+    public void positionOf(int i, int count, Point out) {
+        // i must be below cellCountX*cellCountY. count is not used.
+        out.x = iconX[i];
+        out.y = iconY[i];
     }
 
     @Override
@@ -119,13 +119,13 @@ public class GridPageLayout extends PageLayout {
     }
 
     /**
-     * Returns -1 when no icon is hit, else pack of the cell index and a kind. resize 0
+     * Returns -1 when no icon is hit, else pack of the cell index and a kind. mode 0
      * tests only the icon rectangle. Other values widen it by extraMargin plus highlightThickness.
      */
     @Override
-    public int pick(int x, int y,int resize) {
+    public int pick(int x, int y,int mode) {
         //Hit test against the icon area only.
-        if(resize==0){
+        if(mode==0){
             //Bound by the internal content.
             int left=layoutCalculator.gridLeft+layoutCalculator.horizontalGap;
             int top=layoutCalculator.gridTop+layoutCalculator.verticalGap;
@@ -145,14 +145,14 @@ public class GridPageLayout extends PageLayout {
             if(relX%width>=layoutCalculator.cellWidth||relY%height>=layoutCalculator.iconHeight)
                 return -1;
 
-            int row=relX/width;
-            int column = relY / height;
+            int column=relX/width;
+            int row = relY / height;
 
             // Points past the last cell miss.
-            if(row>=rows()||column>=columns())
+            if(column>=rows()||row>=columns())
                 return -1;
 
-            return pack(rows()*column+row,0);
+            return pack(rows()*row+column,0);
         }else{//Hit test against the icon area expanded by the extra margins.
 
             // Example: extraMarginX 8 and highlightThickness 4 make hexp 12, so the hit area
@@ -181,15 +181,15 @@ public class GridPageLayout extends PageLayout {
             if(modX>=layoutCalculator.cellWidth+hexp||modY>=layoutCalculator.iconHeight+vexp)
                 return -1;
 
-            int row=relX/width;
-            int column = relY / height;
+            int column=relX/width;
+            int row = relY / height;
 
-            if(row>=rows()||column>=columns())
+            if(column>=rows()||row>=columns())
                 return -1;
 
             // Apart from the badge corner, points in the expanded margin still miss. The margin
             // only enlarges the badge hit area.
-            int target=row+(column*rows());
+            int target=column+(row*rows());
 
             //The top-left corner of the expanded area yields kind 1, the icon itself kind 0.
             if(modX<(layoutCalculator.highlightThickness+layoutCalculator.badgeWidth)&&modY<(layoutCalculator.highlightThickness+layoutCalculator.badgeHeight))

@@ -20,7 +20,7 @@ import com.welrovan.john.drag.JiggleDrawer;
 public class JiggleState extends PageState {
 
     private boolean scheduled = false;
-    private Runnable idleRunnable = new ReturnToNormalTask(this);
+    private Runnable returnToNormalTask = new ReturnToNormalTask(this);
     private long startTime;
 
     public JiggleState(PageGroup owner) {
@@ -46,9 +46,9 @@ public class JiggleState extends PageState {
         long delay = 200 - (AnimationUtils.currentAnimationTimeMillis() - startTime);
         if (delay <= 0) {
             cancelReturn();
-            idleRunnable.run();
+            returnToNormalTask.run();
         } else if (!scheduled) {
-            owner.postDelayed(idleRunnable, delay);
+            owner.postDelayed(returnToNormalTask, delay);
             // scheduled prevents posting the task twice.
             scheduled = true;
         }
@@ -56,13 +56,13 @@ public class JiggleState extends PageState {
 
     private void cancelReturn() {
         if (scheduled) {
-            owner.removeCallbacks(idleRunnable);
+            owner.removeCallbacks(returnToNormalTask);
             scheduled = false;
         }
     }
 
     @Override
-    public void draw(Canvas canvas,int dragAlt) {
+    public void draw(Canvas canvas,int selIndex) {
         //Draw static icons.
         if(!Application.hideOffscreenPages||owner.getVisibility()!=View.VISIBLE||owner.isInView(0,false)){
             // Runs when hiding offscreen pages is off, the owner is not visible, or it is in view.

@@ -20,12 +20,12 @@ class LongPressRunnable implements Runnable {
             if (index >= 0) {
                 AppIcon icon = this.pageGroup.getItem(index);
                 if (icon != null) {
-                    this.pageGroup.getPageLayout().positionOf(index, this.pageGroup.iconList.getCount(), this.pageGroup.touchPoint);
-                    if (this.pageGroup.eventListener.onIconDrag(this.pageGroup, icon, this.pageGroup.touchPoint.x, this.pageGroup.touchPoint.y, this.pageGroup.touchX, this.pageGroup.touchY, (Runnable)null)) {
+                    this.pageGroup.getPageLayout().positionOf(index, this.pageGroup.iconList.getCount(), this.pageGroup.cellPoint);
+                    if (this.pageGroup.eventListener.onIconDrag(this.pageGroup, icon, this.pageGroup.cellPoint.x, this.pageGroup.cellPoint.y, this.pageGroup.touchX, this.pageGroup.touchY, null)) {
                         // An accepted drag clears the selection and empties the icon's slot on
                         // this page.
                         this.pageGroup.clearSelection();
-                        this.pageGroup.replaceIcon(index, (AppIcon)null);
+                        this.pageGroup.replaceIcon(index, null);
                     }
                 }
             }

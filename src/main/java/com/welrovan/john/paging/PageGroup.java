@@ -47,7 +47,7 @@ public class PageGroup extends PageItem implements IconList {
     PageEventListener eventListener;
     // Shared scratch point. refreshIcon, selectIndex, clearSelection, animateIconMove and
     // LongPressRunnable all overwrite it with cell positions.
-    Point touchPoint = new Point();
+    Point cellPoint = new Point();
     // -1 means nothing is selected; getSelectedApp then returns null.
     private int selectedIndex = -1;
     private int opacity = 255;
@@ -87,7 +87,7 @@ public class PageGroup extends PageItem implements IconList {
         this.iconDrawer = drawer;
         // A null list is replaced by an empty ItemList, so later calls never null-check iconList.
         // Until configure runs, iconList is null and every list method throws.
-        this.iconList = (IconList)(iconList == null ? new ItemList() : iconList);
+        this.iconList = (iconList == null ? new ItemList() : iconList);
     }
 
     public void onSettle() {
@@ -141,11 +141,10 @@ public class PageGroup extends PageItem implements IconList {
     public void setIcons(AppIcon[] icons) {
         this.stopPreload(true);
         this.iconList.clear();
-        AppIcon[] array = icons;
         int length = icons.length;
 
         for(int i = 0; i < length; ++i) {
-            AppIcon icon = array[i];
+            AppIcon icon = icons[i];
             if (icon != null) {
                 if (icon instanceof FolderIcon) {
                     FolderIcon folder = (FolderIcon)icon;
@@ -198,8 +197,8 @@ public class PageGroup extends PageItem implements IconList {
         // Slots at or past rows*columns are never drawn, so only on-page indices get their cell
         // invalidated.
         if (index < layout.pageCount()) {
-            layout.positionOf(index, this.iconList.getCount(), this.touchPoint);
-            this.invalidate(this.getLayoutCalculator().getCellRect(this.touchPoint.x, this.touchPoint.y));
+            layout.positionOf(index, this.iconList.getCount(), this.cellPoint);
+            this.invalidate(this.getLayoutCalculator().getCellRect(this.cellPoint.x, this.cellPoint.y));
         }
 
     }
@@ -239,17 +238,17 @@ public class PageGroup extends PageItem implements IconList {
 
     public void selectIndex(int index) {
         this.selectedIndex = index;
-        this.getPageLayout().positionOf(index, this.iconList.getCount(), this.touchPoint);
-        this.invalidate(this.getLayoutCalculator().getCellRect(this.touchPoint.x, this.touchPoint.y));
+        this.getPageLayout().positionOf(index, this.iconList.getCount(), this.cellPoint);
+        this.invalidate(this.getLayoutCalculator().getCellRect(this.cellPoint.x, this.cellPoint.y));
     }
 
     public void clearSelection() {
         if (this.selectedIndex >= 0) {
             // The cell is looked up before the index is reset, because positionOf needs the old
             // index.
-            this.getPageLayout().positionOf(this.selectedIndex, this.iconList.getCount(), this.touchPoint);
+            this.getPageLayout().positionOf(this.selectedIndex, this.iconList.getCount(), this.cellPoint);
             this.selectedIndex = -1;
-            this.invalidate(this.getLayoutCalculator().getCellRect(this.touchPoint.x, this.touchPoint.y));
+            this.invalidate(this.getLayoutCalculator().getCellRect(this.cellPoint.x, this.cellPoint.y));
         }
 
         // Any pending long press is dropped, even when nothing was selected.
@@ -278,13 +277,13 @@ public class PageGroup extends PageItem implements IconList {
 
     }
 
-    // stopFlag sets keepAlive, which ends the background loop before the next icon. get() then
+    // stopFlag sets stopRequested, which ends the background loop before the next icon. get() then
     // blocks the caller until the task finishes, and its failures are ignored.
     private void cancelPreload(boolean stopFlag) {
         PreloadTask task = this.preloadTask;
         if (task != null) {
             if (stopFlag) {
-                task.keepAlive = true;
+                task.stopRequested = true;
             }
 
             try {
@@ -321,7 +320,7 @@ public class PageGroup extends PageItem implements IconList {
 
     public int getIndexNull() {
         // Index of the first empty slot.
-        return this.iconList.indexOf((AppIcon)null);
+        return this.iconList.indexOf(null);
     }
 
     @Override
@@ -334,13 +333,13 @@ public class PageGroup extends PageItem implements IconList {
 
     @Override
     public boolean insertIcon(int index, AppIcon app) {
-        boolean bval = this.iconList.insertIcon(index, app);
-        if (bval) {
+        boolean inserted = this.iconList.insertIcon(index, app);
+        if (inserted) {
             this.refreshIcon(index);
             this.notifyChanged();
         }
 
-        return bval;
+        return inserted;
     }
 
     @Override
@@ -369,9 +368,9 @@ public class PageGroup extends PageItem implements IconList {
 
     private void animateIconMove(int indexSrc, int indexDst, int countSrc, int countDst, long delay) {
         PageLayout layout = this.getPageLayout();
-        // dst reuses touchPoint and src reuses the shared render-state cell. Neither keeps its
+        // dst reuses cellPoint and src reuses the shared render-state cell. Neither keeps its
         // value after this call.
-        Point dst = this.touchPoint;
+        Point dst = this.cellPoint;
         Point src = this.presenter.getRenderState().cell;
         layout.positionOf(indexDst, countDst, dst);
         layout.positionOf(indexSrc, countSrc, src);
@@ -382,7 +381,7 @@ public class PageGroup extends PageItem implements IconList {
             // starting after delay.
             if (indexDst < DeviceProfile.pageCount && icon != null) {
                 DeviceProfile cfg = this.getLayoutCalculator();
-                icon.animation = new TranslateAnimation((float)src.x, (float)dst.x, (float)src.y, (float)dst.y);
+                icon.animation = new TranslateAnimation(src.x, dst.x, src.y, dst.y);
                 icon.animation.initialize(cfg.iconWidth, cfg.iconHeight, this.getWidth(), this.getHeight());
                 icon.animation.setFillAfter(true);
                 icon.animation.setFillBefore(true);
@@ -405,51 +404,51 @@ public class PageGroup extends PageItem implements IconList {
         // Same index and same count means there is nothing to move.
         if (indexDst != indexSrc || countDst != countSrc) {
             // The source is clamped to the last existing slot.
-            int countMax = Math.min(indexSrc, this.iconList.getCount() - 1);
+            int clampedSrc = Math.min(indexSrc, this.iconList.getCount() - 1);
 
             // Pads with empty slots so indexDst exists.
             while(indexDst >= this.iconList.getCount()) {
-                this.addIcon((AppIcon)null);
+                this.addIcon(null);
             }
 
-            int oldPos = Math.min(indexDst, countMax);
-            int newPos = Math.max(indexDst, countMax);
+            int rangeStart = Math.min(indexDst, clampedSrc);
+            int rangeEnd = Math.max(indexDst, clampedSrc);
             // When the count changes, icons outside the moved range are re-laid for the new count.
-            // The stagger is 40 ms per step away from the range edge; with oldPos 3, slots 0, 1, 2
-            // wait 80, 40 and 0 ms.
+            // The stagger is 40 ms per step away from the range edge; with rangeStart 3, slots 0, 1,
+            // 2 wait 80, 40 and 0 ms.
             if (countDst != countSrc) {
-                for(i = 0; i < oldPos; ++i) {
-                    this.animateIconMove(i, i, countSrc, countDst, (long)(Math.abs(i - (oldPos - 1)) * 40));
+                for(i = 0; i < rangeStart; ++i) {
+                    this.animateIconMove(i, i, countSrc, countDst, Math.abs(i - (rangeStart - 1)) * 40);
                 }
 
-                for(i = newPos + 1; i < this.iconList.getCount(); ++i) {
-                    this.animateIconMove(i, i, countSrc, countDst, (long)(Math.abs(i - (newPos + 1)) * 40));
+                for(i = rangeEnd + 1; i < this.iconList.getCount(); ++i) {
+                    this.animateIconMove(i, i, countSrc, countDst, Math.abs(i - (rangeEnd + 1)) * 40);
                 }
             }
 
-            // Each slot between indexDst and countMax takes its neighbour's icon, so icons step
+            // Each slot between indexDst and clampedSrc takes its neighbour's icon, so icons step
             // toward indexDst at 40 ms intervals. Moves that touch an off-page slot skip the
             // animation.
-            if (countMax > indexDst) {
-                for(i = indexDst; i < countMax; ++i) {
+            if (clampedSrc > indexDst) {
+                for(i = indexDst; i < clampedSrc; ++i) {
                     if (i >= this.getPageLayout().pageCount() - 1) {
                         this.replaceIcon(i, this.iconList.getItem(i + 1));
                     } else {
-                        this.animateIconMove(i + 1, i, countSrc, countDst, (long)(Math.abs(i - indexDst) * 40));
+                        this.animateIconMove(i + 1, i, countSrc, countDst, Math.abs(i - indexDst) * 40);
                     }
                 }
             } else {
-                for(i = indexDst; i > countMax; --i) {
+                for(i = indexDst; i > clampedSrc; --i) {
                     if (i >= this.getPageLayout().pageCount()) {
                         this.replaceIcon(i, this.iconList.getItem(i - 1));
                     } else {
-                        this.animateIconMove(i - 1, i, countSrc, countDst, (long)(Math.abs(i - indexDst) * 40));
+                        this.animateIconMove(i - 1, i, countSrc, countDst, Math.abs(i - indexDst) * 40);
                     }
                 }
             }
 
-            // The slot at countMax is left empty once the shift is done.
-            this.replaceIcon(countMax, (AppIcon)null);
+            // The slot at clampedSrc is left empty once the shift is done.
+            this.replaceIcon(clampedSrc, null);
             this.invalidate();
         }
 
@@ -457,13 +456,13 @@ public class PageGroup extends PageItem implements IconList {
 
     @Override
     public boolean compact() {
-        boolean bval = this.iconList.compact();
-        if (bval) {
+        boolean changed = this.iconList.compact();
+        if (changed) {
             this.invalidate();
             this.notifyChanged();
         }
 
-        return bval;
+        return changed;
     }
 
     @Override
@@ -656,10 +655,10 @@ public class PageGroup extends PageItem implements IconList {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch(event.getAction()) {
-            // ACTION_DOWN. A -2 hit arms the long press after the system timeout. Any other hit
+            // A -2 hit arms the long press after the system timeout. Any other hit
             // index is reported as a long press at once, and the parent is stopped from
             // intercepting the gesture.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (!this.getState().isInteractive()) {
                     break;
                 }
@@ -670,7 +669,7 @@ public class PageGroup extends PageItem implements IconList {
                 this.touchY = (int)event.getY() - this.getPaddingTop();
                 int pos = this.hitTest(this.touchX, this.touchY);
                 if (pos == -2) {
-                    this.postDelayed(this.longPressRunnable, (long)ViewConfiguration.getLongPressTimeout());
+                    this.postDelayed(this.longPressRunnable, ViewConfiguration.getLongPressTimeout());
                     return true;
                 }
 
@@ -683,9 +682,9 @@ public class PageGroup extends PageItem implements IconList {
                     return true;
                 }
                 break;
-            // ACTION_UP. The selected icon is clicked, and clearSelection also cancels the pending
+            // The selected icon is clicked, and clearSelection also cancels the pending
             // long press.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 AppIcon icon = this.getSelectedApp();
                 if (icon != null) {
                     this.clearSelection();
@@ -694,9 +693,9 @@ public class PageGroup extends PageItem implements IconList {
                     }
                 }
                 break;
-            // ACTION_CANCEL. In edit mode the long-press drag starts at once; otherwise the
+            // In edit mode the long-press drag starts at once; otherwise the
             // selection is dropped.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.presenter.isEditing()) {
                     this.longPressRunnable.run();
                 } else {

@@ -34,9 +34,9 @@ public abstract class PageItem extends View {
     /**
      * Sets the layout calculator and the object pool.
      */
-    public void setup(DeviceProfile context, ItemInfo pool){
+    public void setup(DeviceProfile profile, ItemInfo pool){
         // Both stay null until setup is called. The getters return them unchecked.
-        layoutCalculator=context;
+        layoutCalculator=profile;
         objectPool=pool;
     }
 
@@ -55,20 +55,20 @@ public abstract class PageItem extends View {
      */
     protected boolean isInView(int offset, boolean usePagedView) {
 
-        ViewParent self = getParent();
-        if (self!=null && self instanceof LinearLayout) {
-            ViewParent temp = self.getParent();
+        ViewParent parent = getParent();
+        if (parent!=null && parent instanceof LinearLayout) {
+            ViewParent grandparent = parent.getParent();
             // A layout without a grandparent counts as visible.
-            if (temp == null) return true;
+            if (grandparent == null) return true;
 
-            final boolean t=!usePagedView?(temp instanceof HorizontalScrollView):temp instanceof PageScrollView;
+            final boolean isScroller=!usePagedView?(grandparent instanceof HorizontalScrollView):grandparent instanceof PageScrollView;
 
-            if(t){
-                View sv = (View)temp;
+            if(isScroller){
+                View sv = (View)grandparent;
                 int scroll = sv.getScrollX();
-                int personalWidth = sv.getWidth();
+                int width = sv.getWidth();
 
-                return getRight()>scroll-(offset*personalWidth) && getLeft()<scroll+(personalWidth*(offset+1));
+                return getRight()>scroll-(offset*width) && getLeft()<scroll+(width*(offset+1));
             }
         }
         // Any other parent arrangement counts as visible.

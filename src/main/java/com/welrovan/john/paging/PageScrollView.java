@@ -29,9 +29,9 @@ import java.util.HashSet;
 public class PageScrollView extends ViewGroup {
 
     /** Scroll modes of scrollForward and scrollBackward. */
-    private static final int MODE_DRAG_TURN = 1;
-    private static final int MODE_SWIPE = 2;
-    private static final int MODE_FLING = 3;
+    static final int MODE_DRAG_TURN = 1;
+    static final int MODE_SWIPE = 2;
+    static final int MODE_FLING = 3;
 
     PageInfo pageInfo = new PageInfo();
     /** The overshoot past an end of the pages. */

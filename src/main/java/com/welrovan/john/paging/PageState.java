@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.view.View;
 
 import com.welrovan.john.Application;
 import com.welrovan.john.DeviceProfile;
@@ -29,8 +30,7 @@ public class PageState extends GroupState {
     @SuppressLint({"NewApi"})
     public void onEnter() {
         if (Application.hasLayerSupport) {
-            // 2 is LAYER_TYPE_HARDWARE.
-            this.owner.setLayerType(2, (Paint)null);
+            this.owner.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
     }
@@ -42,8 +42,8 @@ public class PageState extends GroupState {
     @Override
     public void draw(Canvas canvas, int selIndex) {
         // A visible page that is not in view is hidden, and that frame is not drawn.
-        if (Application.hasLayerSupport && this.owner.getVisibility() == 0 && !this.owner.isInView(1, true)) {
-            this.owner.setVisibility(4);
+        if (Application.hasLayerSupport && this.owner.getVisibility() == View.VISIBLE && !this.owner.isInView(1, true)) {
+            this.owner.setVisibility(View.INVISIBLE);
         } else {
             this.owner.stopPreload(false);
             DeviceProfile cfg = this.owner.getLayoutCalculator();
@@ -73,12 +73,12 @@ public class PageState extends GroupState {
                             Paint paint = objectPool.paint;
                             paint.setColorFilter(objectPool.getColorFilter());
                             paint.setAlpha('à');
-                            iconDrawer.drawBackground(icon, canvas, this.position.x, this.position.y, (Paint)null);
+                            iconDrawer.drawBackground(icon, canvas, this.position.x, this.position.y, null);
                             iconDrawer.drawIcon(icon, canvas, this.position.x, this.position.y, paint);
                         } else {
                             // The last flag is true only without layer support and while the icon
                             // is not animating.
-                            iconDrawer.draw(icon, canvas, this.position, (Paint)null, !Application.hasLayerSupport && !animMode);
+                            iconDrawer.draw(icon, canvas, this.position, null, !Application.hasLayerSupport && !animMode);
                         }
 
                         if (animMode) {
@@ -122,7 +122,7 @@ public class PageState extends GroupState {
     @Override
     public void onHidden() {
         // Makes the page visible again after draw may have hidden it.
-        this.owner.setVisibility(0);
+        this.owner.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -15,12 +15,12 @@ import java.util.Vector;
 public class PreloadTask extends AsyncTask {
     private WeakReference ownerRef;
     private List pendingIcons;
-    public boolean keepAlive;
+    public boolean stopRequested;
 
     public PreloadTask(PageGroup owner) {
         // A Vector, because it is read on the background thread after the owner's list fills it.
         this.pendingIcons = new Vector();
-        this.keepAlive = false;
+        this.stopRequested = false;
         this.ownerRef = new WeakReference(owner);
         owner.iconList.addAllIcons(this.pendingIcons, false);
     }
@@ -31,8 +31,8 @@ public class PreloadTask extends AsyncTask {
         if (owner != null) {
             int count = this.pendingIcons.size();
 
-            // keepAlive set by cancelPreload stops the loop between icons.
-            for(int i = 0; i < count && !this.keepAlive; ++i) {
+            // stopRequested set by cancelPreload stops the loop between icons.
+            for(int i = 0; i < count && !this.stopRequested; ++i) {
                 ((AppIcon)this.pendingIcons.get(i)).prepare(owner.getIconManager());
             }
         }

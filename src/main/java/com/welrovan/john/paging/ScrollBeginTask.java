@@ -17,7 +17,7 @@ class ScrollBeginTask implements Runnable{
     public void run() {
 
         scrollView.setScrolling(true);
-        android.os.Process.setThreadPriority(0);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
 
         if (completion!=null)
             completion.run();

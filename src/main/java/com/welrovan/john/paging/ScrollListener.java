@@ -8,7 +8,7 @@ public interface ScrollListener {
     /**
      * Called for every iteration of the scrolling
      * animation with the current displacement.
-     * @param finaxDisplacement The current displacement of the view.
+     * @param displacement The current displacement of the view.
      */
-    void onScroll(int finaxDisplacement);
+    void onScroll(int displacement);
 }

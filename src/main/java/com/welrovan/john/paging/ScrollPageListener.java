@@ -10,7 +10,7 @@ class ScrollPageListener implements ScrollListener{
     }
 
     @Override
-    public void onScroll(int finaxDisplacement) {
+    public void onScroll(int displacement) {
         scrollView.updatePageState(scrollView.pageInfo);
 
         // startPages[0] holds the starting page and must exist. Checked every frame, so

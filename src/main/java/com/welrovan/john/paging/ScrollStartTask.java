@@ -15,7 +15,7 @@ class ScrollStartTask implements Runnable{
     public void run() {
 
         scrollView.setScrolling(true);
-        android.os.Process.setThreadPriority(0);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
         if (completion!=null)
             completion.run();
     }

@@ -6,7 +6,7 @@ package com.welrovan.john.paging;
 public interface ScrollStateListener {
     /**
      * Called when a scroll animation stops.
-     * @param b true if the animation was cancelled, false if it ran to its end.
+     * @param cancelled true if the animation was cancelled, false if it ran to its end.
      */
-    void onAnimating(boolean b);
+    void onAnimating(boolean cancelled);
 }

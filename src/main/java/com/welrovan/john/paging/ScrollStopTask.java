@@ -18,7 +18,7 @@ class ScrollStopTask implements Runnable{
 
         scrollView.setScrolling(false);
 
-        android.os.Process.setThreadPriority(0);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
         if (completion!=null)
             completion.run();
     }

@@ -19,8 +19,6 @@ class ScrollToNextPage implements Runnable{
         gestureHandler.scrollView.settleScroller.startScroll(currentDisplacement, 0,
                 gestureHandler.scrollView.pageInfo.forwardDistance, 0, 280);
 
-        ScrollAnimator ref=new ScrollAnimator(gestureHandler.scrollView, null);
-
-        ref.start(gestureHandler.scrollView.settleScroller);
+        new ScrollAnimator(gestureHandler.scrollView, null).start(gestureHandler.scrollView.settleScroller);
     }
 }

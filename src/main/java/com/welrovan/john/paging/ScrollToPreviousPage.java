@@ -20,8 +20,6 @@ class ScrollToPreviousPage implements Runnable{
         gestureHandler.scrollView.settleScroller.startScroll(currentDisplacement, 0,
                 -gestureHandler.scrollView.pageInfo.backDistance, 0, 280);
 
-        ScrollAnimator animator=new ScrollAnimator(gestureHandler.scrollView, null);
-
-        animator.start(gestureHandler.scrollView.settleScroller);
+        new ScrollAnimator(gestureHandler.scrollView, null).start(gestureHandler.scrollView.settleScroller);
     }
 }
