@@ -1,6 +1,7 @@
 package com.welrovan.john;
 
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.welrovan.john.model.AppIcon;
@@ -16,16 +17,16 @@ import java.util.Vector;
  */
 class ActivityLoadCallback implements Function6 {
     final AppLoader loader;
-    private final Vector loadedActivities;
+    private final Vector hiddenActivities;
     private final FolderStore store;
     private final Object[] flags;
     private final PackageManager packageManager;
     private final HashMap itemsByKey;
     private final Vector pendingItems;
 
-    ActivityLoadCallback(AppLoader l, Vector activities, FolderStore store, Object[] flags, PackageManager packageManager, HashMap itemsByKey, Vector pendingItems) {
-        this.loader= l;
-        this.loadedActivities = activities;
+    ActivityLoadCallback(AppLoader loader, Vector activities, FolderStore store, Object[] flags, PackageManager packageManager, HashMap itemsByKey, Vector pendingItems) {
+        this.loader= loader;
+        this.hiddenActivities = activities;
         this.store = store;
         this.flags = flags;
         this.packageManager = packageManager;
@@ -39,7 +40,6 @@ class ActivityLoadCallback implements Function6 {
     }
 
     public Boolean onActivityLoaded(String pkg, String className, Long containerId, Integer position, String name, Integer slot) {
-        LauncherActivity launcherActivity;
         AppIcon icon;
         if (this.loader.isCancelled()) {
             return Boolean.valueOf(false);
@@ -47,7 +47,7 @@ class ActivityLoadCallback implements Function6 {
         // A negative position only records the component, so AppLoader.run skips it when scanning
         // installed activities.
         if (position < 0) {
-            this.loadedActivities.add(new String[]{pkg, className});
+            this.hiddenActivities.add(new String[]{pkg, className});
             return Boolean.valueOf(true);
         }
         int type = this.store.getType(pkg, className);
@@ -65,13 +65,13 @@ class ActivityLoadCallback implements Function6 {
             icon.isNew = true;
             ActivityInfo actInfo = null;
             try {
-                // 128 is PackageManager.GET_META_DATA. A missing activity leaves actInfo null.
-                actInfo = this.packageManager.getActivityInfo(icon.intent.getComponent(), 128);
+                // A missing activity leaves actInfo null.
+                actInfo = this.packageManager.getActivityInfo(icon.intent.getComponent(), PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
             }
             if (actInfo != null) {
-                // Bit 1 is ApplicationInfo.FLAG_SYSTEM. Only system apps can be pinned.
-                icon.system = (actInfo.applicationInfo.flags & 1) != 0;
+                // Only system apps can be pinned.
+                icon.system = (actInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
             }
             icon.pinned = icon.system && this.store.isPinned(type, pkg, className);
             icon.loadIcon(this.packageManager);
@@ -92,8 +92,7 @@ class ActivityLoadCallback implements Function6 {
             } else {
                 icon.label = name;
             }
-            launcherActivity = this.loader.activity;
-            launcherActivity.updateBadge(icon);
+            this.loader.activity.updateBadge(icon);
         }
         // Items that cannot take their cached cell or folder are queued for free placement.
         if (!this.loader.placeItem(containerId, position, this.itemsByKey, icon)) {

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -44,20 +45,13 @@ public class AppLoader extends Thread {
      * A null label falls back to the launcher_settings string. Type 6 is the same value
      * ActivityLoadCallback checks to recognise a cached settings entry.
      */
-    AppIcon createSettingsItem(String str) {
+    AppIcon createSettingsItem(String label) {
         AppIcon icon = new AppIcon();
-        LauncherActivity launcherActivity = activity;
-        String str2;
-        if (str == null) {
-            str2 = launcherActivity.getString(R.string.launcher_settings);
-        } else {
-            str2 = str;
-        }
-        icon.label = str2;
+        icon.label = label == null ? activity.getString(R.string.launcher_settings) : label;
         icon.type = 6;
         icon.system = true;
         icon.pinned = true;
-        icon.setLaunchIntent(activity, PreferenceActivity.class, 270532608);
+        icon.setLaunchIntent(activity, PreferenceActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         return icon;
     }
 
@@ -110,10 +104,10 @@ public class AppLoader extends Thread {
         int screen = IconCache.getScreen(coord);
         int cell = IconCache.getCell(coord);
         if (containerId >= 0) {
-            FolderIcon opened = (FolderIcon) itemsByKey.get(Long.valueOf(containerId));
-            if (opened != null) {
-                opened.addItem(screen, cell, icon);
-                opened.refresh();
+            FolderIcon folder = (FolderIcon) itemsByKey.get(Long.valueOf(containerId));
+            if (folder != null) {
+                folder.addItem(screen, cell, icon);
+                folder.refresh();
                 return true;
             }
         } else if (coord >= 0) {
@@ -157,10 +151,10 @@ public class AppLoader extends Thread {
         FolderStore fs = controller.getFolderStore();
         // The roles saved in the appTypes table are restored into fs first, because the app and
         // placement steps below read fs.
-        activity.cache.queryFolderEntries(new ItemRestoreCallback(this, fs));
+        activity.cache.queryRoles(new ItemRestoreCallback(this, fs));
         Vector itemsToPlace = new Vector();
         HashMap itemsByKey = new HashMap();
-        Vector loadedActivities = new Vector();
+        Vector hiddenActivities = new Vector();
         // One-element holder so ActivityLoadCallback can record that a cached settings entry was
         // already placed.
         Object[] flags = new Object[]{Boolean.valueOf(false)};
@@ -175,7 +169,7 @@ public class AppLoader extends Thread {
             if (isCancelled()) {
                 return;
             }
-            int coord = ((Integer) entry.position).intValue();
+            int coord = entry.position.intValue();
             FolderIcon folder = (FolderIcon) itemsByKey.get(((FolderIcon) entry.item).itemId);
             if (folder == null) {
                 folder = (FolderIcon) entry.item;
@@ -186,7 +180,7 @@ public class AppLoader extends Thread {
             itemsByKey.put(folder.itemId, folder);
         }
         PackageManager packageManager = activity.getPackageManager();
-        activity.cache.queryApps(new ActivityLoadCallback(this, loadedActivities, fs, flags, packageManager, itemsByKey, itemsToPlace));
+        activity.cache.queryApps(new ActivityLoadCallback(this, hiddenActivities, fs, flags, packageManager, itemsByKey, itemsToPlace));
         // With no cached settings entry, a new one goes to the front of the queue so it is placed
         // before every other pending item.
         if (!((Boolean) flags[0]).booleanValue()) {
@@ -194,8 +188,8 @@ public class AppLoader extends Thread {
         }
         IconFactory iconFactory = controller.getShortcutManager();
         activity.cache.queryShortcuts(new IconLoadCallback(this, iconFactory, itemsByKey, itemsToPlace));
-        Intent intent = new Intent("android.intent.action.MAIN", null);
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         List resolveInfos = packageManager.queryIntentActivities(intent, 0);
         if (resolveInfos != null) {
             Iterator it = resolveInfos.iterator();
@@ -207,13 +201,13 @@ public class AppLoader extends Thread {
                     // The launcher's own activity is never given an icon.
                     if (!packageName.equals(activity.getPackageName()) || !name.equals(activity.getClass().getName())) {
                         boolean found = false;
-                        // loadedActivities holds components cached with a negative position. They
+                        // hiddenActivities holds components cached with a negative position. They
                         // get no icon here and are not re-added. The check is a linear scan per
                         // resolved activity.
-                        Iterator it2 = loadedActivities.iterator();
+                        Iterator it2 = hiddenActivities.iterator();
                         while (it2.hasNext()) {
-                            String[] arr = (String[]) it2.next();
-                            if (arr[0].equals(packageName) && arr[1].equals(name)) {
+                            String[] component = (String[]) it2.next();
+                            if (component[0].equals(packageName) && component[1].equals(name)) {
                                 found = true;
                                 break;
                             }
@@ -233,7 +227,7 @@ public class AppLoader extends Thread {
                     return;
                 }
             }
-            loadedActivities.clear();
+            hiddenActivities.clear();
             // Folders relayout only after every child has been placed.
             for (FolderIcon folder : (Collection<FolderIcon>) itemsByKey.values()) {
                 for (IconList list : (Iterable<IconList>) folder) {
@@ -332,13 +326,13 @@ public class AppLoader extends Thread {
                 activity.cache.endTransaction();
             }
             itemsToPlace.clear();
-            for (int coord = 0; coord < dockIcons.length; coord++) {
+            for (int cell = 0; cell < dockIcons.length; cell++) {
                 if (isCancelled()) {
                     return;
                 }
-                AppIcon icon2 = dockIcons[coord];
-                if (icon2 != null) {
-                    icon2.prepare(iconFactory);
+                AppIcon icon = dockIcons[cell];
+                if (icon != null) {
+                    icon.prepare(iconFactory);
                 }
             }
             // Clamped so the bind range never runs past the last page.
@@ -399,12 +393,12 @@ public class AppLoader extends Thread {
      */
     final void populateWorkspace() {
         DockBar dockBar = this.activity.getDockBar();
-        PageIndicator ui = activity.pageIndicator;
+        PageIndicator indicator = activity.pageIndicator;
         dockBar.setIcons(dockIcons);
         dockBar.setMessed(false);
-        ui.setPageCount(pages.size());
-        ui.setCurrentPage(0);
-        int itemsWidth = this.activity.pageWidth;
+        indicator.setPageCount(pages.size());
+        indicator.setCurrentPage(0);
+        int pageWidth = this.activity.pageWidth;
         for (int i = 0; i < pages.size(); i++) {
             AppIcon[] page = (AppIcon[]) pages.get(i);
             PageGroup group = new PageGroup(activity);
@@ -413,18 +407,18 @@ public class AppLoader extends Thread {
             group.setMessed(false);
             group.setPadding(0, activity.metrics.pageOffsetY, 0, 0);
             if (Application.supportsAnimator) {
-                group.setVisibility(4);
+                group.setVisibility(View.INVISIBLE);
             }
             this.activity.scrollContainer.addContent(group);
         }
-        // Memory recovery in BitmapUtils does nothing until this cache is set.
-        BitmapUtils.bitmapCache = this.activity.layoutRefresher;
+        // Memory recovery in BitmapUtils does nothing until its layoutRefresher is set.
+        BitmapUtils.layoutRefresher = this.activity.layoutRefresher;
         // Package and external-app receivers are registered only after the pages exist.
         this.activity.packageReceiver.register();
         this.activity.externalAppsReceiver.register();
         this.activity.onWorkspaceReady();
         PageScrollView layout = activity.scrollContainer;
-        layout.post(new PageScrollTask(this, layout, itemsWidth));
+        layout.post(new PageScrollTask(this, layout, pageWidth));
         dockBar.invalidate();
     }
 
@@ -434,21 +428,21 @@ public class AppLoader extends Thread {
      */
     @SuppressLint("NewApi")
     void fadeOutAndFinish(LauncherActivity launcherActivity) {
-        boolean isGridEnabled = launcherActivity.needsStateReset();
-        launcherActivity.springboardContainer.setVisibility(4);
+        boolean reset = launcherActivity.needsStateReset();
+        launcherActivity.springboardContainer.setVisibility(View.INVISIBLE);
         if (this.loadAll) {
             if (Application.supportsAnimator) {
                 ObjectAnimator alpha = ObjectAnimator.ofFloat(launcherActivity.logoPanel, "alpha", 0.0f);
-                alpha.addListener(new AnimationEndListener(this, launcherActivity, isGridEnabled));
+                alpha.addListener(new AnimationEndListener(this, launcherActivity, reset));
                 alpha.setDuration(400);
                 alpha.start();
             } else {
                 Animation fadeOut = AnimationUtils.loadAnimation(launcherActivity.getApplicationContext(), R.anim.fade_out);
-                fadeOut.setAnimationListener(new FadeOutListener(this, launcherActivity, isGridEnabled));
+                fadeOut.setAnimationListener(new FadeOutListener(this, launcherActivity, reset));
                 launcherActivity.logoPanel.startAnimation(fadeOut);
             }
         } else {
-            removeSplash(launcherActivity, isGridEnabled);
+            removeSplash(launcherActivity, reset);
         }
     }
 

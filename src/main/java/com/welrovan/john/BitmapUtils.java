@@ -26,15 +26,15 @@ import java.io.ByteArrayOutputStream;
  * the caller.
  */
 public class BitmapUtils {
-    public static LayoutRefresher bitmapCache;
+    public static LayoutRefresher layoutRefresher;
 
     /**
-     * Clears the cache and requests a GC only on the main thread. Elsewhere, or before bitmapCache
-     * is set, the retry gets no extra memory.
+     * Frees bitmaps and caches through layoutRefresher and requests a GC only on the main thread.
+     * Elsewhere, or before layoutRefresher is set, the retry gets no extra memory.
      */
     private static void recoverMemory() {
-        if (BitmapUtils.bitmapCache != null && Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            BitmapUtils.bitmapCache.refresh();
+        if (BitmapUtils.layoutRefresher != null && Looper.getMainLooper().getThread() == Thread.currentThread()) {
+            BitmapUtils.layoutRefresher.refresh();
             System.gc();
         }
     }
@@ -134,7 +134,7 @@ public class BitmapUtils {
             options= null;
         }
         else {
-            options= (BitmapFactory.Options)Pools.options.acquire();
+            options= Pools.options.acquire();
             options.inPreferredConfig= cfg;
         }
 
@@ -171,10 +171,10 @@ public class BitmapUtils {
     }
 
     public static Bitmap toGrayscale(Bitmap bitmap) {
-        Bitmap scaled;
+        Bitmap grayscale;
 
         if(bitmap == null) {
-            scaled= null;
+            grayscale= null;
         }
         else {
             Paint paint=new Paint();
@@ -183,29 +183,29 @@ public class BitmapUtils {
             // source's config.
             colorMatrix.setSaturation(0f);
             paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-            scaled=BitmapUtils.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-            new Canvas(scaled).drawBitmap(bitmap, 0f, 0f, paint);
+            grayscale=BitmapUtils.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+            new Canvas(grayscale).drawBitmap(bitmap, 0f, 0f, paint);
         }
-        return scaled;
+        return grayscale;
     }
 
-    public static void applyEffect(Bitmap bitmap, Rect rect, int voffset, int level) {
+    public static void applyEffect(Bitmap bitmap, Rect rect, int alpha, int radius) {
         try {
-            GraphicUtils.a(bitmap, null, voffset, level);
+            GraphicUtils.a(bitmap, null, alpha, radius);
         }
         catch(OutOfMemoryError e) {
             BitmapUtils.recoverMemory();
-            GraphicUtils.a(bitmap, null, voffset, level);
+            GraphicUtils.a(bitmap, null, alpha, radius);
         }
     }
 
-    public static void applyEffectRegion(Bitmap bitmap, Rect rect, Bitmap maskbmp, int width, int x, int y, int level) {
+    public static void applyEffectRegion(Bitmap bitmap, Rect rect, Bitmap target, int x, int y, int alpha, int radius) {
         try {
-            GraphicUtils.a(bitmap, rect, maskbmp, width, x, y, level);
+            GraphicUtils.a(bitmap, rect, target, x, y, alpha, radius);
         }
         catch(OutOfMemoryError e) {
             BitmapUtils.recoverMemory();
-            GraphicUtils.a(bitmap, rect, maskbmp, width, x, y, level);
+            GraphicUtils.a(bitmap, rect, target, x, y, alpha, radius);
         }
     }
 }

@@ -45,7 +45,7 @@ public class FolderStore {
     /**
      * The role number stored as text in the appTypes table; -1 when it is no number.
      */
-    static int parseFolderId(String value) {
+    static int parseRole(String value) {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {

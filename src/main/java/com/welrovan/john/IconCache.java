@@ -185,7 +185,7 @@ public class IconCache {
      * Hands every saved role (appTypes) to the callback as package, class and the role number as
      * text.
      */
-    public void queryFolderEntries(Action3 callback) {
+    public void queryRoles(Action3 callback) {
         List<String[]> rows = new ArrayList<String[]>();
         Cursor c = db.query("appTypes", new String[]{"package", "activity", "type"}, null, null,
                 null, null, null);

@@ -238,14 +238,14 @@ public class IconFactory {
      * wins over the cache, and a cached bitmap of the wrong size is dropped. A negative cached
      * version keeps the bitmap as is.
      */
-    private void applyIcon(AppIcon item, boolean cachedBitmap) {
+    private void applyIcon(AppIcon item, boolean useCache) {
 
         PackageManager pm = appContext.getPackageManager();
         String packageName = item.getPackageName();
         String className = item.getClassName();
         Bitmap bitmap = null;
 
-        if (cachedBitmap) {
+        if (useCache) {
             ValuePair result = new ValuePair();
             if (iconCache.lookup(packageName, className, result)) {
                 // 找到缓存

@@ -27,10 +27,10 @@ class IconLoadCallback implements Function6 {
 
     @Override
     public Object invoke(Object containerId, Object bitmap, Object itemId, Object iconBytes, Object pos, Object name) {
-        return onIconLoaded((Long) containerId, (Bitmap) bitmap, (Long) itemId, (byte[]) iconBytes, (Integer) pos, (String) name);
+        return onShortcutLoaded((Long) containerId, (Bitmap) bitmap, (Long) itemId, (byte[]) iconBytes, (Integer) pos, (String) name);
     }
 
-    public Boolean onIconLoaded(Long containerId, Bitmap bitmap, Long itemId, byte[] iconBytes, Integer pos, String name) {
+    public Boolean onShortcutLoaded(Long containerId, Bitmap bitmap, Long itemId, byte[] iconBytes, Integer pos, String name) {
         AppItem icon = new AppItem();
         icon.itemId = itemId;
         icon.label = name;
