@@ -5,8 +5,8 @@ class ActivityFinishTask implements Runnable {
     private final boolean reset;
     private final LauncherActivity activity;
 
-    ActivityFinishTask(AppLoader l, boolean reset, LauncherActivity launcherActivity) {
-        this.loader= l;
+    ActivityFinishTask(AppLoader loader, boolean reset, LauncherActivity launcherActivity) {
+        this.loader= loader;
         this.reset = reset;
         this.activity = launcherActivity;
     }

@@ -6,14 +6,14 @@ class AnimationEndListener implements Animator.AnimatorListener {
     final AppLoader loader;
     private final LauncherActivity activity;
     /**
-     * Holds the needsStateReset result passed on to removeSplash, not whether an animation ran.
+     * Holds the needsStateReset result passed on to removeSplash.
      */
-    private final boolean animated;
+    private final boolean reset;
 
-    AnimationEndListener(AppLoader l, LauncherActivity launcherActivity, boolean animated) {
-        this.loader= l;
+    AnimationEndListener(AppLoader loader, LauncherActivity launcherActivity, boolean reset) {
+        this.loader= loader;
         this.activity = launcherActivity;
-        this.animated = animated;
+        this.reset = reset;
     }
 
     public void onAnimationCancel(Animator animator) {
@@ -23,7 +23,7 @@ class AnimationEndListener implements Animator.AnimatorListener {
      * Animator also calls onAnimationEnd after a cancel, so the splash is removed in both cases.
      */
     public void onAnimationEnd(Animator animator) {
-        loader.removeSplash(this.activity, this.animated);
+        loader.removeSplash(this.activity, this.reset);
     }
 
     public void onAnimationRepeat(Animator animator) {

@@ -53,7 +53,7 @@ public class AnimationOnResume extends View {
 	private LayoutSlot[] levelStates;
 	private AppIcon[] items;
 	private int[] itemLevels;
-	private int[] itemPages;
+	private int[] itemPositions;
 
 	/** Callback called at the end of the animation */
 	private Runnable endAction;
@@ -104,12 +104,12 @@ public class AnimationOnResume extends View {
 		if (rows == 4) {
 			// Center of animation between cells 5 and 6
 			pageLayout.positionOf(5, 0, point);
-			int y = point.x + deviceProfile.cellWidth;
-			int x = point.y + deviceProfile.pageOffsetY + deviceProfile.iconInset;
+			int cellRight = point.x + deviceProfile.cellWidth;
+			int iconCenterY = point.y + deviceProfile.pageOffsetY + deviceProfile.iconInset;
 
 			pageLayout.positionOf(6, 0, point);
-			centerX = (point.x + y) / 2;
-			centerY = x;
+			centerX = (point.x + cellRight) / 2;
+			centerY = iconCenterY;
 		} else if (rows == 5) {
 			// Center of animation on cell 7
 			pageLayout.positionOf(7, 0, point);
@@ -148,7 +148,7 @@ public class AnimationOnResume extends View {
 		drawItems(canvas);
 
 		// Draw the background
-		if (time >= 300) {
+		if (time >= duration_wb) {
 			// The bar starts moving at 300 ms and reaches full height at duration.
 			long barDuration = duration - duration_wb;
 			float t = (float) Math.min(time - duration_wb, barDuration)
@@ -228,7 +228,7 @@ public class AnimationOnResume extends View {
 			AppIcon icon = items[i];
 			icon.prepare(iconFactory);
 
-			pageLayout.positionOf(itemPages[i], 0, point);
+			pageLayout.positionOf(itemPositions[i], 0, point);
 			point.y += deviceProfile.pageOffsetY;
 
 			switch (lt.spanY) {
@@ -327,7 +327,7 @@ public class AnimationOnResume extends View {
 		maxLevel = 0;
 		items = new AppIcon[target.getCount()];
 		itemLevels = new int[items.length];
-		itemPages = new int[items.length];
+		itemPositions = new int[items.length];
 
 		int filled = 0;
 
@@ -353,13 +353,13 @@ public class AnimationOnResume extends View {
 			for (int j = filled - 1; j > z; --j) {
 				items[j] = items[j - 1];
 				itemLevels[j] = itemLevels[j - 1];
-				itemPages[j] = itemPages[j - 1];
+				itemPositions[j] = itemPositions[j - 1];
 			}
 
 			items[z] = item;
 			itemLevels[z] = level;
 			// The original cell index is kept to look up the icon's position when drawing.
-			itemPages[z] = i;
+			itemPositions[z] = i;
 			maxLevel = Math.max(maxLevel, level);
 		}
 

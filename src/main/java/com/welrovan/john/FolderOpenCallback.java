@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Process;
+import android.view.View;
 
 import com.welrovan.john.model.FolderIcon;
 import com.welrovan.john.paging.PageGroup;
@@ -30,7 +31,7 @@ class FolderOpenCallback implements BitmapLoadCallback {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Rect rect, boolean animate) {
-        int n;
+        int visibility;
         // ResumeReceiver answers state 5 with scheduleStateReset.
         activity.state = 5;
         this.page.clearSelection();
@@ -45,15 +46,15 @@ class FolderOpenCallback implements BitmapLoadCallback {
         this.activity.folderContainer.setBackgroundDrawable(backgroundDrawable);
         // The page indicator is hidden for single-page folders
         if (this.folder.getPageCount() == 1) {
-            // 4 is View.INVISIBLE, so the indicator keeps its layout space.
-            n = 4;
+            // Invisible, so the indicator keeps its layout space.
+            visibility = View.INVISIBLE;
         } else {
-            n = 0;
+            visibility = View.VISIBLE;
         }
-        this.activity.folderPageIndicator.setVisibility(n);
+        this.activity.folderPageIndicator.setVisibility(visibility);
         this.activity.folderController.setBounds(rect);
         // Shown only after the background and source rect are set.
-        this.activity.folderContainer.setVisibility(0);
+        this.activity.folderContainer.setVisibility(View.VISIBLE);
         this.activity.animationOpenFolder.clear();
         // The pages' edit state, scroll reset and focus changes happen only while paused.
         // Otherwise the folder appears without them.
@@ -67,9 +68,8 @@ class FolderOpenCallback implements BitmapLoadCallback {
             this.activity.rootLayout.requestFocus();
         }
         ViewUtils.setCacheEnabled(this.activity.folderTitleArea, false);
-        this.activity.folderTitleArea.setVisibility(0);
-        // 0 is the default thread priority.
-        Process.setThreadPriority(0);
+        this.activity.folderTitleArea.setVisibility(View.VISIBLE);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
         // The finish callback is optional and runs last, after every view is set up.
         if (this.finishRunnable != null) {
             this.finishRunnable.run();

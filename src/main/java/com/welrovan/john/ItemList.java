@@ -65,7 +65,7 @@ public class ItemList implements IconList {
 
     @Override
     public AppIcon getItem(int position) {
-        return (position >= 0 && position < items.size()) ? (AppIcon) items
+        return (position >= 0 && position < items.size()) ? items
                 .get(position) : null;
     }
 
@@ -131,15 +131,15 @@ public class ItemList implements IconList {
     public boolean compact() {
         // 删除所有为空的图标
         trimTrailingNulls();
-        boolean oldContains = false;
+        boolean hadNulls = false;
         while (items.remove(null)) {
-            oldContains = true;
+            hadNulls = true;
         }
-        if (oldContains) {
+        if (hadNulls) {
             messed = true;
             notifyContainer();
         }
-        return oldContains;
+        return hadNulls;
     }
 
     @Override

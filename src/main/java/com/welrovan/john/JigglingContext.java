@@ -22,10 +22,10 @@ class JigglingContext implements PageEventListener
 	@Override
 	public void onIconClick(AppIcon icon)
 	{
-		if (manager.settings.isEditing())
+		if (manager.controller.isEditing())
 			manager.launcher.launcherFrame.dropIcon(icon);
 		else
-			manager.settings.launchApp(icon);
+			manager.controller.launchApp(icon);
 	}
 
 	/**
@@ -53,7 +53,7 @@ class JigglingContext implements PageEventListener
 			}
 			else
 			{
-				manager.settings.removeIcon(icon);
+				manager.controller.removeIcon(icon);
 				manager.launcher.cache.savePosition(icon, -1);
 			}
 			return;
@@ -64,10 +64,10 @@ class JigglingContext implements PageEventListener
 	public boolean onIconDrag(PageGroup group, AppIcon icon, int iconX, int iconY, int touchX, int touchY, Runnable callback)
 	{
 		LauncherActivity launcher = manager.launcher;
-		if (!manager.settings.isEditing())
-			manager.settings.beginEditing();
+		if (!manager.controller.isEditing())
+			manager.controller.beginEditing();
 
-		DeviceProfile config = manager.settings.getConfig();
+		DeviceProfile config = manager.controller.getConfig();
 		int left = config.contentLeft;
 		int top = config.contentTop;
 		launcher.dropHandler.startDrag(icon, iconX + left, iconY + top, touchX + left, touchY + top);

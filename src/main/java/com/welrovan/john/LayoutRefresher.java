@@ -1,5 +1,7 @@
 package com.welrovan.john;
 
+import android.view.View;
+
 import com.welrovan.john.paging.PageGroup;
 
 import util.memory.MemoryTrimmer;
@@ -22,21 +24,21 @@ class LayoutRefresher {
             if (page != null) {
                 int start = this.activity.pageWidth * i;
                 // Pages outside the visible scroll range are released
-                boolean activePage = this.activity.inEditMode || start + this.activity.pageWidth <= scrollX || start >= this.activity.pageWidth + scrollX;
+                boolean releasePage = this.activity.inEditMode || start + this.activity.pageWidth <= scrollX || start >= this.activity.pageWidth + scrollX;
                 // Animation stops on every page, recycled or not.
                 page.onBindIcons();
-                if (activePage) {
+                if (releasePage) {
                     page.onUnbindIcons();
                 }
             }
         }
         if (this.activity.folderController.hasModel()) {
-            for (int i2 = 0; i2 < this.activity.folderController.getPageCount(); i2++) {
-                PageGroup page = this.activity.folderController.getPage(i2);
+            for (int i = 0; i < this.activity.folderController.getPageCount(); i++) {
+                PageGroup page = this.activity.folderController.getPage(i);
                 if (page != null) {
                     page.onBindIcons();
                     // Folder pages follow the same rule using folderContainer's visibility test.
-                    if (this.activity.inEditMode || !this.activity.folderContainer.isPageVisible(i2)) {
+                    if (this.activity.inEditMode || !this.activity.folderContainer.isPageVisible(i)) {
                         page.onUnbindIcons();
                     }
                 }
@@ -49,7 +51,7 @@ class LayoutRefresher {
             this.activity.dockBar.onUnbindIcons();
             this.activity.core.clearWallpaperCache();
             this.activity.core.stopLoading();
-            this.activity.springboardContainer.setVisibility(4);
+            this.activity.springboardContainer.setVisibility(View.INVISIBLE);
         }
         // The thumbnail cache is cleared on every refresh.
         this.activity.core.getThumbnailCache().clear();

@@ -1,5 +1,7 @@
 package com.welrovan.john;
 
+import android.view.View;
+
 /**
  * Runs when the resume animation ends and returns the workspace to its idle state.
  */
@@ -14,8 +16,7 @@ class PageLoadDoneRunnable implements Runnable {
     public void run() {
         loader.activity.animationOnResume.reset();
         loader.activity.scrollContainer.unlock();
-        // 0 is View.VISIBLE.
-        loader.activity.springboardContainer.setVisibility(0);
+        loader.activity.springboardContainer.setVisibility(View.VISIBLE);
         loader.activity.state = 0;
     }
 }

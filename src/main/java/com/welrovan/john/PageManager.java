@@ -19,7 +19,7 @@ import java.util.Vector;
  */
 public class PageManager implements ContainerListener
 {
-	LauncherController settings;
+	LauncherController controller;
 	PageIndicator pageIndicator;
 	LauncherActivity launcher;
 	
@@ -31,11 +31,11 @@ public class PageManager implements ContainerListener
 	private ScrollStateListener pageListener = new PageScrollHandler(this);
 	private PageEventListener pageViewListener = new JigglingContext(this);
 	
-	public PageManager(PageScrollView scrollView, PageIndicator pageIndicator, LauncherController settings, LauncherActivity launcher)
+	public PageManager(PageScrollView scrollView, PageIndicator pageIndicator, LauncherController controller, LauncherActivity launcher)
 	{
 		this.scrollView = scrollView;
 		this.pageIndicator = pageIndicator;
-		this.settings = settings;
+		this.controller = controller;
 		this.launcher = launcher;
 		// Registered once here; it stays in place across setModel and releaseModel.
 		scrollView.setEventListener(pageListener);
@@ -76,13 +76,13 @@ public class PageManager implements ContainerListener
 	private PageGroup createPage(IconList layout, int index)
 	{
 		PageGroup page = new PageGroup(scrollView.getContext());
-		page.configure(settings.getEditController(), settings, settings.getSecondaryOverlay(), layout);
-		page.setPageLayout(settings.getPageGrid());
+		page.configure(controller.getEditController(), controller, controller.getSecondaryOverlay(), layout);
+		page.setPageLayout(controller.getPageGrid());
 		page.setEventListener(pageViewListener);
 		page.setIconContainer(this);
 		page.setPageId(layout.getPageId());
 		
-		if (settings.isEditing())
+		if (controller.isEditing())
 			page.enterDragState();
 		
 		// A negative index appends at the end; createDefaultPage passes -1.
@@ -367,7 +367,7 @@ public class PageManager implements ContainerListener
 		for (int i = 0; i < getPageCount(); i++)
 			getPage(i).addAllIcons(icons, false);
 
-		int capacity = settings.getPageGrid().pageCount();
+		int capacity = controller.getPageGrid().pageCount();
 		int next = 0;
 		for (int i = 0; i < getPageCount(); i++)
 		{

@@ -1,16 +1,18 @@
 package com.welrovan.john;
 
+import android.view.View;
+
 import com.welrovan.john.paging.PageScrollView;
 
 class PageScrollTask implements Runnable {
     final AppLoader loader;
-    private final int pageIndex;
+    private final int pageWidth;
     private final PageScrollView view;
 
-    PageScrollTask(AppLoader l, PageScrollView pageScrollView, int pageIndex) {
-        this.loader= l;
+    PageScrollTask(AppLoader loader, PageScrollView pageScrollView, int pageWidth) {
+        this.loader= loader;
         this.view = pageScrollView;
-        this.pageIndex = pageIndex;
+        this.pageWidth = pageWidth;
     }
 
     @Override
@@ -20,10 +22,10 @@ class PageScrollTask implements Runnable {
             loader.activity.finish();
             return;
         }
-        // pageIndex holds the page width from populateWorkspace, so x equals firstScreenPages
-        // times that width. For example, 2 pages of 720 give 1440.
-        this.view.scrollTo(loader.firstScreenPages * this.pageIndex, 0);
-        this.view.setVisibility(0);
+        // x is firstScreenPages times the page width from populateWorkspace. For example, 2
+        // pages of 720 give 1440.
+        this.view.scrollTo(loader.firstScreenPages * this.pageWidth, 0);
+        this.view.setVisibility(View.VISIBLE);
         loader.activity.showWorkspace();
         loader.fadeOutAndFinish(loader.activity);
         // Cleared last. Later steps receive the activity as a parameter rather than reading this

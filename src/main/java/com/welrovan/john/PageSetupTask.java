@@ -26,7 +26,7 @@ class PageSetupTask implements Runnable
 
 		int count = manager.getPageCount();
 		int page = Math.max(0, Math.min(model.getCurrentPageIndex(), count - 1));
-		manager.scrollView.scrollTo(page * manager.settings.getConfig().contentWidth, 0);
+		manager.scrollView.scrollTo(page * manager.controller.getConfig().contentWidth, 0);
 		manager.pageIndicator.setPageCount(count);
 		manager.pageIndicator.setCurrentPage(page);
 	}

@@ -3,6 +3,7 @@ package com.welrovan.john;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Process;
+import android.view.View;
 
 import com.welrovan.john.drag.CrossFadeDraw;
 import com.welrovan.john.drag.FadeOutDraw;
@@ -27,16 +28,16 @@ class PageTransitionCallback implements BitmapLoadCallback {
     PageTransitionCallback(
             LauncherActivity homeScreen,
             FolderIcon folderIcon,
-            boolean z,
+            boolean animate,
             PageGroup group,
-            int i,
+            int index,
             Runnable runnable
     ) {
         this.activity = homeScreen;
         this.folder = folderIcon;
-        this.animate = z;
+        this.animate = animate;
         this.page = group;
-        this.index = i;
+        this.index = index;
         this.finishRunnable = runnable;
     }
 
@@ -46,11 +47,10 @@ class PageTransitionCallback implements BitmapLoadCallback {
         if (bitmap != null && !this.activity.core.isEditing()) {
             this.activity.setFolderBitmap(this.activity.core.getWallpaperBitmap());
         }
-        // 8 is View.GONE.
-        this.activity.folderSlotContainer.setVisibility(8);
-        this.activity.folderContainer.setVisibility(8);
-        this.activity.folderPageIndicator.setVisibility(8);
-        this.activity.springboardContainer.setVisibility(0);
+        this.activity.folderSlotContainer.setVisibility(View.GONE);
+        this.activity.folderContainer.setVisibility(View.GONE);
+        this.activity.folderPageIndicator.setVisibility(View.GONE);
+        this.activity.springboardContainer.setVisibility(View.VISIBLE);
         this.activity.animationOpenFolder.clear();
         // The folder's preview and its page slot are redrawn only if the folder was still loading
         // or the constructor flag was set.
@@ -99,7 +99,7 @@ class PageTransitionCallback implements BitmapLoadCallback {
             }
         }
         ViewUtils.setCacheEnabled(this.activity.folderTitleArea, false);
-        Process.setThreadPriority(0);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
         if (this.finishRunnable != null) {
             this.finishRunnable.run();
         }

@@ -6,8 +6,8 @@ package com.welrovan.john;
 class PostLoadTask implements Runnable {
     final AppLoader loader;
 
-    PostLoadTask(AppLoader l) {
-        this.loader= l;
+    PostLoadTask(AppLoader loader) {
+        this.loader= loader;
     }
 
     public void run() {
