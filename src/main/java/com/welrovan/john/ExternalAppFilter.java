@@ -12,10 +12,10 @@ class ExternalAppFilter implements ItemFilter {
     private final String packageName;
     private final Boolean[] found;
 
-    ExternalAppFilter(ExternalAppsReceiver externalAppsReceiver, String str, Boolean[] boolArr) {
+    ExternalAppFilter(ExternalAppsReceiver externalAppsReceiver, String packageName, Boolean[] found) {
         this.receiver = externalAppsReceiver;
-        this.packageName = str;
-        this.found = boolArr;
+        this.packageName = packageName;
+        this.found = found;
     }
 
     @Override

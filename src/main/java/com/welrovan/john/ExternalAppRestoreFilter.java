@@ -9,9 +9,9 @@ class ExternalAppRestoreFilter implements ItemFilter {
     final ExternalAppsReceiver receiver;
     private final String packageName;
 
-    ExternalAppRestoreFilter(ExternalAppsReceiver externalAppsReceiver, String str) {
+    ExternalAppRestoreFilter(ExternalAppsReceiver externalAppsReceiver, String packageName) {
         this.receiver = externalAppsReceiver;
-        this.packageName = str;
+        this.packageName = packageName;
     }
 
     @Override

@@ -3,17 +3,17 @@ package com.welrovan.john;
 import com.welrovan.john.model.AppIcon;
 
 /**
- * Assigns a fixed index to every item of one type.
+ * Sets a fixed badge count on every item of one type.
  */
 class ItemMatchFilter implements ItemFilter {
     final LauncherActivity activity;
     private final int type;
-    private final int index;
+    private final int badgeCount;
 
-    ItemMatchFilter(LauncherActivity homeScreen, int i, int j) {
+    ItemMatchFilter(LauncherActivity homeScreen, int type, int badgeCount) {
         activity = homeScreen;
-        type = i;
-        index = j;
+        this.type = type;
+        this.badgeCount = badgeCount;
     }
 
     @Override
@@ -22,7 +22,7 @@ class ItemMatchFilter implements ItemFilter {
         if (item.type != type) {
             return false;
         }
-        item.setBadgeCount(index);
+        item.setBadgeCount(badgeCount);
         result.updated = true;
         return true;
     }

@@ -1,7 +1,5 @@
 package com.welrovan.john;
 
-import android.graphics.Bitmap;
-
 import com.welrovan.john.model.AppIcon;
 
 /**
@@ -20,8 +18,7 @@ class MissingItemFilter implements ItemFilter {
         if (!(item.type == 3 && !activity.cache.isItemAvailable(item.getPackageName(), item.getClassName()))) {
             return false;
         }
-        Bitmap icon = activity.core.getIconLoader().getDefaultIcon(activity.core.getDatabase());
-        item.setIcon(icon);
+        item.setIcon(activity.core.getIconLoader().getDefaultIcon(activity.core.getDatabase()));
         result.updated = true;
         return true;
     }

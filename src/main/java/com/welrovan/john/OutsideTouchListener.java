@@ -11,7 +11,7 @@ class OutsideTouchListener implements View.OnTouchListener {
     /**
      * Holds whether ACTION_DOWN landed outside the content rect.
      */
-    private boolean pressedInside;
+    private boolean pressedOutside;
 
     OutsideTouchListener(LauncherActivity homeScreen) {
         this.activity = homeScreen;
@@ -23,13 +23,12 @@ class OutsideTouchListener implements View.OnTouchListener {
         float x = event.getX();
         float y = event.getY();
         switch (event.getAction()) {
-            // 0 is ACTION_DOWN and 1 is ACTION_UP.
-            case 0:
-                this.pressedInside = isOutside(x, y);
+            case MotionEvent.ACTION_DOWN:
+                this.pressedOutside = isOutside(x, y);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A tap that starts and ends outside the content area closes it
-                if (this.pressedInside && isOutside(x, y)) {
+                if (this.pressedOutside && isOutside(x, y)) {
                     this.activity.scheduleStateReset(false, null);
                 }
                 break;

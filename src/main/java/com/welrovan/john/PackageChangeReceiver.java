@@ -33,33 +33,33 @@ class PackageChangeReceiver extends BroadcastReceiver {
      */
     final void addPackage(String packageName, boolean replacing) {
         PackageManager packageManager = this.activity.getPackageManager();
-        Intent filter = new Intent("android.intent.action.MAIN");
-        filter.setPackage(packageName);
-        filter.addCategory("android.intent.category.LAUNCHER");
-        List<ResolveInfo> resultInfo = packageManager.queryIntentActivities(filter, 0);
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.setPackage(packageName);
+        intent.addCategory("android.intent.category.LAUNCHER");
+        List<ResolveInfo> resultInfo = packageManager.queryIntentActivities(intent, 0);
         if (replacing) {
             // Activities with no matching item are not added on this path.
-            for (ResolveInfo packageInfo : resultInfo) {
-                AppIcon item = this.activity.createAppItem(packageInfo, packageManager, true);
+            for (ResolveInfo resolveInfo : resultInfo) {
+                AppIcon item = this.activity.createAppItem(resolveInfo, packageManager, true);
                 if (this.activity.core.isEditing()) {
                     item.setDrawLayer(ControllerFactory.create(this.activity.page));
                 }
                 // The class name serves as the match key.
-                String label = item.getClassName();
-                this.activity.core.forEachIcon(true, new PackageShortcutFilter(this, packageName, label, item));
+                String className = item.getClassName();
+                this.activity.core.forEachIcon(true, new PackageShortcutFilter(this, packageName, className, item));
             }
             return;
         }
         // Stamped before placement so that ShortcutCreatedReceiver ignores shortcuts for the next
         // 3000 ms.
         this.activity.lastEventTime = SystemClock.elapsedRealtime();
-        for (ResolveInfo packageInfo : resultInfo) {
-            String className = packageInfo.activityInfo.name;
+        for (ResolveInfo resolveInfo : resultInfo) {
+            String className = resolveInfo.activityInfo.name;
             // Activities already in the cache are skipped, so a repeated add creates no
             // duplicates.
             if (!this.activity.cache.contains(packageName, className)) {
                 boolean present;
-                AppIcon item = this.activity.createAppItem(packageInfo, packageManager, true);
+                AppIcon item = this.activity.createAppItem(resolveInfo, packageManager, true);
                 if (this.activity.core.isEditing()) {
                     item.setDrawLayer(ControllerFactory.create(this.activity.page));
                 }

@@ -9,9 +9,9 @@ class PackageRemovedFilter implements ItemFilter {
     final PackageChangeReceiver receiver;
     private final String packageName;
 
-    PackageRemovedFilter(PackageChangeReceiver packageChangeReceiver, String str) {
+    PackageRemovedFilter(PackageChangeReceiver packageChangeReceiver, String packageName) {
         this.receiver = packageChangeReceiver;
-        this.packageName = str;
+        this.packageName = packageName;
     }
 
     @Override

@@ -8,14 +8,13 @@ import com.welrovan.john.model.AppIcon;
 class PackageShortcutFilter implements ItemFilter {
     final PackageChangeReceiver receiver;
     private final String packageName;
-    private final String label;
+    private final String className;
     private final AppIcon icon;
 
-    PackageShortcutFilter(PackageChangeReceiver packageChangeReceiver, String str, String str2, AppIcon baseItem) {
+    PackageShortcutFilter(PackageChangeReceiver packageChangeReceiver, String packageName, String className, AppIcon baseItem) {
         this.receiver = packageChangeReceiver;
-        this.packageName = str;
-        // label holds the activity class name passed by addPackage.
-        this.label = str2;
+        this.packageName = packageName;
+        this.className = className;
         this.icon = baseItem;
     }
 
@@ -23,10 +22,10 @@ class PackageShortcutFilter implements ItemFilter {
     public boolean accept(AppIcon item, FilterResult result) {
         // Matches on package and class. The replacement's icon and title are cached under the same
         // keys.
-        if (item.matches(this.packageName, this.label)) {
+        if (item.matches(this.packageName, this.className)) {
             result.replacement = this.icon;
-            this.receiver.activity.cache.putIcon(this.packageName, this.label, this.icon.getIcon(), this.icon.itemId);
-            this.receiver.activity.cache.putTitle(this.packageName, this.label, this.icon.getTitle(), this.icon.itemId);
+            this.receiver.activity.cache.putIcon(this.packageName, this.className, this.icon.getIcon(), this.icon.itemId);
+            this.receiver.activity.cache.putTitle(this.packageName, this.className, this.icon.getTitle(), this.icon.itemId);
             return true;
         }
         return false;

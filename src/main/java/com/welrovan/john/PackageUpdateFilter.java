@@ -9,17 +9,15 @@ import com.welrovan.john.model.FolderIcon;
 class PackageUpdateFilter implements ItemFilter {
     final PackageChangeReceiver receiver;
     private final ShortcutSlot slot;
-    private final int column;
-    private final int row;
+    private final int pageIndex;
+    private final int itemIndex;
     private final AppIcon icon;
 
-    PackageUpdateFilter(PackageChangeReceiver packageChangeReceiver, ShortcutSlot shortcutSlot, int i, int j, AppIcon baseItem) {
+    PackageUpdateFilter(PackageChangeReceiver packageChangeReceiver, ShortcutSlot shortcutSlot, int pageIndex, int itemIndex, AppIcon baseItem) {
         this.receiver = packageChangeReceiver;
         this.slot = shortcutSlot;
-        // column receives the page index within the folder and row the index on that page, as
-        // passed by addPackage.
-        this.column = i;
-        this.row = j;
+        this.pageIndex = pageIndex;
+        this.itemIndex = itemIndex;
         this.icon = baseItem;
     }
 
@@ -33,7 +31,7 @@ class PackageUpdateFilter implements ItemFilter {
         if (folder.itemId != this.slot.folderId) {
             return false;
         }
-        folder.addItem(this.column, this.row, this.icon);
+        folder.addItem(this.pageIndex, this.itemIndex, this.icon);
         this.receiver.activity.cache.update(this.icon);
         result.updated = true;
         // Adding to a folder requires a relayout.

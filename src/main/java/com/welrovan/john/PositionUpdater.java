@@ -17,10 +17,10 @@ class PositionUpdater implements ItemFilter {
      * Matched items take the position as their badge count and are reported as matches.
      */
     @Override
-    public boolean accept(AppIcon i, FilterResult v) {
-        if (matcher.isSpecialApp(i.getPackageName())) {
-            i.setBadgeCount(position);
-            v.updated = true;
+    public boolean accept(AppIcon icon, FilterResult result) {
+        if (matcher.isSpecialApp(icon.getPackageName())) {
+            icon.setBadgeCount(position);
+            result.updated = true;
             return true;
         }
         return false;

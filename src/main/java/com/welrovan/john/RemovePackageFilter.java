@@ -14,10 +14,10 @@ class RemovePackageFilter implements ItemFilter {
      * a match.
      */
     @Override
-    public boolean accept(AppIcon i, FilterResult v) {
-        if (i.unavailable) {
-            owner.activity.cache.removePackage(i.getPackageName());
-            v.updated = true;
+    public boolean accept(AppIcon item, FilterResult result) {
+        if (item.unavailable) {
+            owner.activity.cache.removePackage(item.getPackageName());
+            result.updated = true;
         }
         return false;
     }

@@ -3,6 +3,7 @@ package com.welrovan.john;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 /**
  * Restores the workspace on resume unless in edit mode.
@@ -29,7 +30,7 @@ class ResumeReceiver extends BroadcastReceiver {
                 // springboard is not already visible.
                 if (this.activity.core.getModel().hasModel()) {
                     this.activity.relayout(true);
-                } else if (this.activity.springboardContainer.getVisibility() != 0) {
+                } else if (this.activity.springboardContainer.getVisibility() != View.VISIBLE) {
                     this.activity.showLogo();
                 }
             }

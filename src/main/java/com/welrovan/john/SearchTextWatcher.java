@@ -2,6 +2,7 @@ package com.welrovan.john;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Shows the clear button only while the title field has text.
@@ -23,7 +24,7 @@ class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Reads folderTitle rather than s. 4 is View.INVISIBLE, which keeps layout space.
-        this.activity.clearSearchButton.setVisibility(this.activity.folderTitle.length() == 0 ? 4 : 0);
+        // Reads folderTitle rather than s. INVISIBLE keeps layout space.
+        this.activity.clearSearchButton.setVisibility(this.activity.folderTitle.length() == 0 ? View.INVISIBLE : View.VISIBLE);
     }
 }
