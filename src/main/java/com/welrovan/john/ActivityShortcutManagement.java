@@ -43,7 +43,7 @@ public class ActivityShortcutManagement extends AppManagementActivity {
 			break;
 		}
 
-		adapter = new AppListAdapter(this, shortcutStore, items);
+		adapter = new AppListAdapter(this, iconLoader, items);
 		appList.setAdapter(adapter);
 	}
 
@@ -70,19 +70,19 @@ public class ActivityShortcutManagement extends AppManagementActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		LauncherActivity l = Application.getInstance().getLauncherActivity();
+		LauncherActivity launcher = Application.getInstance().getLauncherActivity();
 		// With no launcher the result is dropped entirely, including the superclass handling.
-		if (l != null) {
+		if (launcher != null) {
 			switch (requestCode) {
 			// Request code 0 carries a created shortcut. Every other code goes to the superclass.
 			case 0:
 				if (resultCode == RESULT_OK && data != null) {
-					ShortcutData shortcut = ShortcutData.fromIntent(this, data, l
+					ShortcutData shortcut = ShortcutData.fromIntent(this, data, launcher
 							.getController().getShortcutManager());
 					// If the intent yields no shortcut, nothing is added and no toast is shown.
 					if (shortcut != null) {
-						l.getController().addIconToFirstFreePage(
-								l.cache.createShortcut(shortcut.title, shortcut.intent,
+						launcher.getController().addIconToFirstFreePage(
+								launcher.cache.createShortcut(shortcut.title, shortcut.intent,
 										shortcut.icon));
 
 						Toast.makeText(

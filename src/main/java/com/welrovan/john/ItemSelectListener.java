@@ -15,7 +15,7 @@ class ItemSelectListener implements ActionListener {
      * store.
      */
     @Override
-    public void onItemAction(ActionSource v, int pos) {
+    public void onItemAction(ActionSource source, int pos) {
         FolderStore matcher = activity.core.getFolderStore();
         activity.core.forEachIcon(true, new PositionUpdater(this, matcher, pos));
     }

@@ -21,15 +21,15 @@ class ItemTypeClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Each adapter row's tag must be an Integer holding the type. Any other tag throws
         // ClassCastException here.
-        int i2 = ((Integer) ((AppItem) this.adapter.getItem(i)).getTag()).intValue();
+        int type = ((Integer) ((AppItem) this.adapter.getItem(which)).getTag()).intValue();
         // Choosing the current type does nothing. Otherwise the item is removed before its type is
         // set.
-        if (this.icon.type != i2) {
+        if (this.icon.type != type) {
             this.activity.core.removeIcon(this.icon);
-            this.activity.core.setIconPosition(this.icon, i2);
+            this.activity.core.setIconPosition(this.icon, type);
         }
     }
 }

@@ -17,10 +17,10 @@ class ShortcutItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View arg1, int i, long arg3) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The tag must be an Intent. Request code 0 returns to this activity's onActivityResult.
         this.activity.startActivityForResult(
-                (Intent) ((ResolvedAppItem) this.activity.adapter.getItem(i)).getTag(),
+                (Intent) ((ResolvedAppItem) this.activity.adapter.getItem(position)).getTag(),
                 0
         );
     }

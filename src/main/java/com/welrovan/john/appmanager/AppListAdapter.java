@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 public class AppListAdapter extends ArrayAdapter
 {
-	private IconLoader itemSource;
+	private IconLoader iconLoader;
 	/**
 	 * Weak references let recycleIcons reach every inflated icon view without keeping those views
 	 * alive.
@@ -35,11 +35,11 @@ public class AppListAdapter extends ArrayAdapter
 	private int iconWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
 	private int iconHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 	
-	public AppListAdapter(Context context, IconLoader itemSource, List items)
+	public AppListAdapter(Context context, IconLoader iconLoader, List items)
 	{
 		super(context, 0, items);
 		
-		this.itemSource = itemSource;
+		this.iconLoader = iconLoader;
 	}
 	
 	public void setIconWidth(int width)
@@ -124,7 +124,7 @@ public class AppListAdapter extends ArrayAdapter
 		ViewHolder holder = new ViewHolder();
 		holder.icon = (ImageView)convertView.findViewById(R.id.imageAppIcon);
 		holder.title = (TextView)convertView.findViewById(R.id.textAppTitle);
-		holder.title.setTypeface(itemSource.getTypeface());
+		holder.title.setTypeface(iconLoader.getTypeface());
 		
 		RelativeLayout.LayoutParams iconParam = (RelativeLayout.LayoutParams)holder.icon.getLayoutParams();
 		iconParam.width = iconWidth;

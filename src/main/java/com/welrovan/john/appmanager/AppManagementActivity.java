@@ -14,8 +14,8 @@ public class AppManagementActivity extends iandroid.app.BaseActivity
 {
 	protected ListView appList;
 	public AppListAdapter adapter;
-	protected DeviceProfile appStore;
-	protected IconLoader shortcutStore;
+	protected DeviceProfile deviceProfile;
+	protected IconLoader iconLoader;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -36,8 +36,8 @@ public class AppManagementActivity extends iandroid.app.BaseActivity
 			return;
 		}
 		
-		appStore = activity.getController().getConfig();
-		shortcutStore = activity.getController().getIconLoader();
+		deviceProfile = activity.getController().getConfig();
+		iconLoader = activity.getController().getIconLoader();
 		
 		// Pages are numbered from 1 through getColumnCount inclusive.
 		for (int i = 1; i <= activity.getColumnCount(); i++)

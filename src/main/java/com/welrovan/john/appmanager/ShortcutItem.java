@@ -21,13 +21,13 @@ import java.util.Vector;
 public class ShortcutItem implements AppItem
 {
 	private Resources resources;
-	private IconFactory appInfo;
+	private IconFactory iconFactory;
 	private AppIcon shortcut;
 	
-	public ShortcutItem(Context context, IconFactory appInfo, AppIcon shortcut)
+	public ShortcutItem(Context context, IconFactory iconFactory, AppIcon shortcut)
 	{
 		resources = context.getResources();
-		this.appInfo = appInfo;
+		this.iconFactory = iconFactory;
 		this.shortcut = shortcut;
 	}
 	
@@ -37,7 +37,7 @@ public class ShortcutItem implements AppItem
 		// 42dp converted to pixels for the current density; for example, density 2.0 gives 84 px.
 		int iconSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, resources.getDisplayMetrics());
 		// Loads the icon and builds a new drawable on every call.
-		shortcut.prepare(appInfo);
+		shortcut.prepare(iconFactory);
 		
 		return new FixedSizeDrawable(new BitmapDrawable(resources, shortcut.getIcon()), iconSize, iconSize);
 	}
@@ -59,7 +59,7 @@ public class ShortcutItem implements AppItem
 		return shortcut;
 	}
 	
-	public static List wrapShortcuts(Context context, IconFactory appInfo, List shortcuts)
+	public static List wrapShortcuts(Context context, IconFactory iconFactory, List shortcuts)
 	{
 		// Keeps the input order. An element that is not an AppIcon throws ClassCastException.
 		Vector models = new Vector(shortcuts.size());
@@ -68,7 +68,7 @@ public class ShortcutItem implements AppItem
 		while (i.hasNext())
 		{
 			AppIcon shortcut = (AppIcon)i.next();
-			models.add(new ShortcutItem(context, appInfo, shortcut));
+			models.add(new ShortcutItem(context, iconFactory, shortcut));
 		}
 		
 		return models;

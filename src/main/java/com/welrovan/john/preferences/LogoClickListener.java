@@ -41,7 +41,7 @@ class LogoClickListener implements OnPreferenceClickListener {
                     fragment.getString(R.string.remove_logo));
 
             AlertDialog.Builder dialog =
-                    DialogFactory.createBuilder(fragment.getActivity(), 3);
+                    DialogFactory.createBuilder(fragment.getActivity(), AlertDialog.THEME_HOLO_LIGHT);
             dialog.setTitle(R.string.change_logo);
             dialog.setItems(items, new LogoDialogClickListener(this, items));
             dialog.show();

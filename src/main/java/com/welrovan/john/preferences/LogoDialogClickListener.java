@@ -2,7 +2,6 @@ package com.welrovan.john.preferences;
 
 import android.content.DialogInterface;
 
-import com.welrovan.john.LauncherController;
 import com.welrovan.john.R;
 import com.welrovan.john.menu.MenuEntry;
 
@@ -29,8 +28,7 @@ class LogoDialogClickListener implements DialogInterface.OnClickListener {
                 owner.fragment.pickLogoImage();
                 break;
             case R.string.remove_logo:
-                LauncherController launcher = owner.fragment.launcher;
-                launcher.getDatabase().removeLogo();
+                owner.fragment.launcher.getDatabase().removeLogo();
                 break;
         }
     }

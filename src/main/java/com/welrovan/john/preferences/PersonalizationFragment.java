@@ -180,11 +180,11 @@ public class PersonalizationFragment extends PreferenceFragment {
 
         // The boolean != acts as exclusive or. For example, state 1 with stored false means the
         // user switched stretch off.
-        boolean enableStretchCurrent = stretchState >= 0
+        boolean stretchChanged = stretchState >= 0
                 ? (stretchState != 0 != prefs.getBoolean(KEY_ENABLE_STRETCH,
                         stretchState != 0)) : false;
 
-        if (enableStretchCurrent) {
+        if (stretchChanged) {
             // Stretch setting changed: refresh the cached icons
             IconCache iconCache = launcher.getDatabase();
             iconCache.clear();
@@ -192,7 +192,7 @@ public class PersonalizationFragment extends PreferenceFragment {
         }
 
         // A change to either tablet layout or five rows triggers a single rebuild.
-        boolean launcherCurrent =
+        boolean layoutChanged =
                 (tabletLayoutState >= 0
                         ? (tabletLayoutState != 0 != prefs.getBoolean(KEY_TABLET_LAYOUT,
                                 tabletLayoutState != 0)) : false)
@@ -200,7 +200,7 @@ public class PersonalizationFragment extends PreferenceFragment {
                                 ? (rowsState != 0 != prefs.getBoolean(KEY_5_ROWS, rowsState != 0))
                                 : false);
 
-        if (launcherCurrent) {
+        if (layoutChanged) {
             launcher.rebuildLayout();
         }
 
