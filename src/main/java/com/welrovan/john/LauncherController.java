@@ -91,7 +91,7 @@ public class LauncherController implements ContainerListener
     int folderStyle = 0;
     private int dominantColor;
     private Bitmap dockBitmapCache;
-    private boolean paused = false;
+    private boolean editing = false;
 
     private boolean appLaunched = false;
     private boolean specialLaunch = false;
@@ -158,13 +158,13 @@ public class LauncherController implements ContainerListener
     {
     try {
         final Display display = launcherActivity.getWindowManager().getDefaultDisplay();
-        // portrait is filled with the real display size and landscape with the size from
-        // DisplayCompat.getSize. The scale uses portrait.y, while the bitmap height uses
-        // landscape.y.
-        Point portrait = renderState.screenSize;
-        Point landscape = renderState.displaySize;
-        DisplayCompat.getSize(display, landscape);
-        DisplayCompat.getRealSize(display, portrait);
+        // screenSize is filled with the real display size and displaySize with the size from
+        // DisplayCompat.getSize. The scale uses screenSize.y, while the bitmap height uses
+        // displaySize.y.
+        Point screenSize = renderState.screenSize;
+        Point displaySize = renderState.displaySize;
+        DisplayCompat.getSize(display, displaySize);
+        DisplayCompat.getRealSize(display, screenSize);
 
         // a live wallpaper is set
         if (wallpaperComponent != null)
@@ -188,7 +188,7 @@ public class LauncherController implements ContainerListener
 
             drawable.setDither(true);
             
-            int walpaperHeight = portrait.y;
+            int wallpaperHeight = screenSize.y;
             int drawableWidth = drawable.getIntrinsicWidth();
             int drawableHeight = drawable.getIntrinsicHeight();
 
@@ -196,14 +196,14 @@ public class LauncherController implements ContainerListener
             // 1000x1000 drawable, targetWidth 500 and height 800 gives y = 1600. That is over
             // 1000, so y = 1000 and x = 625.
             int x = drawableWidth;
-            int y = Math.round(x * ((float)walpaperHeight / targetWidth));
+            int y = Math.round(x * ((float)wallpaperHeight / targetWidth));
             if (y > drawableHeight)
             {
                 y = drawableHeight;
-                x = Math.round(y * ((float)targetWidth / walpaperHeight));
+                x = Math.round(y * ((float)targetWidth / wallpaperHeight));
             }
 
-            Bitmap temp = BitmapUtils.createBitmap(targetWidth, landscape.y,
+            Bitmap temp = BitmapUtils.createBitmap(targetWidth, displaySize.y,
                     Bitmap.Config.RGB_565);
 
             int offsetX = 0;
@@ -215,7 +215,7 @@ public class LauncherController implements ContainerListener
             if (y < drawableHeight) offsetY = (drawableHeight - y) / 2;
 
             float scaleX = (float)targetWidth / x;
-            float scaleY = (float)walpaperHeight / y;
+            float scaleY = (float)wallpaperHeight / y;
 
             // Shifts the drawable by the crop offset and scales it so the crop fills the bitmap.
             // Example: scaleX = 500 / 625 = 0.8, giving bounds (-187, 0, 650, 800).
@@ -263,7 +263,7 @@ public class LauncherController implements ContainerListener
         else
         {
             // Fallback color used when the live wallpaper offers no thumbnail.
-            dominantColor = -1061109568;
+            dominantColor = 0xc0c0c0c0;
         }
     }
 
@@ -308,7 +308,7 @@ public class LauncherController implements ContainerListener
         if (wallpaperBitmap == null && !config.transparentBackground)
         {
             Canvas c = util.graphics.pool.CanvasPool.obtain(cachedBitmap);
-            Paint p = util.graphics.pool.PaintPool.obtain(1);
+            Paint p = util.graphics.pool.PaintPool.obtain(Paint.ANTI_ALIAS_FLAG);
 
             // & binds tighter than |, so this keeps the RGB of dominantColor and replaces its
             // alpha with 0xf0.
@@ -326,9 +326,9 @@ public class LauncherController implements ContainerListener
         {
             // Reached when a wallpaper bitmap exists or the background is transparent. With no
             // bitmap, wallpaperDrawable must be non-null here.
-            Paint paint = util.graphics.pool.PaintPool.obtain(2);
-            Rect src = (Rect) util.graphics.pool.RectPool.obtain();
-            Rect dest = (Rect) util.graphics.pool.RectPool.obtain();
+            Paint paint = util.graphics.pool.PaintPool.obtain(Paint.FILTER_BITMAP_FLAG);
+            Rect src = util.graphics.pool.RectPool.obtain();
+            Rect dest = util.graphics.pool.RectPool.obtain();
 
             // A scaled wallpaper maps panel coordinates by 0.8 and adds the wallpaper edge offset.
             // Example: panelLeft 100 gives src.left = wallpaperEdges.left + 80.
@@ -378,7 +378,7 @@ public class LauncherController implements ContainerListener
             // The pooled canvas is retargeted at the cached bitmap to draw the mask.
             tempCanvas.setBitmap(cachedBitmap);
 
-            Paint p = util.graphics.pool.PaintPool.obtain(1);
+            Paint p = util.graphics.pool.PaintPool.obtain(Paint.ANTI_ALIAS_FLAG);
 
             p.setColor(0xff000000);
             RectF r = util.graphics.pool.RectFPool.obtain(0.0f, 0.0f, cachedBitmap.getWidth(),
@@ -549,7 +549,7 @@ public class LauncherController implements ContainerListener
      */
     public void beginEditing()
     {
-        paused = true;
+        editing = true;
 
         workspace.addPage();
 
@@ -557,9 +557,9 @@ public class LauncherController implements ContainerListener
         dock.enterDragState();
         for(int pos2 = 0; pos2 < dock.getCount(); pos2++)
         {
-            AppIcon i2 = dock.getItem(pos2);
-            if(i2 != null && i2 instanceof FolderIcon)
-                prepareIcon((FolderIcon)i2, true);
+            AppIcon icon = dock.getItem(pos2);
+            if(icon != null && icon instanceof FolderIcon)
+                prepareIcon((FolderIcon)icon, true);
         }
         final int screenCount = workspace.getColumnCount();
         for(int pos = 1;pos <= screenCount;pos++)
@@ -572,9 +572,9 @@ public class LauncherController implements ContainerListener
 
                 for(int pos2 = 0; pos2 < ws.getCount(); pos2++)
                 {
-                    AppIcon i2 = ws.getItem(pos2);
-                    if(i2 != null && i2 instanceof FolderIcon)
-                        prepareIcon((FolderIcon)i2, pageActive);
+                    AppIcon icon = ws.getItem(pos2);
+                    if(icon != null && icon instanceof FolderIcon)
+                        prepareIcon((FolderIcon)icon, pageActive);
                 }
             }
 
@@ -602,7 +602,7 @@ public class LauncherController implements ContainerListener
      */
     public void finishEditMode(boolean delete)
     {
-        paused = false;
+        editing = false;
 
         compactPages();
         workspace.setLocked(true);
@@ -633,9 +633,9 @@ public class LauncherController implements ContainerListener
             dock.updateDragState(delete);
             for(int pos2 = 0; pos2 < dock.getCount(); pos2++)
             {
-                AppIcon i2 = dock.getItem(pos2);
-                if(i2 != null && i2 instanceof FolderIcon)
-                    setIconState((FolderIcon)i2, true);
+                AppIcon icon = dock.getItem(pos2);
+                if(icon != null && icon instanceof FolderIcon)
+                    setIconState((FolderIcon)icon, true);
             }
         }
         for(int pos = 1;pos <= workspace.getColumnCount();pos++)
@@ -648,9 +648,9 @@ public class LauncherController implements ContainerListener
 
                 for(int pos2 = 0; pos2 < ws.getCount(); pos2++)
                 {
-                    AppIcon i2 = ws.getItem(pos2);
-                    if(i2 != null && i2 instanceof FolderIcon)
-                        setIconState((FolderIcon)i2, pageActive);
+                    AppIcon icon = ws.getItem(pos2);
+                    if(icon != null && icon instanceof FolderIcon)
+                        setIconState((FolderIcon)icon, pageActive);
                 }
             }
         }
@@ -660,25 +660,25 @@ public class LauncherController implements ContainerListener
     }
     
     /**
-     * The first argument is 0. Bit 2 is always set and bit 1 only when cancel is false.
+     * The first argument is 0. Bit 2 is always set and bit 1 only when active is false.
      */
-    private void setIconState(FolderIcon icon, boolean cancel)
+    private void setIconState(FolderIcon icon, boolean active)
     {
         icon.setPage(0, 
-        (cancel ? 0 : 1) | 
+        (active ? 0 : 1) | 
         2);
     }
 
-    private void prepareIcon(FolderIcon icon, boolean cancel)
+    private void prepareIcon(FolderIcon icon, boolean active)
     {
         icon.resetState();
         icon.setPage(icon.getCurrentPageIndex(), 
-        cancel ? 0 : 1);
+        active ? 0 : 1);
     }
 
     public boolean isEditing()
     {
-        return paused;
+        return editing;
     }
 
     private PageGroup getCurrentPage()
@@ -702,24 +702,24 @@ public class LauncherController implements ContainerListener
 
         if(!workspace.isFolderOpen())
         {
-            final PageGroup newPage = getCurrentPage();
-            if(newPage == null)
+            final PageGroup page = getCurrentPage();
+            if(page == null)
             {
                 return;
             }
     
-            int index = newPage.getIndexNull();
-            if(index < 0 && newPage.getCount() < DeviceProfile.pageCapacity)
+            int index = page.getIndexNull();
+            if(index < 0 && page.getCount() < DeviceProfile.pageCapacity)
             {
                 // The index is the count before the placeholder is appended, which makes it the
                 // slot of that placeholder.
-                index = newPage.getCount();
-                newPage.addIcon(null);
+                index = page.getCount();
+                page.addIcon(null);
             }
     
             if(index >= 0)
             {
-                final DropCallback callback = new AddToGridCallback(this, newPage, done);
+                final DropCallback callback = new AddToGridCallback(this, page, done);
                 if(animate)
                 {
                     Point cellPos = new Point();
@@ -759,21 +759,21 @@ public class LauncherController implements ContainerListener
 
         if(!folderManager.isFull())
         {
-            final PageGroup newPage = folderManager.getCurrentPageView();
+            final PageGroup page = folderManager.getCurrentPageView();
 
-            int index = newPage.getIndexNull();
-            if(index < 0 && newPage.getCount() < pageGrid.pageCount())
+            int index = page.getIndexNull();
+            if(index < 0 && page.getCount() < pageGrid.pageCount())
             {
-                index = newPage.getCount();
-                newPage.addIcon(null);
+                index = page.getCount();
+                page.addIcon(null);
             }
 
             if(index >= 0)
             {
-                final DropCallback callback = new PlaceItemCallback(this, newPage, done);
+                final DropCallback callback = new PlaceItemCallback(this, page, done);
                 if(animate)
                 {
-                    Point cellPos = (Point) util.graphics.pool.PointPool.obtain();
+                    Point cellPos = util.graphics.pool.PointPool.obtain();
                     pageGrid.positionOf(index, 0, cellPos);
                     // Grid cell positions are relative to the panel. This shifts them to screen
                     // coordinates. Example: panelLeft 40, panelTop 100 and header 60 move a cell
@@ -1007,7 +1007,7 @@ public class LauncherController implements ContainerListener
                 return true;
             }
         }
-        PageManager fold = workspace.getFolderManager();
+        PageManager folderManager = workspace.getFolderManager();
         boolean found = false;
         for(int screen = 0; screen < getPageCount(); screen++)
         {
@@ -1026,12 +1026,12 @@ public class LauncherController implements ContainerListener
                     {
                         FolderIcon sub = (FolderIcon)item;
                         // are we inside the currently opened editing folder?
-                        boolean epened = fold.hasModel() && fold.getModel() == sub;
+                        boolean opened = folderManager.hasModel() && folderManager.getModel() == sub;
                         // For the folder currently open in the folder manager, its live pages are
                         // walked instead of the folder's own. This keeps edits made while it is
                         // open in view.
                         ContainerListener container =
-                            epened ? fold : sub;
+                            opened ? folderManager : sub;
                         boolean found2 = false;
                         
                         //loop through sub page
@@ -1071,9 +1071,9 @@ public class LauncherController implements ContainerListener
                                         }
                                         else
                                         {
-                                            if(epened)
+                                            if(opened)
                                             {
-                                                PageGroup page3 = fold.getPageView(screen2);
+                                                PageGroup page3 = folderManager.getPageView(screen2);
                                                 if(page3 != null) page3.refreshIcon(row2);
                                             }
                                             found2 = true;
@@ -1575,11 +1575,11 @@ public class LauncherController implements ContainerListener
      */
     public void removeIcon(AppIcon icon)
     {
-        int couter = icon.specialIndex;
-        if(couter != 0)
+        int index = icon.specialIndex;
+        if(index != 0)
         {
-            folderStore.setSpecialApp(couter, null, null);
-            database.clearSpecial(couter);
+            folderStore.setSpecialApp(index, null, null);
+            database.clearSpecial(index);
 
             updateBadgeCounts();
         }
@@ -1851,8 +1851,8 @@ public class LauncherController implements ContainerListener
      */
     final void applyThemeFromPrefs()
     {
-        String wallpaperPref = settings.getThemeMode();
-        if(wallpaperPref.equals("auto"))
+        String themeMode = settings.getThemeMode();
+        if(themeMode.equals("auto"))
         {
             
             if(wallpaperComponent != null)
@@ -1864,11 +1864,11 @@ public class LauncherController implements ContainerListener
                 applyLuminanceTheme(dominantColor);
             }
         }
-        else if(wallpaperPref.equals("white"))
+        else if(themeMode.equals("white"))
         {
             setFolderStyle(0);
         }
-        else if(wallpaperPref.equals("black"))
+        else if(themeMode.equals("black"))
         {
             setFolderStyle(1);
         }
