@@ -23,7 +23,7 @@ public final class GraphicUtils {
      * Blurs the rect of the bitmap in place (the whole bitmap when rect is null) with the given
      * box radius, and gives every blurred pixel the given alpha. The bitmap must be mutable.
      */
-    public static void a(Bitmap bitmap, Rect rect, int alpha, int radius) {
+    public static void blur(Bitmap bitmap, Rect rect, int alpha, int radius) {
         Rect r = rect != null ? rect : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         int w = r.width();
         int h = r.height();
@@ -42,7 +42,7 @@ public final class GraphicUtils {
      * it into dst with its top left corner at (x, y), every pixel with the given alpha. What
      * falls outside dst is dropped; src is left unchanged.
      */
-    public static void a(Bitmap src, Rect rect, Bitmap dst, int x, int y, int alpha, int radius) {
+    public static void blur(Bitmap src, Rect rect, Bitmap dst, int x, int y, int alpha, int radius) {
         Rect r = rect != null ? rect : new Rect(0, 0, src.getWidth(), src.getHeight());
         int w = r.width();
         int h = r.height();

@@ -2,6 +2,7 @@ package com.welrovan.john;
 
 import android.os.Bundle;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.welrovan.john.appmanager.AppItem;
 import com.welrovan.john.appmanager.AppListAdapter;
@@ -11,7 +12,6 @@ import com.welrovan.john.model.FolderIcon;
 
 import iandroid.app.BaseActivity;
 import iandroid.preference.PreferenceTracker;
-import iandroid.widget.ListView;
 
 import java.util.Collections;
 import java.util.Vector;
@@ -66,8 +66,8 @@ public class ActivityAppManagement extends BaseActivity {
 			return;
 		}
 
-		// Pages are numbered from 1, so the loop runs up to and including getColumnCount().
-		for (int i = 1; i <= activity.getColumnCount(); ++i)
+		// Pages are numbered from 1, so the loop runs up to and including getPageCount().
+		for (int i = 1; i <= activity.getPageCount(); ++i)
 			activity.getPageAt(i).setEnabled(false);
 
 		iconLoader = activity.getController().getIconLoader();
@@ -84,7 +84,7 @@ public class ActivityAppManagement extends BaseActivity {
 		listView.setFastScrollEnabled(true);
 		adapter = new AppListAdapter(this, iconLoader,
 				com.welrovan.john.appmanager.ShortcutItem.wrapShortcuts(this,
-						controller.getShortcutManager(), items));
+						controller.getIconFactory(), items));
 		adapter.setIconWidth(deviceProfile.dpToPx(42));
 		adapter.setIconHeight(deviceProfile.dpToPx(42));
 		listView.setAdapter(adapter);

@@ -78,7 +78,7 @@ public class ActivityShortcutManagement extends AppManagementActivity {
 			case 0:
 				if (resultCode == RESULT_OK && data != null) {
 					ShortcutData shortcut = ShortcutData.fromIntent(this, data, launcher
-							.getController().getShortcutManager());
+							.getController().getIconFactory());
 					// If the intent yields no shortcut, nothing is added and no toast is shown.
 					if (shortcut != null) {
 						launcher.getController().addIconToFirstFreePage(

@@ -96,7 +96,7 @@ public class AnimationOnResume extends View {
 		this.iconDrawer = iconDrawer;
 		this.pageLayout = pageLayout;
 		this.deviceProfile = controller.getConfig();
-		this.iconFactory = controller.getShortcutManager();
+		this.iconFactory = controller.getIconFactory();
 
 		int rows = pageLayout.rows();
 		// For 4 rows the center X is the midpoint between the right edge of cell 5 and the left

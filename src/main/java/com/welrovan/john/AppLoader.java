@@ -186,7 +186,7 @@ public class AppLoader extends Thread {
         if (!((Boolean) flags[0]).booleanValue()) {
             itemsToPlace.insertElementAt(createSettingsItem(null), 0);
         }
-        IconFactory iconFactory = controller.getShortcutManager();
+        IconFactory iconFactory = controller.getIconFactory();
         activity.cache.queryShortcuts(new IconLoadCallback(this, iconFactory, itemsByKey, itemsToPlace));
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -232,7 +232,7 @@ public class AppLoader extends Thread {
             for (FolderIcon folder : (Collection<FolderIcon>) itemsByKey.values()) {
                 for (IconList list : (Iterable<IconList>) folder) {
                     list.compact();
-                    list.setMessed(false);
+                    list.setDirty(false);
                 }
                 folder.finishLoading();
             }
@@ -240,7 +240,7 @@ public class AppLoader extends Thread {
             // On first load, dock defaults are saved with x counting only occupied cells. For
             // example, icons in cells 0 and 2 are saved as cells 0 and 1.
             if (activity.cache.isFirstLoad()) {
-                this.activity.getDockBar().fillDefaults(itemsToPlace, dockIcons, fs, activity.cache);
+                this.activity.getDock().fillDefaults(itemsToPlace, dockIcons, fs, activity.cache);
                 activity.cache.beginTransaction();
                 try {
                     AppIcon[] dock = dockIcons;
@@ -392,10 +392,10 @@ public class AppLoader extends Thread {
      * scroll view and scrolls it by pageWidth.
      */
     final void populateWorkspace() {
-        DockBar dockBar = this.activity.getDockBar();
+        DockBar dockBar = this.activity.getDock();
         PageIndicator indicator = activity.pageIndicator;
         dockBar.setIcons(dockIcons);
-        dockBar.setMessed(false);
+        dockBar.setDirty(false);
         indicator.setPageCount(pages.size());
         indicator.setCurrentPage(0);
         int pageWidth = this.activity.pageWidth;
@@ -404,8 +404,8 @@ public class AppLoader extends Thread {
             PageGroup group = new PageGroup(activity);
             activity.registerPage(group);
             group.setIcons(page);
-            group.setMessed(false);
-            group.setPadding(0, activity.metrics.pageOffsetY, 0, 0);
+            group.setDirty(false);
+            group.setPadding(0, activity.settings.pageOffsetY, 0, 0);
             if (Application.supportsAnimator) {
                 group.setVisibility(View.INVISIBLE);
             }

@@ -191,21 +191,21 @@ public class BitmapUtils {
 
     public static void applyEffect(Bitmap bitmap, Rect rect, int alpha, int radius) {
         try {
-            GraphicUtils.a(bitmap, null, alpha, radius);
+            GraphicUtils.blur(bitmap, null, alpha, radius);
         }
         catch(OutOfMemoryError e) {
             BitmapUtils.recoverMemory();
-            GraphicUtils.a(bitmap, null, alpha, radius);
+            GraphicUtils.blur(bitmap, null, alpha, radius);
         }
     }
 
     public static void applyEffectRegion(Bitmap bitmap, Rect rect, Bitmap target, int x, int y, int alpha, int radius) {
         try {
-            GraphicUtils.a(bitmap, rect, target, x, y, alpha, radius);
+            GraphicUtils.blur(bitmap, rect, target, x, y, alpha, radius);
         }
         catch(OutOfMemoryError e) {
             BitmapUtils.recoverMemory();
-            GraphicUtils.a(bitmap, rect, target, x, y, alpha, radius);
+            GraphicUtils.blur(bitmap, rect, target, x, y, alpha, radius);
         }
     }
 }

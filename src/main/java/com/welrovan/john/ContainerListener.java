@@ -16,7 +16,7 @@ public interface ContainerListener extends Iterable
 
 	void invalidatePage(int index);
 
-	void addListener(AppIcon icon);
+	void onIconAdded(AppIcon icon);
 
-	void removeListener(AppIcon icon);
+	void onIconRemoved(AppIcon icon);
 }

@@ -65,7 +65,7 @@ class FolderOpenCallback implements BitmapLoadCallback {
         if (this.activity.core.isEditing()) {
             this.activity.scrollToStart(true);
             this.activity.folderTitle.clearFocus();
-            this.activity.rootLayout.requestFocus();
+            this.activity.launcherFrame.requestFocus();
         }
         ViewUtils.setCacheEnabled(this.activity.folderTitleArea, false);
         this.activity.folderTitleArea.setVisibility(View.VISIBLE);

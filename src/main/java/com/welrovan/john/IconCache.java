@@ -551,7 +551,7 @@ public class IconCache {
         Application application = Application.getInstance();
         LauncherController controller = application == null ? null : application.getLauncher();
         if (controller != null) {
-            controller.forEachIcon(true, new IconReloadFilter(this, controller.getShortcutManager()));
+            controller.forEachIcon(true, new IconReloadFilter(this, controller.getIconFactory()));
         }
     }
 

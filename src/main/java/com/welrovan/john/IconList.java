@@ -41,7 +41,7 @@ public interface IconList extends Iterable
 
 	boolean isDirty();
 
-	void setMessed(boolean messed);
+	void setDirty(boolean dirty);
 
 	void setIconContainer(ContainerListener container);
 

@@ -62,7 +62,7 @@ public class IconLoader {
         LauncherController controller = application == null ? null : application.getLauncher();
         if (controller != null) {
             icon.release();
-            icon.prepare(controller.getShortcutManager());
+            icon.prepare(controller.getIconFactory());
         }
     }
 }

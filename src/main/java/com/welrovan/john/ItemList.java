@@ -7,14 +7,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Holds the ordered slots of one page, where null is an empty slot. Every real change sets messed
- * and tells the container; only setMessed clears it.
+ * Holds the ordered slots of one page, where null is an empty slot. Every real change sets dirty
+ * and tells the container; only setDirty clears it.
  */
 public class ItemList implements IconList {
 
     private ArrayList<AppIcon> items = new ArrayList();
 
-    private boolean messed = false;
+    private boolean dirty = false;
 
     private ContainerListener iconContainer;
 
@@ -22,12 +22,12 @@ public class ItemList implements IconList {
 
     @Override
     public boolean isDirty() {
-        return messed;
+        return dirty;
     }
 
     @Override
-    public void setMessed(boolean isMessed) {
-        messed = isMessed;
+    public void setDirty(boolean isDirty) {
+        dirty = isDirty;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ItemList implements IconList {
         // slot is returned.
         items.add(item);
         if (item != null) {
-            messed = true;
+            dirty = true;
             notifyContainer();
             notifyAdded(item);
         }
@@ -52,7 +52,7 @@ public class ItemList implements IconList {
     public void clear() {
         // Clearing an empty list does not flag a change.
         if (!items.isEmpty()) {
-            messed = true;
+            dirty = true;
             notifyContainer();
         }
         items.clear();
@@ -93,7 +93,7 @@ public class ItemList implements IconList {
         if (oldItem == item) {
             return false;
         } else {
-            messed = true;
+            dirty = true;
             notifyContainer();
             notifyRemoved(oldItem);
             notifyAdded(item);
@@ -106,7 +106,7 @@ public class ItemList implements IconList {
         // The position must be between 0 and size. Later items shift right.
         items.add(position, item);
         if (item != null) {
-            messed = true;
+            dirty = true;
             notifyContainer();
             notifyAdded(item);
         }
@@ -119,7 +119,7 @@ public class ItemList implements IconList {
         // still counts as a change.
         if (position >= 0 && position < items.size()) {
             AppIcon item = items.remove(position);
-            messed = true;
+            dirty = true;
             notifyContainer();
             notifyRemoved(item);
             return item;
@@ -136,7 +136,7 @@ public class ItemList implements IconList {
             hadNulls = true;
         }
         if (hadNulls) {
-            messed = true;
+            dirty = true;
             notifyContainer();
         }
         return hadNulls;
@@ -172,13 +172,13 @@ public class ItemList implements IconList {
 
     private void notifyRemoved(AppIcon item) {
         if (iconContainer != null && item != null) {
-            iconContainer.removeListener(item);
+            iconContainer.onIconRemoved(item);
         }
     }
 
     private void notifyAdded(AppIcon item) {
         if (iconContainer != null && item != null) {
-            iconContainer.addListener(item);
+            iconContainer.onIconAdded(item);
         }
     }
 

@@ -29,7 +29,7 @@ class ItemTypeClickListener implements DialogInterface.OnClickListener {
         // set.
         if (this.icon.type != type) {
             this.activity.core.removeIcon(this.icon);
-            this.activity.core.setIconPosition(this.icon, type);
+            this.activity.core.setSpecialIndex(this.icon, type);
         }
     }
 }

@@ -23,7 +23,7 @@ class JigglingContext implements PageEventListener
 	public void onIconClick(AppIcon icon)
 	{
 		if (manager.controller.isEditing())
-			manager.launcher.launcherFrame.dropIcon(icon);
+			manager.launcher.launcherFrame.endEditMode(icon);
 		else
 			manager.controller.launchApp(icon);
 	}

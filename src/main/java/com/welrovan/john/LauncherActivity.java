@@ -54,15 +54,13 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	boolean resumed = false;
 	boolean initReceived = false;
 	/** The activity is stopped: what is off screen may be freed. */
-	boolean inEditMode = false;
+	boolean stopped = false;
 	long lastEventTime = 0;
 	int pageWidth;
 
 	LauncherController core;
 	IconCache cache;
 	DeviceProfile settings;
-	DeviceProfile page;
-	DeviceProfile metrics;
 	Handler handler = new Handler();
 	AppLoader appLoader;
 	LayoutRefresher layoutRefresher;
@@ -71,10 +69,8 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	AnimationOpenFolder animationOpenFolder;
 
 	LauncherFrame launcherFrame;
-	FrameLayout rootLayout;
 	FrameLayout springboardContainer;
 	PageScrollView scrollContainer;
-	PageScrollView pagesContainer;
 	PageIndicator pageIndicator;
 	DockBar dockBar;
 	View logoPanel;
@@ -112,13 +108,11 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		core = new LauncherController(this, this);
 		cache = core.getDatabase();
 		settings = core.getConfig();
-		page = settings;
-		metrics = settings;
 		pageWidth = settings.screenWidth;
 		core.initHelpers();
 		buildViews();
 		// setFolderStyle applies only a change, so the style the start begins with is applied here.
-		setPageCount(core.getFolderStyle());
+		applyFolderStyle(core.getFolderStyle());
 		setContentView(launcherFrame);
 
 		dropHandler = new MovingIconController(this, core.getPrimaryOverlay(), core, this);
@@ -164,13 +158,11 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	private void buildViews()
 	{
 		launcherFrame = new LauncherFrame(this);
-		rootLayout = launcherFrame;
 		launcherFrame.setFocusableInTouchMode(true);
 		launcherFrame.setOnTouchListener(new OutsideTouchListener(this));
 
 		springboardContainer = new FrameLayout(this);
 		scrollContainer = new PageScrollView(this);
-		pagesContainer = scrollContainer;
 		scrollContainer.setVisibility(View.INVISIBLE);
 		scrollContainer.setEventListener(new WorkspaceRefreshListener(this));
 		scrollContainer.setOnScrollChangeListener(new IndicatorScrollListener(this));
@@ -259,14 +251,14 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	/** Called by AppLoader once the pages exist. */
 	void onWorkspaceReady()
 	{
-		pageIndicator.setPageCount(getColumnCount());
+		pageIndicator.setPageCount(getPageCount());
 		pageIndicator.setCurrentPage(0);
 	}
 
 	/** The loader's pages, built invisible, are shown once the scroll view stands on the first one. */
 	void showWorkspace()
 	{
-		for (int i = 1; i <= getColumnCount(); i++)
+		for (int i = 1; i <= getPageCount(); i++)
 		{
 			getPageAt(i).setVisibility(View.VISIBLE);
 		}
@@ -366,7 +358,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		updateBadge(icon);
 		if (replacing)
 		{
-			icon.prepare(core.getShortcutManager());
+			icon.prepare(core.getIconFactory());
 		}
 		return icon;
 	}
@@ -415,11 +407,6 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 
 	// Pages
 
-	public DockBar getDockBar()
-	{
-		return dockBar;
-	}
-
 	@Override
 	public DockBar getDock()
 	{
@@ -437,7 +424,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	}
 
 	@Override
-	public int getColumnCount()
+	public int getPageCount()
 	{
 		return scrollContainer.getContentCount() - 1;
 	}
@@ -457,7 +444,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	@Override
 	public int indexOfPage(PageGroup group)
 	{
-		for (int i = 1; i <= getColumnCount(); i++)
+		for (int i = 1; i <= getPageCount(); i++)
 		{
 			if (getPageAt(i) == group)
 			{
@@ -468,7 +455,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	}
 
 	@Override
-	public void setCurrentPage(int index)
+	public void removePage(int index)
 	{
 		PageGroup group = getPageAt(index);
 		if (group != null)
@@ -482,7 +469,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 			}
 			group.release();
 		}
-		pageIndicator.setPageCount(getColumnCount());
+		pageIndicator.setPageCount(getPageCount());
 	}
 
 	@Override
@@ -492,14 +479,14 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		registerPage(group);
 		group.setPadding(0, settings.pageOffsetY, 0, 0);
 		scrollContainer.addContent(group);
-		pageIndicator.setPageCount(getColumnCount());
+		pageIndicator.setPageCount(getPageCount());
 		return group;
 	}
 
 	/** After apps came back: the indicator follows, and what still does not resolve goes later. */
 	void updatePages()
 	{
-		pageIndicator.setPageCount(getColumnCount());
+		pageIndicator.setPageCount(getPageCount());
 		handler.removeCallbacks(timeoutRunnable);
 		handler.postDelayed(timeoutRunnable, 3000);
 	}
@@ -507,12 +494,12 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	@Override
 	public void refreshViews()
 	{
-		for (int i = 1; i <= getColumnCount(); i++)
+		for (int i = 1; i <= getPageCount(); i++)
 		{
 			getPageAt(i).invalidate();
 		}
 		dockBar.invalidate();
-		pageIndicator.setPageCount(getColumnCount());
+		pageIndicator.setPageCount(getPageCount());
 		pageIndicator.setCurrentPage(getCurrentPage() - 1);
 	}
 
@@ -545,31 +532,25 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	}
 
 	@Override
-	public int getRowCount()
+	public int getPageWidth()
 	{
 		return pageWidth;
 	}
 
 	@Override
-	public int getCellCount()
+	public int getScrollX()
 	{
 		return scrollContainer.getScrollX();
 	}
 
 	@Override
-	public int getTotalColumnCount()
-	{
-		return scrollContainer.getScrollX();
-	}
-
-	@Override
-	public int getScreenIndex()
+	public int getDockTop()
 	{
 		return launcherFrame.getHeight() - settings.dockHeight;
 	}
 
 	@Override
-	public boolean isSlotFree(int index)
+	public boolean isPageShown(int index)
 	{
 		return index == getCurrentPage();
 	}
@@ -582,13 +563,8 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		return folderController;
 	}
 
-	public PageManager getPageManager()
-	{
-		return folderController;
-	}
-
 	@Override
-	public int getScreenCount()
+	public int getLauncherState()
 	{
 		return state;
 	}
@@ -609,7 +585,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	 * Opens a folder over the blurred wallpaper, from the cell it sits in.
 	 */
 	@Override
-	public void addItem(FolderIcon folder, DragInfo info, Runnable done)
+	public void openFolder(FolderIcon folder, DragInfo info, Runnable done)
 	{
 		PageGroup group = findPageOf(folder);
 		if (group == null)
@@ -642,7 +618,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		{
 			return dockBar;
 		}
-		for (int i = 1; i <= getColumnCount(); i++)
+		for (int i = 1; i <= getPageCount(); i++)
 		{
 			if (getPageAt(i).indexOf(icon) >= 0)
 			{
@@ -728,11 +704,6 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		this.dropping = dropping;
 	}
 
-	public int getLauncherState()
-	{
-		return state;
-	}
-
 	@Override
 	public void setFullscreen(boolean fullscreen)
 	{
@@ -751,7 +722,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	 * pages out, has passed false: the pages scroll again after edit mode.
 	 */
 	@Override
-	public void setLocked(boolean scrollable)
+	public void setScrollable(boolean scrollable)
 	{
 		if (scrollable)
 		{
@@ -781,7 +752,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		cache.beginTransaction();
 		try
 		{
-			for (int screen = 0; screen <= getColumnCount(); screen++)
+			for (int screen = 0; screen <= getPageCount(); screen++)
 			{
 				PageGroup group = screen == 0 ? dockBar : getPageAt(screen);
 				for (int cell = 0; cell < group.getCount(); cell++)
@@ -796,7 +767,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 						cache.savePosition(icon, IconCache.pack(screen, cell));
 					}
 				}
-				group.setMessed(false);
+				group.setDirty(false);
 			}
 			cache.setTransactionSuccessful();
 		}
@@ -821,7 +792,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 						cache.savePosition(list.getItem(cell), folder.itemId, IconCache.pack(p, cell));
 					}
 				}
-				list.setMessed(false);
+				list.setDirty(false);
 			}
 		}
 	}
@@ -855,17 +826,17 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	/** Whether the pages have been built. */
 	public boolean hasModel()
 	{
-		return appLoader == null && getColumnCount() > 0;
+		return appLoader == null && getPageCount() > 0;
 	}
 
 	@Override
-	public boolean isPaused()
+	public boolean isEditing()
 	{
 		return core.isEditing();
 	}
 
 	@Override
-	public void setPageCount(int style)
+	public void applyFolderStyle(int style)
 	{
 		folderTitle.setTextColor(style == 1 ? 0xffffffff : 0xff000000);
 		folderTitleArea.setBackgroundResource(core.getFolderTitleIcon());
@@ -878,13 +849,13 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	}
 
 	@Override
-	public void animateAlpha(float velocity, int mode, Runnable done)
+	public void scrollForward(float velocity, int mode, Runnable done)
 	{
 		scrollContainer.scrollForward(velocity, mode, done);
 	}
 
 	@Override
-	public void animateScale(float velocity, int mode, Runnable done)
+	public void scrollBackward(float velocity, int mode, Runnable done)
 	{
 		scrollContainer.scrollBackward(velocity, mode, done);
 	}
@@ -926,7 +897,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	protected void onStart()
 	{
 		super.onStart();
-		inEditMode = false;
+		stopped = false;
 	}
 
 	@Override
@@ -934,7 +905,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	{
 		super.onResume();
 		resumed = true;
-		for (int i = 1; i <= getColumnCount(); i++)
+		for (int i = 1; i <= getPageCount(); i++)
 		{
 			getPageAt(i).setEnabled(true);
 		}
@@ -963,7 +934,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	protected void onStop()
 	{
 		super.onStop();
-		inEditMode = true;
+		stopped = true;
 	}
 
 	/**

@@ -10,7 +10,7 @@ import com.welrovan.john.paging.PageGroup;
 
 /**
  * What LauncherController and the drag classes ask of the home screen; LauncherActivity answers.
- * Pages are numbered from 1 to getColumnCount(); the dock stands apart from them.
+ * Pages are numbered from 1 to getPageCount(); the dock stands apart from them.
  */
 public interface LauncherCallbacks
 {
@@ -24,10 +24,10 @@ public interface LauncherCallbacks
 	boolean isLoading();
 
 	/** Whether the pages are being edited. */
-	boolean isPaused();
+	boolean isEditing();
 
 	/** The number of pages. */
-	int getColumnCount();
+	int getPageCount();
 
 	/** The page at an index from 1; null past the last one. */
 	PageGroup getPageAt(int index);
@@ -40,7 +40,7 @@ public interface LauncherCallbacks
 	int indexOfPage(PageGroup page);
 
 	/** Takes the page at this index out of the pages; a later page that is shown stays shown. */
-	void setCurrentPage(int index);
+	void removePage(int index);
 
 	/** Adds an empty page after the last one and returns it. */
 	PageGroup addPage();
@@ -48,33 +48,30 @@ public interface LauncherCallbacks
 	DockBar getDock();
 
 	/** The width of one page, in pixels. */
-	int getRowCount();
+	int getPageWidth();
 
 	/** The horizontal scroll offset of the pages, in pixels. */
-	int getCellCount();
-
-	/** The horizontal scroll offset of the pages, in pixels. */
-	int getTotalColumnCount();
+	int getScrollX();
 
 	/** The top of the dock: a drag below it aims at the dock. */
-	int getScreenIndex();
+	int getDockTop();
 
 	/** Whether the page at this index is shown, so its folders play their animation. */
-	boolean isSlotFree(int index);
+	boolean isPageShown(int index);
 
 	MovingIconController getMovingIconController();
 
 	PageManager getFolderManager();
 
-	/** 5 while a folder is open. */
-	int getScreenCount();
+	/** The launcher's state: 5 while a folder is open. */
+	int getLauncherState();
 
 	boolean isFolderOpen();
 
 	boolean isFolderPageActive();
 
 	/** Opens a folder, from the cell that the drag info names when it is given. */
-	void addItem(FolderIcon folder, DragInfo info, Runnable done);
+	void openFolder(FolderIcon folder, DragInfo info, Runnable done);
 
 	void restoreFolderName(String title);
 
@@ -84,22 +81,22 @@ public interface LauncherCallbacks
 
 	void setAnimated(boolean animated);
 
-	void setLocked(boolean locked);
+	void setScrollable(boolean scrollable);
 
 	void setFullscreen(boolean fullscreen);
 
 	void onEditingFinished();
 
 	/** Applies the folder style to what the home screen draws. */
-	void setPageCount(int style);
+	void applyFolderStyle(int style);
 
 	void setBackground(Drawable background);
 
 	/** Turns the pages forward by one, at this fling velocity and scroll mode. */
-	void animateAlpha(float velocity, int mode, Runnable done);
+	void scrollForward(float velocity, int mode, Runnable done);
 
 	/** Turns the pages back by one, at this fling velocity and scroll mode. */
-	void animateScale(float velocity, int mode, Runnable done);
+	void scrollBackward(float velocity, int mode, Runnable done);
 
 	void releaseResources();
 }

@@ -72,7 +72,7 @@ public class LauncherController implements ContainerListener
     IconCache database;
     
     private IconLoader iconLoader;
-    private IconFactory shortcutManager;
+    private IconFactory iconFactory;
     private ItemInfo renderState;
     FolderStore folderStore;
     PreferenceStore settings;
@@ -116,7 +116,7 @@ public class LauncherController implements ContainerListener
         wallpaperManager = WallpaperManager.getInstance(context);
         database = IconCache.getInstance(context);
         iconLoader = new IconLoader(context);
-        shortcutManager = new IconFactory(context, config, iconLoader, database);
+        iconFactory = new IconFactory(context, config, iconLoader, database);
         renderState = new ItemInfo(context, this);
         folderStore = new FolderStore(context);
         primaryOverlay = new IconDrawer(this);
@@ -141,9 +141,9 @@ public class LauncherController implements ContainerListener
         return database;
     }
 
-    public IconFactory getShortcutManager()
+    public IconFactory getIconFactory()
         {
-        return shortcutManager;
+        return iconFactory;
         }
 
 
@@ -183,7 +183,7 @@ public class LauncherController implements ContainerListener
 
             wallpaperBitmap = null;
          {
-            int targetWidth = workspace.getRowCount();
+            int targetWidth = workspace.getPageWidth();
             Drawable drawable = BitmapUtils.getWallpaper(context);
 
             drawable.setDither(true);
@@ -497,8 +497,8 @@ public class LauncherController implements ContainerListener
     }
 
     /**
-     * Pages are compared by identity. The next page also counts when getTotalColumnCount() %
-     * getRowCount() > 0, e.g. 7 % 2 = 1.
+     * Pages are compared by identity. The next page also counts when getScrollX() %
+     * getPageWidth() > 0, e.g. 7 % 2 = 1.
      */
     public boolean isPageVisible(PageItem item)
     {
@@ -508,7 +508,7 @@ public class LauncherController implements ContainerListener
         if(otherPage == null || otherPage != item)
         {
             //is it the page after the current one?
-            if(workspace.getTotalColumnCount() % workspace.getRowCount() > 0)
+            if(workspace.getScrollX() % workspace.getPageWidth() > 0)
             {
                 otherPage = workspace.getPageAt(pageIndex + 1);
                 return otherPage != null && otherPage == item;
@@ -545,7 +545,7 @@ public class LauncherController implements ContainerListener
     /**
      * Needs initHelpers first, since editController is used at the end. Adds a page as a drop
      * target; finishEditMode removes it again when it stays empty through compactPages. The dock's
-     * folders are always prepared as active; folders on pages follow isSlotFree.
+     * folders are always prepared as active; folders on pages follow isPageShown.
      */
     public void beginEditing()
     {
@@ -561,14 +561,14 @@ public class LauncherController implements ContainerListener
             if(icon != null && icon instanceof FolderIcon)
                 prepareIcon((FolderIcon)icon, true);
         }
-        final int screenCount = workspace.getColumnCount();
+        final int screenCount = workspace.getPageCount();
         for(int pos = 1;pos <= screenCount;pos++)
         {
             PageGroup ws = workspace.getPageAt(pos);
             if(ws != null)
             {
                 ws.enterDragState();
-                boolean pageActive = workspace.isSlotFree(pos);
+                boolean pageActive = workspace.isPageShown(pos);
 
                 for(int pos2 = 0; pos2 < ws.getCount(); pos2++)
                 {
@@ -580,7 +580,7 @@ public class LauncherController implements ContainerListener
 
         }
         workspace.refreshViews();
-        if(workspace.getScreenCount() == 5)
+        if(workspace.getLauncherState() == 5)
         {
             final PageManager folderManager = workspace.getFolderManager();
             folderManager.refreshPages();
@@ -605,10 +605,10 @@ public class LauncherController implements ContainerListener
         editing = false;
 
         compactPages();
-        workspace.setLocked(true);
+        workspace.setScrollable(true);
         workspace.setFullscreen(true);
         if(workspace.getMovingIconController().isActive()) addIconToWorkspace(false, null);
-        if(workspace.getScreenCount() == 5)
+        if(workspace.getLauncherState() == 5)
         {
             final PageManager folderManager = workspace.getFolderManager();
             folderManager.setPagesInteractive(delete);
@@ -638,13 +638,13 @@ public class LauncherController implements ContainerListener
                     setIconState((FolderIcon)icon, true);
             }
         }
-        for(int pos = 1;pos <= workspace.getColumnCount();pos++)
+        for(int pos = 1;pos <= workspace.getPageCount();pos++)
         {
             PageGroup ws = workspace.getPageAt(pos);
             if(ws != null)
             {
                 ws.updateDragState(delete);
-                boolean pageActive = workspace.isSlotFree(pos);
+                boolean pageActive = workspace.isPageShown(pos);
 
                 for(int pos2 = 0; pos2 < ws.getCount(); pos2++)
                 {
@@ -817,7 +817,7 @@ public class LauncherController implements ContainerListener
     {
         int capacity = cellLayout.pageCount();
         int current = workspace.getCurrentPage();
-        int last = workspace.getColumnCount();
+        int last = workspace.getPageCount();
         boolean foundPlace = false;
         PageGroup otherPage;
 
@@ -845,7 +845,7 @@ public class LauncherController implements ContainerListener
             grid.addIcon(icon);
             workspace.refreshViews();
             database.savePosition(icon,
-                    IconCache.toSlot(workspace.getColumnCount(), 0));
+                    IconCache.toSlot(workspace.getPageCount(), 0));
         }
     }
 
@@ -978,7 +978,7 @@ public class LauncherController implements ContainerListener
     
     /**
      * Runs the filter over every icon: the held icon first, then the dock (screen 0), then pages
-     * 1..getColumnCount(), and folder contents when includeFolders is set. Removed icons are
+     * 1..getPageCount(), and folder contents when includeFolders is set. Removed icons are
      * recycled and their slots nulled. Replacements recycle the old icon and count as changed.
      * Traversal stops at the first icon the filter accepts with true, and the value left in
      * result.result is returned.
@@ -1207,7 +1207,7 @@ public class LauncherController implements ContainerListener
     public int getPageCount()
     {
         // The extra page is the dock at index 0.
-        return workspace.getColumnCount() + 1;
+        return workspace.getPageCount() + 1;
     }
 
     @Override
@@ -1218,7 +1218,7 @@ public class LauncherController implements ContainerListener
 
 
     /**
-     * Ends only because addPage raises getColumnCount() by one each time.
+     * Ends only because addPage raises getPageCount() by one each time.
      */
     public void ensurePageCount(int screen)
     {
@@ -1229,14 +1229,14 @@ public class LauncherController implements ContainerListener
 
 
     /**
-     * Drops empty pages 1..getColumnCount() from the workspace, then holds the pages still
-     * (setLocked(false); finishEditMode lets them scroll again). Every page after
-     * the first empty one is marked messed because its position has changed.
+     * Drops empty pages 1..getPageCount() from the workspace, then holds the pages still
+     * (setScrollable(false); finishEditMode lets them scroll again). Every page after
+     * the first empty one is marked dirty because its position has changed.
      */
     public void compactPages()
     {
         boolean dropping = false;
-        for(int screen = 1;screen <= workspace.getColumnCount();screen++)
+        for(int screen = 1;screen <= workspace.getPageCount();screen++)
         {
             PageGroup page = workspace.getPageAt(screen);
             if(page != null)
@@ -1245,20 +1245,20 @@ public class LauncherController implements ContainerListener
                 {
                     if(dropping)
                     {
-                        page.setMessed(true);
+                        page.setDirty(true);
                     }
                 }
                 else
                 {
                     // An empty page is settled and taken out, so the same index is checked again.
                     page.onSettle();
-                    workspace.setCurrentPage(screen);
+                    workspace.removePage(screen);
                     screen--;
                     dropping = true;
                 }
             }
         }
-        workspace.setLocked(false);
+        workspace.setScrollable(false);
     }
     
 
@@ -1271,7 +1271,7 @@ public class LauncherController implements ContainerListener
     {
         Vector icons = new Vector();
         
-        for(int i = 1; i <= workspace.getColumnCount(); i++)
+        for(int i = 1; i <= workspace.getPageCount(); i++)
         {
             PageGroup page = workspace.getPageAt(i);
             final int count = page.getCount();
@@ -1550,7 +1550,7 @@ public class LauncherController implements ContainerListener
      * Any icon already holding this index is cleared first in both stores, then this icon is
      * assigned. Badge counts are recomputed afterwards.
      */
-    public void setIconPosition(AppIcon icon, int index)
+    public void setSpecialIndex(AppIcon icon, int index)
     {
         
         if (icon.specialIndex == index) return;
@@ -1608,7 +1608,7 @@ public class LauncherController implements ContainerListener
      */
     public void stopLoading()
     {
-        for(int i = 1; i <= workspace.getColumnCount(); i++)
+        for(int i = 1; i <= workspace.getPageCount(); i++)
         {
             PageGroup page = workspace.getPageAt(i);
             if(page != null) page.stopPreload(true);
@@ -1661,7 +1661,7 @@ public class LauncherController implements ContainerListener
         settings = new PreferenceStore(context);
         int capacity = settings.getGridColumns() * settings.getGridRows();
         Vector icons = new Vector();
-        for(int i = 1; i <= workspace.getColumnCount(); i++)
+        for(int i = 1; i <= workspace.getPageCount(); i++)
         {
             PageGroup page = workspace.getPageAt(i);
             for(int pos = 0; pos < page.getCount(); pos++)
@@ -1688,12 +1688,12 @@ public class LauncherController implements ContainerListener
 
 
     /**
-     * Only workspace pages 1..getColumnCount() are reported. The dock and unknown lists give -1.
+     * Only workspace pages 1..getPageCount() are reported. The dock and unknown lists give -1.
      */
     @Override
     public int getPageIndex(IconList page)
     {
-        for(int i = 1; i <= workspace.getColumnCount(); i++) {
+        for(int i = 1; i <= workspace.getPageCount(); i++) {
             if(workspace.getPageAt(i) == page) {
                 return i;
             }
@@ -1729,7 +1729,7 @@ public class LauncherController implements ContainerListener
 
     /**
      * A no-op when the style is unchanged. Otherwise the overlays and icons on pages
-     * 0..getColumnCount() are redrawn.
+     * 0..getPageCount() are redrawn.
      */
     public void setFolderStyle(int style)
     {
@@ -1740,7 +1740,7 @@ public class LauncherController implements ContainerListener
             primaryOverlay.setStyle(style);
             secondaryOverlay.setStyle(style);
 
-            for(int i = 0; i <= workspace.getColumnCount(); i++)
+            for(int i = 0; i <= workspace.getPageCount(); i++)
             {
                 PageGroup current = workspace.getPageAt(i);
                 if (current != null) {
@@ -1758,7 +1758,7 @@ public class LauncherController implements ContainerListener
 
             renderState.clear();
 
-            workspace.setPageCount(style);
+            workspace.applyFolderStyle(style);
         }
     }
 
@@ -1802,13 +1802,13 @@ public class LauncherController implements ContainerListener
     // Listeners
 
     @Override
-    public void removeListener(AppIcon icon)
+    public void onIconRemoved(AppIcon icon)
     {
         // Not used
     }
 
     @Override
-    public void addListener(AppIcon icon)
+    public void onIconAdded(AppIcon icon)
     {
         // Not used
     }

@@ -49,7 +49,7 @@ class LauncherFrame extends FrameLayout
 	}
 
 	/** A tap on an icon in edit mode, off its remove mark, ends edit mode. */
-	void dropIcon(AppIcon icon)
+	void endEditMode(AppIcon icon)
 	{
 		activity.scheduleStateReset(true, null);
 	}
@@ -58,7 +58,7 @@ class LauncherFrame extends FrameLayout
 	 * The remove mark of an app: the app leaves the pages and stays in the database with no
 	 * position, so it is hidden until it is restored.
 	 */
-	void releaseIcon(AppIcon icon)
+	void hideApp(AppIcon icon)
 	{
 		if (takeOut(icon))
 		{
@@ -68,7 +68,7 @@ class LauncherFrame extends FrameLayout
 	}
 
 	/** The remove mark of a shortcut or a folder: it is deleted. */
-	void moveIcon(AppIcon icon)
+	void deleteIcon(AppIcon icon)
 	{
 		if (takeOut(icon))
 		{
@@ -77,7 +77,7 @@ class LauncherFrame extends FrameLayout
 	}
 
 	/** The remove mark of an item that stands for a pending drop: it is taken away. */
-	void moveCallbackItem(DropCallbackItem item)
+	void removeCallbackItem(DropCallbackItem item)
 	{
 		takeOut(item);
 	}
@@ -85,8 +85,8 @@ class LauncherFrame extends FrameLayout
 	/** Empties the icon's cell and closes the gap; false when no page holds it. */
 	private boolean takeOut(AppIcon icon)
 	{
-		PageGroup group = activity.getDockBar().indexOf(icon) >= 0 ? activity.getDockBar() : null;
-		for (int i = 1; group == null && i <= activity.getColumnCount(); i++)
+		PageGroup group = activity.getDock().indexOf(icon) >= 0 ? activity.getDock() : null;
+		for (int i = 1; group == null && i <= activity.getPageCount(); i++)
 		{
 			if (activity.getPageAt(i).indexOf(icon) >= 0)
 			{

@@ -18,13 +18,13 @@ class LayoutRefresher {
 
     public void refresh() {
         int scrollX = this.activity.scrollContainer.getScrollX();
-        // The blank first content of pagesContainer is skipped.
-        for (int i = 1; i < this.activity.pagesContainer.getContentCount(); i++) {
+        // The blank first content of scrollContainer is skipped.
+        for (int i = 1; i < this.activity.scrollContainer.getContentCount(); i++) {
             PageGroup page = this.activity.getPageAt(i);
             if (page != null) {
                 int start = this.activity.pageWidth * i;
                 // Pages outside the visible scroll range are released
-                boolean releasePage = this.activity.inEditMode || start + this.activity.pageWidth <= scrollX || start >= this.activity.pageWidth + scrollX;
+                boolean releasePage = this.activity.stopped || start + this.activity.pageWidth <= scrollX || start >= this.activity.pageWidth + scrollX;
                 // Animation stops on every page, recycled or not.
                 page.onBindIcons();
                 if (releasePage) {
@@ -38,7 +38,7 @@ class LayoutRefresher {
                 if (page != null) {
                     page.onBindIcons();
                     // Folder pages follow the same rule using folderContainer's visibility test.
-                    if (this.activity.inEditMode || !this.activity.folderContainer.isPageVisible(i)) {
+                    if (this.activity.stopped || !this.activity.folderContainer.isPageVisible(i)) {
                         page.onUnbindIcons();
                     }
                 }
@@ -47,7 +47,7 @@ class LayoutRefresher {
         this.activity.dockBar.onBindIcons();
         // Edit mode also frees the dock, clears core caches, stops loading and hides the
         // springboard.
-        if (this.activity.inEditMode) {
+        if (this.activity.stopped) {
             this.activity.dockBar.onUnbindIcons();
             this.activity.core.clearWallpaperCache();
             this.activity.core.stopLoading();

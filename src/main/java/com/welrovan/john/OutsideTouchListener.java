@@ -44,9 +44,9 @@ class OutsideTouchListener implements View.OnTouchListener {
      * The rect is half-open. With left 20 and width 440, x=459 is inside and x=460 is outside.
      */
     private boolean isOutside(float x, float y) {
-        return y < this.activity.page.contentTop
-                    || y >= this.activity.page.contentTop + this.activity.page.contentHeight
-                || x < this.activity.page.contentLeft
-                    || x >= this.activity.page.contentLeft + this.activity.page.contentWidth;
+        return y < this.activity.settings.contentTop
+                    || y >= this.activity.settings.contentTop + this.activity.settings.contentHeight
+                || x < this.activity.settings.contentLeft
+                    || x >= this.activity.settings.contentLeft + this.activity.settings.contentWidth;
     }
 }

@@ -42,7 +42,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
             for (ResolveInfo resolveInfo : resultInfo) {
                 AppIcon item = this.activity.createAppItem(resolveInfo, packageManager, true);
                 if (this.activity.core.isEditing()) {
-                    item.setDrawLayer(ControllerFactory.create(this.activity.page));
+                    item.setDrawLayer(ControllerFactory.create(this.activity.settings));
                 }
                 // The class name serves as the match key.
                 String className = item.getClassName();
@@ -61,7 +61,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                 boolean present;
                 AppIcon item = this.activity.createAppItem(resolveInfo, packageManager, true);
                 if (this.activity.core.isEditing()) {
-                    item.setDrawLayer(ControllerFactory.create(this.activity.page));
+                    item.setDrawLayer(ControllerFactory.create(this.activity.settings));
                 }
                 // Restore the item to its remembered slot, if any
                 ShortcutSlot slot = this.activity.cache.findSlot(item);

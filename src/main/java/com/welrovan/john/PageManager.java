@@ -284,7 +284,7 @@ public class PageManager implements ContainerListener
 	 * Turns to the previous page; velocity and mode as PageScrollView.scrollBackward takes them (1
 	 * for a turn while an icon is dragged).
 	 */
-	public void scrollToPage(float velocity, int mode, Runnable completedTask)
+	public void scrollBackward(float velocity, int mode, Runnable completedTask)
 	{
 		scrollView.scrollBackward(velocity, mode, completedTask);
 	}
@@ -292,7 +292,7 @@ public class PageManager implements ContainerListener
 	/**
 	 * Turns to the next page; velocity and mode as PageScrollView.scrollForward takes them.
 	 */
-	public void animateToPage(float velocity, int mode, Runnable completedTask)
+	public void scrollForward(float velocity, int mode, Runnable completedTask)
 	{
 		scrollView.scrollForward(velocity, mode, completedTask);
 	}
@@ -305,15 +305,15 @@ public class PageManager implements ContainerListener
 	}
 
 	@Override
-	public void addListener(AppIcon item)
+	public void onIconAdded(AppIcon item)
 	{
-		model.addListener(item);
+		model.onIconAdded(item);
 	}
 
 	@Override
-	public void removeListener(AppIcon item)
+	public void onIconRemoved(AppIcon item)
 	{
-		model.removeListener(item);
+		model.onIconRemoved(item);
 	}
 	
 	public boolean hasPages()

@@ -16,7 +16,7 @@ class PageScrollHandler implements ScrollStateListener
 	}
 
 	@Override
-	public void onAnimating(boolean cancelled)
+	public void onAnimationStopped(boolean cancelled)
 	{
 		int index = manager.getCurrentPageIndex();
 		manager.pageIndicator.setCurrentPage(index);

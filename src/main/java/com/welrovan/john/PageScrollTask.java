@@ -18,7 +18,7 @@ class PageScrollTask implements Runnable {
     @Override
     public void run() {
         // No pages means nothing to show, so the activity is finished instead.
-        if (loader.activity.getColumnCount() <= 0) {
+        if (loader.activity.getPageCount() <= 0) {
             loader.activity.finish();
             return;
         }

@@ -17,7 +17,7 @@ class ResumeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!this.activity.inEditMode) {
+        if (!this.activity.stopped) {
             // State 6 resets directly. State 5 goes through scheduleStateReset, which may leave
             // state non-zero, so the relayout below is skipped.
             if (this.activity.state == 6) {

@@ -23,7 +23,7 @@ class ShortcutCreatedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Shortcuts arriving shortly after a package install are ignored
         if (activity.core.getModel().hasModel() && SystemClock.elapsedRealtime() - activity.lastEventTime >= 3000) {
-            ShortcutData data = ShortcutData.fromIntent(activity, intent, activity.core.getShortcutManager());
+            ShortcutData data = ShortcutData.fromIntent(activity, intent, activity.core.getIconFactory());
             // Intents that ShortcutData cannot parse yield null and are dropped silently.
             if (data != null) {
                 AppIcon icon = activity.cache.createShortcut(data.title, data.intent, data.icon);

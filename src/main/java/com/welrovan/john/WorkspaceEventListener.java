@@ -21,9 +21,9 @@ class WorkspaceEventListener implements PageEventListener {
     public void onIconClick(AppIcon icon) {
         // Folders always open, whatever the paused state.
         if (icon instanceof FolderIcon) {
-            activity.addItem((FolderIcon) icon, null, null);
+            activity.openFolder((FolderIcon) icon, null, null);
         } else if (activity.core.isEditing()) {
-            activity.launcherFrame.dropIcon(icon);
+            activity.launcherFrame.endEditMode(icon);
         } else {
             activity.core.launchApp(icon);
         }
@@ -63,11 +63,11 @@ class WorkspaceEventListener implements PageEventListener {
         if (icon.isRemovable()) {
             // DropCallbackItem is checked first, so its relayout flag is never consulted.
             if (icon instanceof DropCallbackItem) {
-                activity.launcherFrame.moveCallbackItem((DropCallbackItem) icon);
+                activity.launcherFrame.removeCallbackItem((DropCallbackItem) icon);
             } else if (icon.relayout) {
-                activity.launcherFrame.moveIcon(icon);
+                activity.launcherFrame.deleteIcon(icon);
             } else {
-                activity.launcherFrame.releaseIcon(icon);
+                activity.launcherFrame.hideApp(icon);
             }
         }
     }

@@ -13,7 +13,7 @@ class WorkspaceRefreshListener implements ScrollStateListener {
     }
 
     @Override
-    public void onAnimating(boolean done) {
+    public void onAnimationStopped(boolean cancelled) {
         // Runs whether or not the animation is done.
         this.activity.refreshUnreadSms();
     }

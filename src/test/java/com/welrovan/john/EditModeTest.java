@@ -87,13 +87,13 @@ public class EditModeTest
 		// B dropped on the spare page that edit mode adds brings another spare page.
 		Point b = LauncherHost.pointOf(activity, activity.getPageAt(2), 1);
 		LauncherHost.press(activity, b);
-		assertEquals(3, activity.getColumnCount());
+		assertEquals(3, activity.getPageCount());
 		LauncherHost.moveTo(activity, new Point(width - 2, b.y), 850);
 		LauncherHost.moveTo(activity, new Point(width / 2, b.y), 300);
 		LauncherHost.release(activity);
 		LauncherHost.settle();
 		assertEquals(3, activity.getCurrentPage());
-		assertEquals(4, activity.getColumnCount());
+		assertEquals(4, activity.getPageCount());
 
 		// The Home key while B is still dropping back into its cell: B stays.
 		b = LauncherHost.pointOf(activity, activity.getPageAt(3), 0);

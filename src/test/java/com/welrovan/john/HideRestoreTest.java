@@ -128,7 +128,7 @@ public class HideRestoreTest
 	/** Scrolls to the page that holds the icon. */
 	private static PageGroup show(LauncherActivity activity, String title)
 	{
-		for (int screen = 1; screen <= activity.getColumnCount(); screen++)
+		for (int screen = 1; screen <= activity.getPageCount(); screen++)
 		{
 			if (indexOf(activity.getPageAt(screen), title) >= 0)
 			{

@@ -201,9 +201,9 @@ final class LauncherHost
 	/** Shows the page that holds the icon with this title and taps it. */
 	static void tap(LauncherActivity activity, String title)
 	{
-		for (int screen = 0; screen <= activity.getColumnCount(); screen++)
+		for (int screen = 0; screen <= activity.getPageCount(); screen++)
 		{
-			PageGroup page = screen == 0 ? activity.getDockBar() : activity.getPageAt(screen);
+			PageGroup page = screen == 0 ? activity.getDock() : activity.getPageAt(screen);
 			for (int cell = 0; cell < page.getCount(); cell++)
 			{
 				AppIcon icon = page.getItem(cell);
@@ -348,8 +348,8 @@ final class LauncherHost
 	static String describe(LauncherActivity activity)
 	{
 		StringBuilder out = new StringBuilder();
-		describePage(out, "dock", activity.getDockBar());
-		for (int i = 1; i <= activity.getColumnCount(); i++)
+		describePage(out, "dock", activity.getDock());
+		for (int i = 1; i <= activity.getPageCount(); i++)
 		{
 			describePage(out, "page " + i, activity.getPageAt(i));
 		}

@@ -40,7 +40,7 @@ public class LauncherStart
 		System.out.println("== home screen");
 		System.out.print(LauncherHost.describe(first.get()));
 		LauncherActivity activity = first.get();
-		for (int page = 1; page <= activity.getColumnCount(); page++)
+		for (int page = 1; page <= activity.getPageCount(); page++)
 		{
 			activity.scrollContainer.scrollTo(page * activity.pageWidth, 0);
 			LauncherHost.settle();

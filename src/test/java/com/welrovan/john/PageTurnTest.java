@@ -24,7 +24,7 @@ public class PageTurnTest
 		}
 		ActivityController<LauncherActivity> launcher = LauncherHost.start();
 		LauncherActivity activity = launcher.get();
-		assertEquals(3, activity.getColumnCount());
+		assertEquals(3, activity.getPageCount());
 		assertEquals(1, activity.getCurrentPage());
 
 		LauncherHost.fling(activity.scrollContainer, true);

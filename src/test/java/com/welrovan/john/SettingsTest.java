@@ -90,7 +90,7 @@ public class SettingsTest
 			rebuilt.appLoader.join(20000);
 		}
 		LauncherHost.settle();
-		assertEquals(1, rebuilt.getColumnCount());
+		assertEquals(1, rebuilt.getPageCount());
 		assertTrue(LauncherHost.describe(rebuilt).contains("page 1 1: App 0\n"));
 
 		// The next start shows the logo on its splash; "Remove Logo" takes it away.

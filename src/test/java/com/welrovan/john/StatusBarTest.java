@@ -85,7 +85,7 @@ public class StatusBarTest
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
 				android.net.Uri.parse("package:com.example.maps")));
 		LauncherHost.settle();
-		activity.core.setIconPosition(LauncherHost.find(activity, "Mail"), 2);
+		activity.core.setSpecialIndex(LauncherHost.find(activity, "Mail"), 2);
 		statusBar.actions.onItemAction(null, 4);
 		assertEquals(4, LauncherHost.find(activity, "Mail").getBadgeCount());
 		assertEquals(0, LauncherHost.find(activity, "Maps").getBadgeCount());

@@ -1,6 +1,7 @@
 package com.welrovan.john.appmanager;
 
 import android.os.Bundle;
+import android.widget.ListView;
 
 import com.welrovan.john.Application;
 import com.welrovan.john.DeviceProfile;
@@ -8,7 +9,6 @@ import com.welrovan.john.IconLoader;
 import com.welrovan.john.LauncherActivity;
 import com.welrovan.john.R;
 
-import iandroid.widget.ListView;
 
 public class AppManagementActivity extends iandroid.app.BaseActivity
 {
@@ -39,8 +39,8 @@ public class AppManagementActivity extends iandroid.app.BaseActivity
 		deviceProfile = activity.getController().getConfig();
 		iconLoader = activity.getController().getIconLoader();
 		
-		// Pages are numbered from 1 through getColumnCount inclusive.
-		for (int i = 1; i <= activity.getColumnCount(); i++)
+		// Pages are numbered from 1 through getPageCount inclusive.
+		for (int i = 1; i <= activity.getPageCount(); i++)
 		{
 			activity.getPageAt(i).setEnabled(false);
 		}

@@ -51,9 +51,9 @@ public class DragController extends DropTarget {
   public void onDragMove() {
     getController().getCenter(touchPoint);
     PageGroup targetPage;
-    // Above getScreenIndex is the page area. If the dock was the last target, its gap is first
+    // Above getDockTop is the page area. If the dock was the last target, its gap is first
     // moved to the end and compacted away.
-    if (touchPoint.y < workspace.getScreenIndex()) {
+    if (touchPoint.y < workspace.getDockTop()) {
       DockBar dock = workspace.getDock();
       if (getPage() == dock) {
         int nullIndex = dock.getIndexNull();
@@ -64,7 +64,7 @@ public class DragController extends DropTarget {
         }
       }
       // The page area is handled only while paused and not loading. Otherwise the move is ignored.
-      if (!workspace.isLoading() && workspace.isPaused()) {
+      if (!workspace.isLoading() && workspace.isEditing()) {
         targetPage = workspace.getCurrentPageView();
       } else {
         return;
@@ -108,21 +108,21 @@ public class DragController extends DropTarget {
 
   /**
    * Returns true when the dragged icon crosses the left edge (x < 0) or the right edge (left x +
-   * iconWidth > getRowCount) and a scroll that way is allowed. Left needs getCellCount >
-   * getRowCount. Right needs getCellCount < getRowCount * getColumnCount; for example 4 and 3
+   * iconWidth > getPageWidth) and a scroll that way is allowed. Left needs getScrollX >
+   * getPageWidth. Right needs getScrollX < getPageWidth * getPageCount; for example 4 and 3
    * allow it while the count is below 12. The page turn is posted after 800 ms.
    */
   final boolean tryEdgeScroll() {
     boolean outside = false;
     if (getPage() != workspace.getDock()) {
-      int pageWidth = workspace.getRowCount();
+      int pageWidth = workspace.getPageWidth();
       int leftEdge = iconController.getIconImageLeft();
       int rightEdge = leftEdge + gridInfo.iconWidth;
       boolean onLeft = leftEdge < 0;
       if (onLeft || rightEdge > pageWidth) {
-        int scrollX = workspace.getCellCount();
+        int scrollX = workspace.getScrollX();
         if ((onLeft && scrollX > pageWidth) || (rightEdge > pageWidth
-            && scrollX < pageWidth * workspace.getColumnCount())) {
+            && scrollX < pageWidth * workspace.getPageCount())) {
           if (setTarget(2, getPage(), onLeft ? 0 : 1, -1)) {
             schedulePageTurn();
           }
@@ -157,13 +157,13 @@ public class DragController extends DropTarget {
     if (folder == null) {
       PageGroup targetPage;
       iconController.getCenter(touchPoint);
-      // The same split as in onDragMove, but here y at or below getScreenIndex selects the dock.
-      if (touchPoint.y >= workspace.getScreenIndex()) {
+      // The same split as in onDragMove, but here y at or below getDockTop selects the dock.
+      if (touchPoint.y >= workspace.getDockTop()) {
         targetPage = workspace.getDock();
       } else {
         targetPage = workspace.getCurrentPageView();
         if (targetPage == null) {
-          if (workspace.isPaused()) {
+          if (workspace.isEditing()) {
             targetPage = workspace.getCurrentPageView();
           } else {
             controller.addIconToWorkspace(false, null);
@@ -323,11 +323,11 @@ public class DragController extends DropTarget {
   }
 
   /**
-   * Only when page getPageAt(getColumnCount()) holds icons is a new empty page added in drag
+   * Only when page getPageAt(getPageCount()) holds icons is a new empty page added in drag
    * state and the views refresh, so there is always a spare page to drag to.
    */
   final void refreshPages() {
-    if (workspace.getPageAt(workspace.getColumnCount()).getCount() > 0) {
+    if (workspace.getPageAt(workspace.getPageCount()).getCount() > 0) {
       workspace.addPage().enterDragState();
       workspace.refreshViews();
     }
@@ -336,10 +336,10 @@ public class DragController extends DropTarget {
   /**
    * Cascades overflow forward. A page over pageCount gives its last icon to position 0 of the
    * next page, until a page fits. For example, with a max of 20, a page of 21 pushes one icon on.
-   * The start index must lie in [1, getColumnCount()).
+   * The start index must lie in [1, getPageCount()).
    */
   private void trimPages(int index) {
-    int pages = workspace.getColumnCount();
+    int pages = workspace.getPageCount();
     if (index < 1 || index >= pages) {
       return;
     }

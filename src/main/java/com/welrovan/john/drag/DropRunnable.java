@@ -102,7 +102,7 @@ class DropRunnable implements Runnable {
               int width = owner.gridInfo.iconWidth;
               int height = owner.gridInfo.iconHeight;
               DragInfo info = new DragInfo(width + padding, height + padding);
-              owner.workspace.addItem((FolderIcon) owner.folder, info, null);
+              owner.workspace.openFolder((FolderIcon) owner.folder, info, null);
             } else if (!isDock) {
               FolderIcon folder = DragController.createFolderFor(owner, owner.folder);
               if (owner.folder.getDrawLayer() != null) {
@@ -116,7 +116,7 @@ class DropRunnable implements Runnable {
               int height = owner.gridInfo.iconHeight;
               DragInfo info = new DragInfo(width + padding, height + padding);
               info.sourceIcon = owner.folder;
-              owner.workspace.addItem(folder, info, null);
+              owner.workspace.openFolder(folder, info, null);
             }
             // The hover ended in an open folder, so a later drop on the pages finds no target.
             owner.folder = null;

@@ -59,7 +59,7 @@ public class EdgeDragController extends DropTarget {
 
     hovering = true;
 
-    PageManager pageHost = launcher.getPageManager();
+    PageManager pageHost = launcher.getFolderManager();
     // No slot work is done while pages scroll or when no page exists.
     if (pageHost.isAnimating()) {
       return;
@@ -103,7 +103,7 @@ public class EdgeDragController extends DropTarget {
   public void onDrop() {
     cancelCallbacks();
     MovingIconController iconController = getController();
-    PageManager pageHost = launcher.getPageManager();
+    PageManager pageHost = launcher.getFolderManager();
     // The scrolling page wins over the current page. With no pages at all, the icon goes back to
     // the workspace.
     PageGroup targetPage = pageHost.getScrollingPage();
@@ -150,7 +150,7 @@ public class EdgeDragController extends DropTarget {
    * 940 on a 1080 screen. Returns true only if a page exists in that direction.
    */
   final boolean tryEdgeScroll() {
-    PageManager pageHost = launcher.getPageManager();
+    PageManager pageHost = launcher.getFolderManager();
     int midX = gridInfo.contentLeft + gridInfo.cellWidth / 2;
     int leftEdge = getController().getIconImageLeft();
     int rightEdge = leftEdge + gridInfo.iconWidth;
@@ -192,7 +192,7 @@ public class EdgeDragController extends DropTarget {
    * Creates a default page in drag state when the last page holds any icons.
    */
   final void ensureSparePage() {
-    PageManager pageHost = launcher.getPageManager();
+    PageManager pageHost = launcher.getFolderManager();
     PageGroup wsPage = pageHost.getPageView(pageHost.getPageCount() - 1);
     if (wsPage.getCount() <= 0) {
       return;
@@ -206,7 +206,7 @@ public class EdgeDragController extends DropTarget {
    * last page's overflow goes onto a new page in drag state, as ensureSparePage makes one.
    */
   private void trimPages(int index) {
-    PageManager pageHost = launcher.getPageManager();
+    PageManager pageHost = launcher.getFolderManager();
     int pages = pageHost.getPageCount();
     if (index < 0 || index >= pages) {
       return;

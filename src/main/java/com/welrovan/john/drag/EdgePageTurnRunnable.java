@@ -3,8 +3,8 @@ package com.welrovan.john.drag;
 import com.welrovan.john.PageManager;
 
 /**
- * Runs 800 ms after an edge hover. It compacts the current page and turns with scrollToPage for
- * index 0, animateToPage otherwise.
+ * Runs 800 ms after an edge hover. It compacts the current page and turns with scrollBackward for
+ * index 0, scrollForward otherwise.
  */
 class EdgePageTurnRunnable implements Runnable {
 
@@ -16,13 +16,13 @@ class EdgePageTurnRunnable implements Runnable {
 
   @Override
   public void run() {
-    PageManager pageHost = owner.launcher.getPageManager();
+    PageManager pageHost = owner.launcher.getFolderManager();
     pageHost.getCurrentPageView().compact();
     Runnable finish = new EdgePageTurnFinishRunnable(this);
     if (owner.getIndex() == 0) {
-      pageHost.scrollToPage(0.0f, 1, finish);
+      pageHost.scrollBackward(0.0f, 1, finish);
     } else {
-      pageHost.animateToPage(0.0f, 1, finish);
+      pageHost.scrollForward(0.0f, 1, finish);
     }
   }
 }

@@ -38,7 +38,7 @@ public class NewPageAction extends DropTarget {
         activity.setFullscreen(true);
 
         //Find a free slot on the current page, adding one if the page isn't full.
-        PageManager pageManager = activity.getPageManager();
+        PageManager pageManager = activity.getFolderManager();
         PageGroup targetPage = pageManager.getPageView(pageManager.getModel().getCurrentPageIndex());
         PageLayout pageLayout = targetPage.getPageLayout();
 

@@ -26,7 +26,7 @@ public class NewPageTask extends DropTarget {
   public void onDrop() {
     launcher.setDropping(true);
 
-    if (launcher.isPaused()) {
+    if (launcher.isEditing()) {
       PageGroup pageView = launcher.getCurrentPageView();
       PageLayout layout = pageView.getPageLayout();
       int index = pageView.getIndexNull();

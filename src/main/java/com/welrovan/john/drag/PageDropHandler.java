@@ -31,7 +31,7 @@ class PageDropHandler implements DropCallback {
       icon.setDrawLayer(null);
     }
     folder.addIcon(0, icon);
-    owner.workspace.addItem(folder, null, null);
+    owner.workspace.openFolder(folder, null, null);
     return true;
   }
 

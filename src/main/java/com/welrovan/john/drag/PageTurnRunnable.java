@@ -17,9 +17,9 @@ class PageTurnRunnable implements Runnable {
     owner.workspace.getCurrentPageView().compact();
     Runnable finish = new PageTurnFinishRunnable(this);
     if (owner.getIndex() == 0) {
-      owner.workspace.animateScale(0.0f, 1, finish);
+      owner.workspace.scrollBackward(0.0f, 1, finish);
     } else {
-      owner.workspace.animateAlpha(0.0f, 1, finish);
+      owner.workspace.scrollForward(0.0f, 1, finish);
     }
   }
 }

@@ -4,7 +4,7 @@ import com.welrovan.john.model.AppIcon;
 
 /**
  * An icon that is not an app of its own: its remove mark moves it through
- * LauncherActivity.moveCallbackItem, and package changes pass it by.
+ * LauncherActivity.removeCallbackItem, and package changes pass it by.
  */
 public class DropCallbackItem extends AppIcon {
     public DropCallbackItem() {

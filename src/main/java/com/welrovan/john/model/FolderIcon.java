@@ -330,13 +330,13 @@ public class FolderIcon extends AppIcon implements ContainerListener {
     }
 
     @Override
-    public void addListener(AppIcon icon) {
+    public void onIconAdded(AppIcon icon) {
         changed = true;
         singleItemPending = countIcons() == 1;
     }
 
     @Override
-    public void removeListener(AppIcon icon) {
+    public void onIconRemoved(AppIcon icon) {
         changed = true;
         if (countIcons() == 1) {
             singleItemPending = true;
@@ -483,7 +483,7 @@ public class FolderIcon extends AppIcon implements ContainerListener {
         }
         Bitmap bitmap = getIcon();
         if (bitmap == null) {
-            prepare(controller.getShortcutManager());
+            prepare(controller.getIconFactory());
             bitmap = getIcon();
         }
         if (bitmap != null) {
@@ -498,7 +498,7 @@ public class FolderIcon extends AppIcon implements ContainerListener {
     private void drawPreviewContent(Canvas canvas, int x, int y, Paint paint, AppIcon[] items,
             int first, float t) {
         DeviceProfile config = controller.getConfig();
-        IconFactory factory = controller.getShortcutManager();
+        IconFactory factory = controller.getIconFactory();
         Paint p = paint != null ? paint : previewPaint;
         Rect rect = new Rect(x, y, x + config.iconWidth, y + config.folderIconHeight);
         canvas.drawBitmap(controller.getRenderState().getBitmap(), null, rect, p);

@@ -67,7 +67,7 @@ public class JiggleState extends PageState {
         if(!Application.hideOffscreenPages||owner.getVisibility()!=View.VISIBLE||owner.isInView(0,false)){
             // Runs when hiding offscreen pages is off, the owner is not visible, or it is in view.
             // Otherwise the owner is made INVISIBLE.
-            owner.setMessed(false);
+            owner.setDirty(false);
 
             PageLayout layout = owner.getPageLayout();
             IconFactory manager=owner.getIconManager();

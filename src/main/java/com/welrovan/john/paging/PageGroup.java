@@ -83,7 +83,7 @@ public class PageGroup extends PageItem implements IconList {
         super.setup(presenter.getConfig(), presenter.getRenderState());
         this.jigglingContext = jiggler;
         this.presenter = presenter;
-        this.iconManager = presenter.getShortcutManager();
+        this.iconManager = presenter.getIconFactory();
         this.iconDrawer = drawer;
         // A null list is replaced by an empty ItemList, so later calls never null-check iconList.
         // Until configure runs, iconList is null and every list method throws.
@@ -303,8 +303,8 @@ public class PageGroup extends PageItem implements IconList {
     }
 
     @Override
-    public void setMessed(boolean flag) {
-        this.iconList.setMessed(flag);
+    public void setDirty(boolean flag) {
+        this.iconList.setDirty(flag);
     }
 
     public IconList getIconList() {

@@ -37,7 +37,7 @@ class ScrollAnimator implements Runnable{
         scrollView.removeCallbacks(this);
 
         if (scrollView.scrollStateListener!=null)
-            scrollView.scrollStateListener.onAnimating(true);
+            scrollView.scrollStateListener.onAnimationStopped(true);
     }
 
     public boolean isFinished() {
@@ -48,7 +48,7 @@ class ScrollAnimator implements Runnable{
 
         // Interrupt any ongoing scrolling animation.
         if (scrollView.isAnimating()) {
-            // The old animator reports onAnimating(true) and loses its end action.
+            // The old animator reports onAnimationStopped(true) and loses its end action.
             scrollView.activeAnimator.cancel();
         }
 
@@ -86,7 +86,7 @@ class ScrollAnimator implements Runnable{
 
     private void finish(){
         if (scrollView.scrollStateListener != null)
-            scrollView.scrollStateListener.onAnimating(false);
+            scrollView.scrollStateListener.onAnimationStopped(false);
 
         // Cleared before endAction runs, so an animator started by it stays active instead of
         // being nulled here.

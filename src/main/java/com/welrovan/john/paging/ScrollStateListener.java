@@ -8,5 +8,5 @@ public interface ScrollStateListener {
      * Called when a scroll animation stops.
      * @param cancelled true if the animation was cancelled, false if it ran to its end.
      */
-    void onAnimating(boolean cancelled);
+    void onAnimationStopped(boolean cancelled);
 }
