@@ -72,7 +72,7 @@ public class ActivityAppManagement extends BaseActivity {
 
 		iconLoader = activity.getController().getIconLoader();
 		cache = activity.cache;
-		deviceProfile = activity.settings;
+		deviceProfile = activity.profile;
 		controller = activity.getController();
 
 		// Closing without a selection reports a cancel unless the result is replaced later.

@@ -405,7 +405,7 @@ public class AppLoader extends Thread {
             activity.registerPage(group);
             group.setIcons(page);
             group.setDirty(false);
-            group.setPadding(0, activity.settings.pageOffsetY, 0, 0);
+            group.setPadding(0, activity.profile.pageOffsetY, 0, 0);
             if (Application.supportsAnimator) {
                 group.setVisibility(View.INVISIBLE);
             }

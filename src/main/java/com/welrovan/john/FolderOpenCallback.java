@@ -56,7 +56,7 @@ class FolderOpenCallback implements BitmapLoadCallback {
         // Shown only after the background and source rect are set.
         this.activity.folderContainer.setVisibility(View.VISIBLE);
         this.activity.animationOpenFolder.clear();
-        // The pages' edit state, scroll reset and focus changes happen only while paused.
+        // The pages' edit state, scroll reset and focus changes happen only while editing.
         // Otherwise the folder appears without them.
         if (this.activity.core.isEditing()) {
             this.activity.folderController.refreshPages();

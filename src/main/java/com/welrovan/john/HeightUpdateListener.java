@@ -14,6 +14,6 @@ class HeightUpdateListener implements ViewTreeObserver.OnGlobalLayoutListener {
      */
     @Override
     public void onGlobalLayout() {
-        activity.settings.frameHeight = activity.launcherFrame.getHeight();
+        activity.profile.frameHeight = activity.launcherFrame.getHeight();
     }
 }

@@ -18,7 +18,7 @@ class ItemBindRunnable implements Runnable {
     @Override
     public void run() {
         this.icon.setDrawLayer(
-            ControllerFactory.create(this.callback.activity.settings)
+            ControllerFactory.create(this.callback.activity.profile)
         );
     }
 }

@@ -60,7 +60,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 
 	LauncherController core;
 	IconCache cache;
-	DeviceProfile settings;
+	DeviceProfile profile;
 	Handler handler = new Handler();
 	AppLoader appLoader;
 	LayoutRefresher layoutRefresher;
@@ -107,8 +107,8 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		((Application) getApplication()).setLauncherActivity(this);
 		core = new LauncherController(this, this);
 		cache = core.getDatabase();
-		settings = core.getConfig();
-		pageWidth = settings.screenWidth;
+		profile = core.getConfig();
+		pageWidth = profile.screenWidth;
 		core.initHelpers();
 		buildViews();
 		// setFolderStyle applies only a change, so the style the start begins with is applied here.
@@ -117,8 +117,8 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 
 		dropHandler = new MovingIconController(this, core.getPrimaryOverlay(), core, this);
 		folderController = new PageManager(createFolderScroll(), folderPageIndicator, core, this);
-		dragController = new DragController(this, core, settings, handler);
-		folderDragController = new EdgeDragController(this, core, settings, handler);
+		dragController = new DragController(this, core, profile, handler);
+		folderDragController = new EdgeDragController(this, core, profile, handler);
 		layoutRefresher = new LayoutRefresher(this);
 		animationOnResume.setupCenter(core, core.getPrimaryOverlay(), core.getCellLayout());
 		launcherFrame.getViewTreeObserver().addOnGlobalLayoutListener(new HeightUpdateListener(this));
@@ -144,9 +144,9 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	private PageScrollView createFolderScroll()
 	{
 		PageScrollView folderScroll = new PageScrollView(this);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(settings.contentWidth,
-				settings.contentHeight);
-		params.topMargin = settings.panelHeaderHeight;
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(profile.contentWidth,
+				profile.contentHeight);
+		params.topMargin = profile.panelHeaderHeight;
 		folderContainer.addView(folderScroll, params);
 		return folderScroll;
 	}
@@ -170,16 +170,16 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		registerPage(blank);
 		scrollContainer.addContent(blank);
 		springboardContainer.addView(scrollContainer, new FrameLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, settings.pageOffsetY + settings.gridHeight));
+				ViewGroup.LayoutParams.MATCH_PARENT, profile.pageOffsetY + profile.gridHeight));
 		pageIndicator = new PageIndicator(this);
 		FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, settings.dpToPx(20), Gravity.BOTTOM);
-		indicatorParams.bottomMargin = settings.dockHeight;
+				ViewGroup.LayoutParams.MATCH_PARENT, profile.dpToPx(20), Gravity.BOTTOM);
+		indicatorParams.bottomMargin = profile.dockHeight;
 		springboardContainer.addView(pageIndicator, indicatorParams);
 		dockBar = new DockBar(this);
 		registerPage(dockBar);
 		springboardContainer.addView(dockBar, new FrameLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, settings.dockHeight, Gravity.BOTTOM));
+				ViewGroup.LayoutParams.MATCH_PARENT, profile.dockHeight, Gravity.BOTTOM));
 		launcherFrame.addView(springboardContainer);
 
 		folderContainer = new FolderContainer(this);
@@ -202,20 +202,20 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		clear.setOnClickListener(new ClearSearchClickListener(this));
 		clearSearchButton = clear;
 		folderTitleArea.addView(clear);
-		folderContainer.addView(folderTitleArea, new FrameLayout.LayoutParams(settings.panelWidth,
-				settings.panelHeaderHeight));
+		folderContainer.addView(folderTitleArea, new FrameLayout.LayoutParams(profile.panelWidth,
+				profile.panelHeaderHeight));
 		// The container is the panel itself, so its background is the panel's.
-		FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(settings.panelWidth,
-				settings.panelHeight);
-		panelParams.leftMargin = settings.panelLeft;
-		panelParams.topMargin = settings.panelTop;
+		FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(profile.panelWidth,
+				profile.panelHeight);
+		panelParams.leftMargin = profile.panelLeft;
+		panelParams.topMargin = profile.panelTop;
 		launcherFrame.addView(folderContainer, panelParams);
 		folderPageIndicator = new PageIndicator(this);
 		folderPageIndicator.setVisibility(View.GONE);
 		FrameLayout.LayoutParams folderIndicatorParams = new FrameLayout.LayoutParams(
-				settings.panelWidth, settings.dpToPx(20));
-		folderIndicatorParams.leftMargin = settings.panelLeft;
-		folderIndicatorParams.topMargin = settings.panelTop + settings.panelHeight;
+				profile.panelWidth, profile.dpToPx(20));
+		folderIndicatorParams.leftMargin = profile.panelLeft;
+		folderIndicatorParams.topMargin = profile.panelTop + profile.panelHeight;
 		launcherFrame.addView(folderPageIndicator, folderIndicatorParams);
 		animationOpenFolder = new AnimationOpenFolder(this);
 
@@ -477,7 +477,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	{
 		PageGroup group = new PageGroup(this);
 		registerPage(group);
-		group.setPadding(0, settings.pageOffsetY, 0, 0);
+		group.setPadding(0, profile.pageOffsetY, 0, 0);
 		scrollContainer.addContent(group);
 		pageIndicator.setPageCount(getPageCount());
 		return group;
@@ -506,7 +506,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	/** Plays the resume animation on the page shown, or shows the pages at once. */
 	void relayout(boolean animate)
 	{
-		pageWidth = settings.screenWidth;
+		pageWidth = profile.screenWidth;
 		if (animate && Application.supportsAnimator)
 		{
 			state = 2;
@@ -546,7 +546,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	@Override
 	public int getDockTop()
 	{
-		return launcherFrame.getHeight() - settings.dockHeight;
+		return launcherFrame.getHeight() - profile.dockHeight;
 	}
 
 	@Override
@@ -606,8 +606,8 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		group.getPageLayout().positionOf(openFolderIndex, 0, core.getRenderState().tempPoint);
 		rect.left = core.getRenderState().tempPoint.x;
 		rect.top = group.getTop() + core.getRenderState().tempPoint.y;
-		rect.right = rect.left + (info == null ? settings.cellWidth : info.width);
-		rect.bottom = rect.top + (info == null ? settings.cellHeight : info.height);
+		rect.right = rect.left + (info == null ? profile.cellWidth : info.width);
+		rect.bottom = rect.top + (info == null ? profile.cellHeight : info.height);
 		new FolderOpenCallback(this, group, folder, done).onBitmapLoaded(
 				core.getWallpaperBitmap(), rect, true);
 	}
@@ -945,7 +945,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		settings.isPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
+		profile.isPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
 		handler.post(new ScrollToPageTask(this, getCurrentPage()));
 	}
 

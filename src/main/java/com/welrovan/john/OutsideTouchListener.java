@@ -44,9 +44,9 @@ class OutsideTouchListener implements View.OnTouchListener {
      * The rect is half-open. With left 20 and width 440, x=459 is inside and x=460 is outside.
      */
     private boolean isOutside(float x, float y) {
-        return y < this.activity.settings.contentTop
-                    || y >= this.activity.settings.contentTop + this.activity.settings.contentHeight
-                || x < this.activity.settings.contentLeft
-                    || x >= this.activity.settings.contentLeft + this.activity.settings.contentWidth;
+        return y < this.activity.profile.contentTop
+                    || y >= this.activity.profile.contentTop + this.activity.profile.contentHeight
+                || x < this.activity.profile.contentLeft
+                    || x >= this.activity.profile.contentLeft + this.activity.profile.contentWidth;
     }
 }

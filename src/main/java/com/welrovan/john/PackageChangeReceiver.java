@@ -42,7 +42,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
             for (ResolveInfo resolveInfo : resultInfo) {
                 AppIcon item = this.activity.createAppItem(resolveInfo, packageManager, true);
                 if (this.activity.core.isEditing()) {
-                    item.setDrawLayer(ControllerFactory.create(this.activity.settings));
+                    item.setDrawLayer(ControllerFactory.create(this.activity.profile));
                 }
                 // The class name serves as the match key.
                 String className = item.getClassName();
@@ -61,7 +61,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                 boolean present;
                 AppIcon item = this.activity.createAppItem(resolveInfo, packageManager, true);
                 if (this.activity.core.isEditing()) {
-                    item.setDrawLayer(ControllerFactory.create(this.activity.settings));
+                    item.setDrawLayer(ControllerFactory.create(this.activity.profile));
                 }
                 // Restore the item to its remembered slot, if any
                 ShortcutSlot slot = this.activity.cache.findSlot(item);
@@ -156,7 +156,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
             } else if (action.equals("android.intent.action.PACKAGE_CHANGED")) {
                 addPackage(packageName, true);
             }
-            // Views are refreshed only when not paused.
+            // Views are refreshed only when not editing.
             if (!this.activity.core.isEditing()) {
                 this.activity.refreshViews();
                 return;

@@ -61,7 +61,7 @@ class PageTransitionCallback implements BitmapLoadCallback {
             this.folder.updatePreview();
             this.page.refreshIcon(this.index);
         }
-        // While paused the folder keeps its current page. Otherwise it resets to page 0.
+        // While editing the folder keeps its current page. Otherwise it resets to page 0.
         if (this.activity.core.isEditing()) {
             this.folder.setPage(this.folder.getCurrentPageIndex(), 0);
         } else {
@@ -71,7 +71,7 @@ class PageTransitionCallback implements BitmapLoadCallback {
         if (this.folder.isEmpty()) {
             // An empty folder is removed from the page
             this.folder.updatePreview();
-            // When paused, removal waits for the fade-out to finish. Otherwise it happens at once.
+            // When editing, removal waits for the fade-out to finish. Otherwise it happens at once.
             final Runnable removeRunnable = new RemoveAndShiftRunnable(this, this.folder, this.page);
             if (this.activity.core.isEditing()) {
                 this.folder.setDrawLayer(new FadeOutDraw(this.activity.handler, removeRunnable));
@@ -88,7 +88,7 @@ class PageTransitionCallback implements BitmapLoadCallback {
                 this.activity.core.getDatabase().delete(this.folder);
                 this.folder.updatePreview();
                 this.page.replaceIcon(index, icon);
-                // The cross-fade runs only while paused. Otherwise the item simply appears in the
+                // The cross-fade runs only while editing. Otherwise the item simply appears in the
                 // slot.
                 if (this.activity.core.isEditing()) {
                     final Runnable bindRunnable = new ItemBindRunnable(this, icon);

@@ -14,7 +14,7 @@ class ScrollToPageTask implements Runnable {
         // While the frame's measured shape disagrees with settings.isPortrait, the task reposts
         // itself with no retry limit.
         boolean portrait = activity.launcherFrame.getHeight() > activity.launcherFrame.getWidth();
-        if (activity.settings.isPortrait != portrait) {
+        if (activity.profile.isPortrait != portrait) {
             activity.handler.post(this);
             return;
         }
@@ -23,7 +23,7 @@ class ScrollToPageTask implements Runnable {
         }
         // Settings and layout are refreshed before scrolling so pageWidth is current. The scroll
         // is repeated on the container's next message.
-        activity.settings.update();
+        activity.profile.update();
         activity.relayout(true);
         activity.refreshViews();
         activity.scrollContainer.relayoutPages();

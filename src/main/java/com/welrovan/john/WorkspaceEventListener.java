@@ -19,7 +19,7 @@ class WorkspaceEventListener implements PageEventListener {
 
     @Override
     public void onIconClick(AppIcon icon) {
-        // Folders always open, whatever the paused state.
+        // Folders always open, whatever the edit state.
         if (icon instanceof FolderIcon) {
             activity.openFolder((FolderIcon) icon, null, null);
         } else if (activity.core.isEditing()) {

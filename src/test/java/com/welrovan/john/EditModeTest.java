@@ -49,7 +49,7 @@ public class EditModeTest
 		// A, the first app, to the fourth cell: held at the right edge of D's cell.
 		PageGroup page = activity.getPageAt(2);
 		Point d = LauncherHost.pointOf(activity, page, 3);
-		d.x += activity.settings.iconWidth / 2 - 2;
+		d.x += activity.profile.iconWidth / 2 - 2;
 		LauncherHost.drag(activity, LauncherHost.pointOf(activity, page, 0), d, 300);
 
 		// C dropped back on its own cell changes nothing.
@@ -59,7 +59,7 @@ public class EditModeTest
 		assertEquals(cells, LauncherHost.describe(activity));
 
 		// B into the dock.
-		Point dock = new Point(width / 2, activity.launcherFrame.getHeight() - activity.settings.dockHeight / 2);
+		Point dock = new Point(width / 2, activity.launcherFrame.getHeight() - activity.profile.dockHeight / 2);
 		LauncherHost.drag(activity, LauncherHost.pointOf(activity, page, 0), dock, 300);
 
 		// The Home key ends edit mode: page 1, left empty, is gone.
@@ -109,7 +109,7 @@ public class EditModeTest
 
 		// Settings, alone on page 1, into the dock; Home on A's page keeps A's page shown.
 		LauncherHost.fling(activity.scrollContainer, false);
-		Point dock = new Point(width / 2, activity.launcherFrame.getHeight() - activity.settings.dockHeight / 2);
+		Point dock = new Point(width / 2, activity.launcherFrame.getHeight() - activity.profile.dockHeight / 2);
 		LauncherHost.drag(activity, LauncherHost.pointOf(activity, activity.getPageAt(1), 0), dock, 300);
 		LauncherHost.fling(activity.scrollContainer, true);
 		activity.onNewIntent(new Intent(Intent.ACTION_MAIN));

@@ -40,7 +40,7 @@ public class FolderTest
 		LauncherHost.fling(activity.scrollContainer, true);
 		PageGroup page = activity.getPageAt(2);
 		Point a = LauncherHost.pointOf(activity, page, 0);
-		DeviceProfile profile = activity.settings;
+		DeviceProfile profile = activity.profile;
 		Point grid = new Point(profile.contentLeft + profile.contentWidth / 2,
 				profile.contentTop + profile.contentHeight / 2);
 		Point below = new Point(grid.x, profile.contentTop + profile.contentHeight + profile.cellHeight / 2);

@@ -31,8 +31,8 @@ public class WallpaperTest
 		LauncherActivity activity = LauncherHost.start().get();
 		Bitmap screen = LauncherHost.draw(activity);
 		int x = screen.getWidth() / 2;
-		int gridMiddle = activity.settings.pageOffsetY + activity.settings.gridHeight / 2;
-		int dock = screen.getHeight() - activity.settings.dockHeight / 4;
+		int gridMiddle = activity.profile.pageOffsetY + activity.profile.gridHeight / 2;
+		int dock = screen.getHeight() - activity.profile.dockHeight / 4;
 		assertNear(0xff800000, screen.getPixel(x, gridMiddle));
 		assertNear(0xff800000, screen.getPixel(x, dock));
 		assertEquals(0, activity.core.getFolderStyle());

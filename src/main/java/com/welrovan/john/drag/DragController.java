@@ -63,7 +63,7 @@ public class DragController extends DropTarget {
           dock.compact();
         }
       }
-      // The page area is handled only while paused and not loading. Otherwise the move is ignored.
+      // The page area is handled only while editing and not loading. Otherwise the move is ignored.
       if (!workspace.isLoading() && workspace.isEditing()) {
         targetPage = workspace.getCurrentPageView();
       } else {

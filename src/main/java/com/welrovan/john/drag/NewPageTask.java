@@ -9,7 +9,7 @@ import com.welrovan.john.paging.PageLayout;
 
 /**
  * Places a dropped icon into a free slot of the page shown while the
- * launcher is paused. Otherwise the icon goes to addIconToWorkspace.
+ * launcher is editing. Otherwise the icon goes to addIconToWorkspace.
  */
 public class NewPageTask extends DropTarget {
 
@@ -44,7 +44,7 @@ public class NewPageTask extends DropTarget {
         return;
       }
     }
-    // Reached when the launcher is not paused, or when the page is full and has no gap.
+    // Reached when the launcher is not editing, or when the page is full and has no gap.
     controller.addIconToWorkspace(true, null);
   }
 
