@@ -46,9 +46,9 @@ public class AnimationOnResume extends View {
 	private int centerX, centerY;
 	private int maxLevel;
 	/**
-	 * LayoutSlot fields are reused per level: spanX is the start delay, spanY the phase (0
-	 * waiting, 1 animating, 2 done), startTime the length, alpha the progress and scale the
-	 * starting scale. Levels 0 to 4 cover every supported grid.
+	 * Each level has its LayoutSlot: the start delay, the phase (0 waiting, 1 animating, 2 done),
+	 * the length, the progress (alpha) and the starting scale. Levels 0 to 4 cover every
+	 * supported grid.
 	 */
 	private LayoutSlot[] levelStates;
 	private AppIcon[] items;
@@ -133,13 +133,13 @@ public class AnimationOnResume extends View {
 		// Compute alphas and scales for items
 		for (int i = 0; i <= maxLevel; ++i) {
 			LayoutSlot lt = levelStates[i];
-			if (lt.spanY == 0 && time >= lt.spanX)
-				lt.spanY = 1;
+			if (lt.phase == 0 && time >= lt.startDelay)
+				lt.phase = 1;
 
-			if (lt.spanY == 1) {
+			if (lt.phase == 1) {
 				// Progress is clamped to 1 once the level's length has passed.
-				float t = (float) Math.min(time - lt.spanX, lt.startTime)
-						/ lt.startTime;
+				float t = (float) Math.min(time - lt.startDelay, lt.length)
+						/ lt.length;
 				lt.alpha = interpolator.getInterpolation(t);
 			}
 		}
@@ -163,8 +163,8 @@ public class AnimationOnResume extends View {
 		// Mark the levels whose animation is over
 		for (int i = 0; i <= maxLevel; ++i) {
 			LayoutSlot lt = levelStates[i];
-			if (lt.spanY == 1 && time >= lt.spanX + lt.startTime)
-				lt.spanY = 2;
+			if (lt.phase == 1 && time >= lt.startDelay + lt.length)
+				lt.phase = 2;
 		}
 
 		// Animation completed
@@ -213,7 +213,7 @@ public class AnimationOnResume extends View {
 				}
 
 				lt = levelStates[l];
-				if (lt.spanY == 1) {
+				if (lt.phase == 1) {
 					// Alpha 0 gives the level's starting scale (7 for level 0), and alpha 1 gives
 					// 1.
 					float scale = 1 + (1 - lt.alpha) * (lt.scale - 1f);
@@ -231,7 +231,7 @@ public class AnimationOnResume extends View {
 			pageLayout.positionOf(itemPositions[i], 0, point);
 			point.y += deviceProfile.pageOffsetY;
 
-			switch (lt.spanY) {
+			switch (lt.phase) {
 			case 1: {
 				if (!animateIcons) {
 					// Icons reach full opacity at 20% progress; at 0.1 the paint alpha is 127.
@@ -366,8 +366,8 @@ public class AnimationOnResume extends View {
 		int start = 0;
 		// Delays per level are 0, 60, 90, 90, 90 ms and starting scales are 7, 6, 5, 4, 3.
 		for (int i = 0; i <= maxLevel; ++i) {
-			levelStates[i].spanX = start;
-			levelStates[i].spanY = 0;
+			levelStates[i].startDelay = start;
+			levelStates[i].phase = 0;
 			levelStates[i].scale = 7f - 1f * i;
 			start += Math.max(delayBetweenMinDuration,
 					delayBetweenIncreaseDuration - i * 30);
@@ -377,14 +377,14 @@ public class AnimationOnResume extends View {
 		start = animationMinDuration;
 		long d = animationMinDuration;
 		for (int i = 0; i <= maxLevel; ++i) {
-			levelStates[i].startTime = start;
+			levelStates[i].length = start;
 			start += d;
 			d = Math.max(0, d - increaseDurationStep);
 		}
 
 		// With maxLevel 4 this gives 90 + 1520 - 500 = 1110 ms. With maxLevel 0 it is -100, so the
 		// first frame completes the animation.
-		duration = levelStates[maxLevel].spanX + levelStates[maxLevel].startTime
+		duration = levelStates[maxLevel].startDelay + levelStates[maxLevel].length
 				- centerScaleDuration;
 		startTime = -1;
 	}
