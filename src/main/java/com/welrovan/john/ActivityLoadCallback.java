@@ -92,7 +92,7 @@ class ActivityLoadCallback implements Function6 {
             } else {
                 icon.label = name;
             }
-            this.loader.activity.updateBadge(icon);
+            this.loader.activity.restoreSpecialIndex(icon);
         }
         // Items that cannot take their cached cell or folder are queued for free placement.
         if (!this.loader.placeItem(containerId, position, this.itemsByKey, icon)) {

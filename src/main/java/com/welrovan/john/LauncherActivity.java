@@ -355,7 +355,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 		icon.system = (info.activityInfo.applicationInfo.flags & 1) != 0;
 		icon.pinned = icon.system && store.isPinned(type, pkg, cls);
 		icon.isNew = true;
-		updateBadge(icon);
+		restoreSpecialIndex(icon);
 		if (replacing)
 		{
 			icon.prepare(core.getIconFactory());
@@ -364,7 +364,7 @@ public class LauncherActivity extends Activity implements LauncherCallbacks
 	}
 
 	/** Gives an icon the role saved for its component. */
-	void updateBadge(AppIcon icon)
+	void restoreSpecialIndex(AppIcon icon)
 	{
 		int index = core.getFolderStore().getSpecialIndex(icon);
 		if (index > 0)
